@@ -1,0 +1,40 @@
+package com.oplus.talvadex.ui.widget
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.util.AttributeSet
+import androidx.recyclerview.widget.COUIRecyclerView
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
+import app.ui.PartnerLogoAdapter
+import com.coui.appcompat.preference.COUIPreference
+import com.oplus.talvadex.R
+import talvadex.ScreenUtil
+import a1.g_2
+
+class PartnerDisplayPreference(context: Context?, attrs: AttributeSet?) :
+    COUIPreference(context, attrs) {
+    /**
+     * Read only when the view is bound. A list assigned afterwards reaches the adapter only after
+     * the next bind.
+     */
+    var bitmaps: List<Bitmap> = ArrayList()
+    private var recyclerView: COUIRecyclerView? = null
+
+    //尺寸属性为p/l：4，其他情况下为2
+    private fun getSpanCount():Int{
+        // A tablet with the landscape resource flag gets 4 columns. Phones and portrait tablets
+        // get 2.
+        return if(ScreenUtil.isTablet() && q().resources.getBoolean(R.bool.current_device_is_land_state))
+            4
+        else 2
+    }
+    override fun Y(holder: g_2) {
+        super.Y(holder)
+        recyclerView = holder.itemView.findViewById(R.id.partner_list) as COUIRecyclerView?
+        recyclerView?.apply{
+            adapter=PartnerLogoAdapter(bitmaps)
+            layoutManager=StaggeredGridLayoutManager(getSpanCount(), StaggeredGridLayoutManager.VERTICAL)
+        }
+    }
+
+}

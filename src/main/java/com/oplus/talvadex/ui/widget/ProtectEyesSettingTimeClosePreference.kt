@@ -1,0 +1,259 @@
+package com.oplus.talvadex.ui.widget
+
+import android.content.ContentResolver
+import android.content.Context
+import android.os.Handler
+import android.os.Message
+import android.text.format.DateFormat
+import android.util.AttributeSet
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import android.view.ViewStub
+import com.coui.appcompat.picker.a_2
+import com.coui.appcompat.preference.COUIPreference
+import com.oplus.talvadex.R
+import talvadex.TalvaDexUtil
+import listener.CloseTimeListener
+import a1.g_2
+
+class ProtectEyesSettingTimeClosePreference @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet?,
+    defStyleAttr: Int = 0,
+    defStyleRes: Int = 0
+) :
+    COUIPreference(context, attrs, defStyleAttr, defStyleRes), View.OnClickListener,
+    LocalTalvaDexTimePicker.OnTouchEndListener {
+    private val cr: ContentResolver
+    private var closeTimeView: TextView? = null
+    private var closeTimeRoot: View? = null
+
+    private var timePicker: LocalTalvaDexTimePicker? = null
+
+    private var timePickerStub: ViewStub? = null
+    private val tmrAlreadyStr: String
+
+
+    private var currentHour = 0
+    private var currentMinute = 0
+    private var selectedHour = 0
+    private var selectedMinute = 0
+    private var isEnable = false
+    private var closeTimeListener: CloseTimeListener? = null
+
+
+    /**
+     * 是否次日时间生效
+     */
+    private var isNextDayClose = false
+
+    @Volatile
+    var skipNextBind=false
+
+    private fun ensurePickerInflated() {
+        val picker = timePicker
+        // A ViewStub keeps a parent only until inflate() replaces it. So this runs when the picker
+        // is unset or the stub is still in the layout.
+        if(picker==null || isStubInflated(timePickerStub)) {
+            timePickerStub!!.apply {
+                val parent = this.parent as ViewGroup
+                inflate()
+                timePicker = parent.findViewById(R.id.close_time_picker)
+                sBindFixTimePickerUi()
+            }
+        }
+
+    }
+
+    /**
+     * 配置时间选择器的显示与监听
+     */
+    private fun sBindFixTimePickerUi() {
+        // The picker copies selectedHour, selectedMinute and isEnable, so those must be loaded
+        // before inflation.
+        val isFollowSystem: Boolean = DateFormat.is24HourFormat(q())
+        timePicker?.setIs24HourView(isFollowSystem)
+        timePicker?.visibility = if(isEnable) View.VISIBLE else View.GONE
+        timePicker?.setTextVisibility(false)
+        timePicker?.setCurrentHour(selectedHour)
+        timePicker?.setCurrentMinute(selectedMinute)
+
+        timePicker?.setOnTouchEndListener(this)
+        timePicker?.setOnTimeChangedListener { view, hour, minute ->
+            selectedHour = hour
+            selectedMinute = minute
+            // Each change only records the value and reschedules the apply; nothing is saved here.
+            scheduleTimeApply(view)
+        }
+    }
+
+    override fun Y(holder: g_2) {
+        super.Y(holder)
+        bindCloseTimeViews(holder)
+    }
+
+    private fun bindCloseTimeViews(holder: g_2) {
+        if(skipNextBind){
+            skipNextBind=false
+            return
+        }
+        closeTimeRoot = holder.a(R.id.close_time_preference_root)
+        holder.itemView.setOnClickListener(this)
+        closeTimeView = holder.a(R.id.close_time) as TextView
+        timePickerStub = holder.a(R.id.close_time_picker_stub) as ViewStub
+        val isFollowSystem: Boolean = DateFormat.is24HourFormat(q())
+        selectedHour = TalvaDexUtil.getEndTimeHour(cr)
+        selectedMinute = TalvaDexUtil.getEndTimeMin(cr)
+        val stime: String =
+            TalvaDexUtil.formatTimeText(selectedHour, selectedMinute, isFollowSystem, q())
+
+        updateSummary(stime)
+
+        refreshSelectedState()
+        // The picker is inflated here only when it is already enabled; otherwise inflation waits
+        // for the first tap.
+        if(isEnable){
+            ensurePickerInflated()
+        }
+    }
+    private fun isStubInflated(stub: ViewStub?): Boolean{
+        return stub!!.parent!=null
+    }
+
+    init {
+        z0(R.layout.protect_eyes_settings_time_close_preference)
+        tmrAlreadyStr = context.resources.getString(R.string.tomorrow)
+        cr = context.contentResolver
+        //当前固定结束时间是今天还是明天
+        isNextDayClose = TalvaDexUtil.isFixTimeChange(cr)
+    }
+
+
+    fun scheduleTimeApply(view: a_2){
+        // Debounce: a pending apply is dropped, so only the last change within 500 ms runs.
+        // Example: changes at 0, 200 and 400 ms apply once, at 900 ms.
+        if (handler.hasMessages(100)) {
+            handler.removeMessages(100)
+        }
+        val coroutineMsg: Message = Message.obtain(handler, 100, view)
+        handler.sendMessageDelayed(coroutineMsg, 500)
+    }
+
+    private val handler: Handler = object : Handler() {
+        override fun handleMessage(msg: Message) {
+            if (msg.what == 100) {
+                // obj is always the view passed to scheduleTimeApply.
+                val piker: LocalTalvaDexTimePicker = msg.obj as LocalTalvaDexTimePicker
+                applyPickerTime(piker)
+            }
+        }
+    }
+
+    fun refreshSelectedState() {
+        // Requires a prior bind, since closeTimeView is only set there.
+        closeTimeView!!.isSelected=isEnable
+    }
+
+    private fun updateSummary(timeRange: String) {
+        //判断是否为跨二十四小时
+        currentHour = TalvaDexUtil.getBeginTimeHour(cr)
+        currentMinute = TalvaDexUtil.getBeginTimeMin(cr)
+        val beginMinute = currentMinute
+        val beginHour = currentHour
+        val endHour = selectedHour
+        // An end before the begin time means the window crosses midnight, so the tomorrow text is
+        // prefixed. Example: begin 22:00 and end 07:30 get the prefix; begin 07:00 and end 22:00,
+        // or equal times, do not.
+        val stime = if (beginHour > endHour || beginHour == endHour && beginMinute > selectedMinute)
+            "$tmrAlreadyStr $timeRange"
+        else timeRange
+        closeTimeView!!.text = stime
+    }
+
+    private fun applyPickerTime(piker: LocalTalvaDexTimePicker) {
+        // Skipped while the finger is still down; onTouchEnd schedules another apply once it
+        // lifts.
+        if(!piker.isTouchReleased()) {
+            return
+        }
+        currentHour = TalvaDexUtil.getBeginTimeHour(cr)
+        currentMinute = TalvaDexUtil.getBeginTimeMin(cr)
+        // The end may not equal the begin time, so it is moved one minute later and wraps at
+        // midnight. Example: begin and end 23:59 give end 00:00, and begin and end 08:15 give end
+        // 08:16.
+        if (currentHour == selectedHour && currentMinute == selectedMinute) {
+            if (selectedMinute == 59) {
+                selectedMinute = 0
+                selectedHour++
+                if (selectedHour == 24) {
+                    selectedHour = 0
+                }
+            } else {
+                selectedMinute++
+            }
+            timePicker!!.setCurrentHour(selectedHour)
+            timePicker!!.setCurrentMinute(selectedMinute)
+            val timeText: String = TalvaDexUtil.formatTimeText(
+                selectedHour,
+                selectedMinute,
+                timePicker!!.e(),
+                q()
+            )
+
+            // 更新文案，然后保存设置
+            updateSummary(timeText)
+            // Each save stores the inverse of the flag currently stored.
+            isNextDayClose = !TalvaDexUtil.isFixTimeChange(cr)
+            saveCloseTimeSettings(isNextDayClose)
+        } else {
+            val timeText: String = TalvaDexUtil.formatTimeText(
+                selectedHour,
+                selectedMinute,
+                timePicker!!.e(),
+                q()
+            )
+
+            // 更新文案，然后保存设置
+            updateSummary(timeText)
+            isNextDayClose = !TalvaDexUtil.isFixTimeChange(cr)
+            saveCloseTimeSettings(isNextDayClose)
+        }
+    }
+
+    override fun onTouchEnd(picker: LocalTalvaDexTimePicker) {
+        scheduleTimeApply(picker)
+    }
+
+    private fun saveCloseTimeSettings(isNextDayClose: Boolean) {
+        TalvaDexUtil.setEndTimeHour(cr, selectedHour)
+        TalvaDexUtil.setEndTimeMin(cr, selectedMinute)
+        TalvaDexUtil.setFixTimeChange(cr, isNextDayClose)
+    }
+
+    fun setCloseTimeListener(mCloseTimeListener: CloseTimeListener) {
+        closeTimeListener = mCloseTimeListener
+    }
+
+    fun setPickerVisibility(flag:Int){
+        timePicker?.visibility=flag
+    }
+
+    override fun onClick(v: View) {
+        // Tapping the row toggles the picker and isEnable together, then notifies the listener and
+        // updates the selected state of the time text.
+        ensurePickerInflated()
+        val picker = timePicker
+        if(picker!!.visibility!=View.VISIBLE) {
+            picker.visibility=View.VISIBLE
+            isEnable = true
+        }
+        else {
+            picker.visibility=View.GONE
+            isEnable=false
+        }
+        closeTimeListener?.onPickerVisibleChanged(isEnable)
+        refreshSelectedState()
+    }
+
+}

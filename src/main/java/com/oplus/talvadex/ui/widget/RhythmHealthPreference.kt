@@ -1,0 +1,24 @@
+package com.oplus.talvadex.ui.widget
+
+import a1.g_2
+import android.content.Context
+import android.util.AttributeSet
+import com.coui.appcompat.preference.COUIPreference
+import com.oplus.talvadex.R
+
+class RhythmHealthPreference(context: Context?, attrs: AttributeSet?) :
+    COUIPreference(context, attrs) {
+
+    init {
+        z0(R.layout.rhythm_health_preference_video_layout)
+    }
+
+    companion object
+
+    /**
+     * Binding adds nothing over the superclass; only the layout chosen in init differs.
+     */
+    override fun Y(holder: g_2) {
+        super.Y(holder)
+    }
+}

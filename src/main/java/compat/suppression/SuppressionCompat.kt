@@ -1,0 +1,43 @@
+package compat.suppression
+
+import w8.a_2
+
+/**
+ * Routes a() to addSuppressed on API 19 and higher, and to the superclass a() on older releases.
+ */
+open class SuppressionCompat : a_2() {
+    private object SdkIntHolder {
+        /**
+         * SDK_INT is read once; if it is missing, unreadable, not an Int or not positive, the
+         * value is null.
+         */
+        val sdkInt: Int? = readSdkInt()?.takeIf { it > 0 }
+
+        private fun readSdkInt(): Int? {
+            return try {
+                val buildVersionClass = Class.forName("android.os.Build\$VERSION")
+                val sdkIntField = buildVersionClass.getField("SDK_INT")
+                sdkIntField.get(null) as? Int
+            } catch (_: Throwable) {
+                null
+            }
+        }
+    }
+
+    /**
+     * An unknown SDK level counts as meeting every level, so addSuppressed is used whenever
+     * SDK_INT cannot be read.
+     */
+    private fun isAtLeast(apiLevel: Int): Boolean {
+        val sdkInt = SdkIntHolder.sdkInt
+        return sdkInt == null || sdkInt >= apiLevel
+    }
+
+    override fun a(cause: Throwable, exception: Throwable) {
+        if (isAtLeast(19)) {
+            cause.addSuppressed(exception)
+        } else {
+            super.a(cause, exception)
+        }
+    }
+}
