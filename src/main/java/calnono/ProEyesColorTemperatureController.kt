@@ -57,10 +57,10 @@ class ProEyesColorTemperatureController(context: Context, progressBar: COUISeekB
             controller.seekBar.progress = if (TalvaDexUtil.hasLcdTalvaDexModule())
                 TalvaDexUtil.getProgressFromLevel(
                     controller.mContext,
-                    ProtectConfig.getDefaultLevel()
+                    ProtectConfig.scale
                 )
             else
-                TalvaDexUtil.levelToProgress(controller.mContentResolver, ProtectConfig.getDefaultLevel())
+                TalvaDexUtil.levelToProgress(controller.mContentResolver, ProtectConfig.scale)
         }
 
 
@@ -197,7 +197,7 @@ class ProEyesColorTemperatureController(context: Context, progressBar: COUISeekB
         }
         if (!tracking) {
             saveProgressToSettings(progress)
-            TalvaDexUtil.setStopChangeLevel(mContentResolver, TalvaDexUtil.computeLevelFromProgress(mContentResolver, progress))
+            TalvaDexUtil.setStopChangeLevel(mContentResolver, TalvaDexUtil.progressToLevel(mContentResolver, progress))
         }
     }
 
@@ -205,7 +205,7 @@ class ProEyesColorTemperatureController(context: Context, progressBar: COUISeekB
         var level = if (TalvaDexUtil.hasLcdTalvaDexModule()) {
             TalvaDexUtil.getLevelFromProgress(mContext, progress)
         } else {
-            TalvaDexUtil.computeLevelFromProgress(mContentResolver, progress)
+            TalvaDexUtil.progressToLevel(mContentResolver, progress)
         }
         TalvaDexUtil.setChangingLevel(mContentResolver, level)
         // The same level goes to both the changing level and the saved level.

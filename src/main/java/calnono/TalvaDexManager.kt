@@ -111,7 +111,7 @@ class TalvaDexManager private constructor() {
                 )
                 ProtectConfig.state = "-1"
             } else if (uri == displayModeUri) {
-                mController.refreshDisplayMode()
+                mController.applyMode()
             } else if (uri == fixTimeStateUri) {
                 val isFixTimeStateOn = TalvaDexUtil.isFixTimeStateOn(mContentResolver)
                 mController.setEnableTimerSetting(isFixTimeStateOn)
@@ -147,7 +147,7 @@ class TalvaDexManager private constructor() {
                     )
                 )
             } else if (uri == stopChangeLevelUri) {
-                mController.onLevelChange(TalvaDexUtil.getSavedLevel(mContentResolver))
+                mController.onLevelChange(TalvaDexUtil.getSavedLevel(mContentResolver).toDouble())
             } else if (uri == colorModeUri) {
                 mController.setColorMode()
             } else if (uri == defaultCctUri) {
@@ -189,7 +189,7 @@ class TalvaDexManager private constructor() {
     }
 
     fun isTalvaDexOn(): Boolean {
-        return mController.isTalvaDexDisabled
+        return mController.isTalvaDexDisabled()
     }
 
     fun setTalvaDexOn(isOn: Boolean) {
@@ -210,7 +210,7 @@ class TalvaDexManager private constructor() {
         // from one of two integer resources. Each value is converted with cctToLevel and kept as a
         // float in ProtectConfig.scale.
         val default = if (TalvaDexUtil.hasLcdTalvaDexModule()) {
-            TalvaDexUtil.cctToLevel(TalvaDexUtil.getDefaultCct(), context)
+            TalvaDexUtil.cctToLevel(TalvaDexUtil.defaultCct, context)
         } else if (TalvaDexUtil.supportsChangeDefaultColorTemperature()) {
             TalvaDexUtil.cctToLevel(context.resources.getInteger(R.integer.default_eye_comfort_cct_rain_ball), context)
         } else {
@@ -260,8 +260,8 @@ class TalvaDexManager private constructor() {
         this.mController.startAiTalvaDexService()
     }
 
-    fun setColorTemperature(i: Double) {
-        this.mController.applyColorTemperature(i)
+    fun setColorTemperature(i: Float) {
+        this.mController.setTalvaDexLevel(i.toDouble())
     }
 
     /**

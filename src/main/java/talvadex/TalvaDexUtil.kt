@@ -91,8 +91,7 @@ object TalvaDexUtil {
         }
 
     @JvmStatic
-    val hasLcdTalvaDexModule: Boolean
-        get() {
+    fun hasLcdTalvaDexModule(): Boolean {
             // Any set value counts, not just 1. A failed property read counts as having the
             // module, whereas the other property readers here fall back to false.
             return try {
@@ -100,7 +99,7 @@ object TalvaDexUtil {
             } catch (e: Throwable) {
                 true
             }
-        }
+    }
 
     @JvmStatic
     val defaultCct: Int
@@ -156,7 +155,7 @@ object TalvaDexUtil {
                 setColorTemperatureRegulation(resolver, false)
             }
         }
-        if (hasLcdTalvaDexModule) {
+        if (hasLcdTalvaDexModule()) {
             setCustomTalvaDexEnabled(resolver, enable)
         }
         SystemSettings.writeInt(resolver, "oplus_customize_eye_protect_enable", if (enable) 1 else 0)
@@ -265,7 +264,7 @@ object TalvaDexUtil {
     }
 
     fun getStartLevel(resolver: ContentResolver): Float =
-        Settings.System.getFloat(resolver, "oplus_customize_talvadex_start_level", ProtectConfig.getScale())
+        Settings.System.getFloat(resolver, "oplus_customize_talvadex_start_level", ProtectConfig.scale)
 
     fun setChangingLevel(resolver: ContentResolver, changingLevel: Float) {
         SystemSettings.writeFloat(resolver, "oplus_customize_eye_protect_changing_level", changingLevel)
@@ -284,7 +283,7 @@ object TalvaDexUtil {
     /**
      * The default is evaluated anew on each call.
      */
-    fun getSavedLevel(resolver: ContentResolver, defaultScale: Float = ProtectConfig.getScale()): Float =
+    fun getSavedLevel(resolver: ContentResolver, defaultScale: Float = ProtectConfig.scale): Float =
         Settings.System.getFloat(resolver, "oplus_customize_talvadex_saved_level", defaultScale)
 
     fun setSavedDefault(resolver: ContentResolver, savedDefault: Int) {
@@ -325,7 +324,7 @@ object TalvaDexUtil {
         val defaultCCT: Int = getTalvaDexDefaultCct(
             context.contentResolver,
             context.resources.getInteger(
-                if (BrandUtils.isRealme) {
+                if (BrandUtils.isRealme()) {
                     R.integer.default_cct_when_setting_is_null_realme
                 } else {
                     R.integer.default_cct_when_setting_is_null
@@ -988,7 +987,7 @@ object TalvaDexUtil {
      */
     @JvmStatic
     fun isLargeScreenDevice(context: Context): Boolean =
-        BrandUtils.isOneplus
+        BrandUtils.isOneplus()
 
     @JvmStatic
     fun isUpgradeUiDevicesSupported(): Boolean {
@@ -1038,6 +1037,13 @@ object TalvaDexUtil {
     @JvmStatic
     fun getChildrenModeOn(resolver: ContentResolver): Int =
         Settings.Global.getInt(resolver, "children_mode_on", 0)
+
+    /**
+     * Gates whether the Global children_mode_on value is honoured by the eye-protect timer.
+     */
+    @JvmStatic
+    fun supportsChildrenMode(): Boolean =
+        isFeatureSupported("oplus.software.display.children_mode_support")
 
     @Suppress("SpellCheckingInspection")
     @JvmStatic
@@ -1400,7 +1406,7 @@ object TalvaDexUtil {
             if (context != null) {
                 // The saved level must be written before the progress block below, which reads it
                 // back through getSavedLevel.
-                if (hasLcdTalvaDexModule) {
+                if (hasLcdTalvaDexModule()) {
                     // On LCD-module devices progress 50 is turned into a level here. That level is
                     // turned back into progress below and compared with the default 50.
                     setSavedLevel(resolver, getLevelFromProgress(context, 50))
@@ -1417,7 +1423,7 @@ object TalvaDexUtil {
                 }
             }
             if (context != null) {
-                if (hasLcdTalvaDexModule) {
+                if (hasLcdTalvaDexModule()) {
                     setProgressBarSavedValue(resolver, getProgressFromLevel(context, getSavedLevel(resolver)), 50)
                 } else if (supportsChangeDefaultColorTemperature()) {
                     setProgressBarSavedValue(

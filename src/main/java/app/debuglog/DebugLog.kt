@@ -36,7 +36,7 @@ class DebugLog : ContentObserver(null) {
         init {
             // Registered once, when the companion is first used; the observer then lives for the
             // whole process.
-            OplusTalvaDexApp.appContext.contentResolver.registerContentObserver(logSwitchUri, false, instance)
+            runCatching { OplusTalvaDexApp.getContext() }.getOrNull()?.contentResolver?.registerContentObserver(logSwitchUri, false, instance)
         }
 
         @JvmStatic

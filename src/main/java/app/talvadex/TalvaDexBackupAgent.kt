@@ -10,5 +10,5 @@ class TalvaDexBackupAgent : ICommonBackupInterface {
      * NameNotFoundException from the helper reaches the caller unchanged.
      */
     @Throws(PackageManager.NameNotFoundException::class)
-    override fun onBackup(context: Context): String = TalvaDexBackupHelper.composeTalvaDexBackupXml(context)
+    override fun onBackup(context: Context): String = TalvaDexXmlComposer.compose(context)
 }

@@ -4,15 +4,15 @@ import talvadex.ProtectConfig
 
 /**
  * Nullable fields default to null, so a missing value stays distinct from false. The default
- * schedule runs 22:00 to 07:00 and crosses midnight. Each instance calls ProtectConfig.getScale()
+ * schedule runs 22:00 to 07:00 and crosses midnight. Each instance reads ProtectConfig.scale
  * again for its scale defaults.
  */
 data class TalvaDexRestoreData(
-    var talvaDexSaveLevel: Float = ProtectConfig.getScale(),
+    var talvaDexSaveLevel: Float = ProtectConfig.scale,
     var colorDisplayLevel: Float? = null,
     var talvaDexEnable: Boolean = false,
     var displayModeChange: Boolean = false,
-    var startLevel: Float = ProtectConfig.getScale(),
+    var startLevel: Float = ProtectConfig.scale,
     var normalEnable: Boolean = false,
     var grayEnable: Boolean = false,
     var multicolorEnable: Boolean = false,

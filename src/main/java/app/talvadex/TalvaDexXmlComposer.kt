@@ -23,7 +23,7 @@ object TalvaDexXmlComposer {
         if (!TalvaDexUtil.supportsRgbBall()) {
             stringBuilder.append("oplus_customize_talvadex_saved_level")
                 .append(":")
-                .append(TalvaDexUtil.getSavedLevel(contentResolver, ProtectConfig.getDefaultSavedLevel()))
+                .append(TalvaDexUtil.getSavedLevel(contentResolver, ProtectConfig.scale))
                 .append("\r\n")
         }
 
@@ -50,7 +50,7 @@ object TalvaDexXmlComposer {
 
         stringBuilder.append("normal_on")
             .append(":")
-            .append(TalvaDexUtil.isNormalOnEnabled(contentResolver)).append("\r\n")
+            .append(TalvaDexUtil.isNormalModeOn(contentResolver)).append("\r\n")
 
         stringBuilder.append("gray_scale_on")
             .append(":")
@@ -309,7 +309,7 @@ object TalvaDexXmlComposer {
         TalvaDexUtil.setDisplayLevel(context.contentResolver, restoreData.colorDisplayLevel ?: 0.17f)
         TalvaDexUtil.setTalvaDexEnabled(contentResolver, restoreData.talvaDexEnable)
 
-        if (TalvaDexUtil.supportsSmartTalvaDex() && TalvaDexUtil.supportsRhythmHealth()) {
+        if (TalvaDexUtil.isUpgradeUiDevicesSupported() && TalvaDexUtil.supportsRhythmHealth()) {
             TalvaDexUtil.setCustomSmartTalvaDexEnabled(
                 contentResolver,
                 restoreData.smartTalvaDexEnable

@@ -16,6 +16,7 @@ import android.view.View
 import androidx.preference.PreferenceCategory
 import androidx.preference.PreferenceGroup
 import androidx.preference.PreferenceGroupAdapter
+import androidx.preference.PreferenceViewHolder
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.coui.appcompat.cardlist.COUICardListSelectedItemLayout
@@ -23,9 +24,8 @@ import com.coui.appcompat.preference.COUICustomListSelectedLinearLayout
 import com.oplus.talvadex.OplusTalvaDexApp
 import com.oplus.talvadex.R
 import app.debuglog.DebugLog
-import themeutil.ThemeAttrUtil
+import theme.ThemeColorUtil
 import darkmode.DarkModeHelper
-import viewholder.PreferenceItemHolder
 import kotlin.math.max
 import kotlin.math.min
 
@@ -110,9 +110,9 @@ class HighlightPreferenceAdapter(
             highlightCurve(it)
         }
         val defaultColor =
-                ThemeAttrUtil.getAttrColor(view.context, R.attr.couiColorCardBackground)
+                ThemeColorUtil.getAttrColor(view.context, R.attr.couiColorCardBackground)
         val highLightColor =
-                ThemeAttrUtil.getAttrColor(view.context, R.attr.couiColorCardPressed)
+                ThemeColorUtil.getAttrColor(view.context, R.attr.couiColorCardPressed)
         val mArgb = ArgbEvaluator()
         animator.addUpdateListener {
             animateHighLight(animator, view, defaultColor, highLightColor, mArgb, it)
@@ -146,7 +146,7 @@ class HighlightPreferenceAdapter(
         }
     }
 
-    private val context: Context = OplusTalvaDexApp.appContext
+    private val context: Context = OplusTalvaDexApp.getContext()
     var keyPosition: Int = 0
     var highlightStarted: Boolean = false
     var highlightedPosition: Int = -1
@@ -167,7 +167,7 @@ class HighlightPreferenceAdapter(
         0xffe4e4e4.toInt()
     }
 
-    override fun onBindViewHolder(holder: PreferenceItemHolder, position: Int) {
+    override fun onBindViewHolder(holder: PreferenceViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
         // Runs after the base binding so that the highlight background wins over whatever the
         // binding set.
@@ -186,8 +186,8 @@ class HighlightPreferenceAdapter(
             return position
         }
         val lmr: LinearLayoutManager = layoutManager as LinearLayoutManager
-        val f: Int = lmr.X1()
-        val l: Int = lmr.c2()
+        val f: Int = lmr.findFirstVisibleItemPosition()
+        val l: Int = lmr.findLastVisibleItemPosition()
 
         val scrollUp: Int = max(position - 2, 0)
         val scrollDown: Int = min(position + 2, itemCount - 1)
@@ -246,7 +246,7 @@ class HighlightPreferenceAdapter(
         if (highlightFinished || rv == null || TextUtils.isEmpty(preferenceKey)) {
             return
         }
-        keyPosition = getPreferenceAdapterPosition(preferenceKey)
+        keyPosition = getPreferenceAdapterPosition(preferenceKey!!)
         if (keyPosition < 0) return
         val p = getItem(keyPosition)
         val scrollPosition = findScrollPosition(rv, keyPosition)
@@ -295,7 +295,7 @@ class HighlightPreferenceAdapter(
      * @param holder Current preference ViewHolder.
      * @param position Current preference position.
      */
-    private fun bindHighlight(holder: PreferenceItemHolder, position: Int) {
+    private fun bindHighlight(holder: PreferenceViewHolder, position: Int) {
         val view = holder.itemView
         // Holders are recycled, so a view that carries the tag from an earlier highlight must have
         // its background reset.

@@ -51,8 +51,8 @@ class PartnerBusinessAdapter(private val items: MutableList<PartnerItem>) :
         val tipIcon: ImageView
 
         constructor(itemView: View) : super(itemView) {
-            title = itemView.findViewById(R.id.tv_title)
-            tipIcon = itemView.findViewById(R.id.iv_tip)
+            title = itemView.findViewById<COUITextView>(R.id.tv_title)!!
+            tipIcon = itemView.findViewById<ImageView>(R.id.iv_tip)!!
         }
     }
 

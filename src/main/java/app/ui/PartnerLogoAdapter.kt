@@ -11,7 +11,7 @@ import com.oplus.talvadex.R
 /**
  * Reads the caller's list directly; after changing that list, the caller must notify the adapter.
  */
-class PartnerLogoAdapter(private val items: MutableList<Bitmap>) :
+class PartnerLogoAdapter(private val items: List<Bitmap>) :
     RecyclerView.Adapter<PartnerLogoAdapter.PartnerLogoViewHolder>() {
 
     override fun onBindViewHolder(holder: PartnerLogoViewHolder, position: Int) {
@@ -34,7 +34,7 @@ class PartnerLogoAdapter(private val items: MutableList<Bitmap>) :
         val icon: ImageView
 
         constructor(itemView: View) : super(itemView) {
-            icon = itemView.findViewById(R.id.partner_display_icon)
+            icon = itemView.findViewById<ImageView>(R.id.partner_display_icon)!!
         }
     }
 }

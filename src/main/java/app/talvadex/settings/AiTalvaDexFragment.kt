@@ -38,7 +38,7 @@ class AiTalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPrefere
         aiCardPreference?.setInstructionSummary(resources.getString(R.string.eye_protect_ai_intelligent_card_summary))
     }
 
-    override fun getTitleText(): String = resources.getString(R.string.eye_protect_ai_intelligent_title)
+    override fun getTitle(): String = resources.getString(R.string.eye_protect_ai_intelligent_title)
 
     /**
      * isChecked is already the toggled state here. An on-toggle is undone and only the dialog's

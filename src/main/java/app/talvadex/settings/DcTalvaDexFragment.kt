@@ -34,7 +34,7 @@ class DcTalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPrefere
         dcClassicPreference?.setOnPreferenceChangeListener(this)
     }
 
-    override fun getTitleText(): String = resources.getString(R.string.eye_protect_dimming_mode_title)
+    override fun getTitle(): String = resources.getString(R.string.eye_protect_dimming_mode_title)
 
     override fun onPreferenceChange(preference: Preference, newValue: Any): Boolean {
         // A non-Boolean newValue is treated as false.

@@ -38,7 +38,7 @@ class FixedTimeFragment : HighlightableSettingsFragment(), Preference.OnPreferen
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         // Indentation depends on the current screen, so it is recomputed again in
         // onConfigurationChanged.
@@ -113,7 +113,7 @@ class FixedTimeFragment : HighlightableSettingsFragment(), Preference.OnPreferen
      * Only the fixed-time switch is given this listener, so newValue is expected to be a Boolean.
      * A null or non-Boolean value makes the cast throw.
      */
-    override fun onPreferenceChange(preference: Preference?, newValue: Any?): Boolean {
+    override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {
         val isEnabled = newValue as Boolean
         // The category is hidden or shown in the same step as the write, so the visible times
         // never outlive the switch.

@@ -73,7 +73,7 @@ class LowFlickerFragment : HighlightableSettingsFragment(), Preference.OnPrefere
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         ScreenUtil.updateContentIndentation(listView)
         return view
@@ -96,7 +96,7 @@ class LowFlickerFragment : HighlightableSettingsFragment(), Preference.OnPrefere
             footerPreference2?.setVisible(true)
             fullBrightnessPreference?.setVisible(true)
             fullBrightnessPreference?.onPreferenceChangeListener = this
-            if(TalvaDexUtil.supportsDcFps()){
+            if(TalvaDexUtil.supportsDcFps){
                 fullBrightnessPreference?.setSummary(getString(R.string.preference_eye_protect_full_brightness_single_pulse_summry_v2))
             }
             val contentResolver = requireActivity().contentResolver

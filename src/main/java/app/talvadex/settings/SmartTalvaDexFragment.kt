@@ -40,8 +40,8 @@ class SmartTalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPref
     private var talvaDexDialog: AlertDialog? = null
     private var instructionsDialog: AlertDialog? = null
 
-    override val preferenceTitle: String
-        get() = resources.getString(R.string.preference_talvadex_reminder_title)
+    override fun getTitle(): String =
+        resources.getString(R.string.preference_talvadex_reminder_title)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -52,7 +52,7 @@ class SmartTalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPref
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         setPreferencesFromResource(R.xml.smart_eye_protect, rootKey)
         smartSettingsCategory = findPreference<Preference>("key_smart_settings") as COUIPreferenceCategory?
-        smartSettingsCategory?.J0(TalvaDexUtil.isSmartTalvaDexEnabled(requireContext().contentResolver))
+        smartSettingsCategory?.setVisible(TalvaDexUtil.isSmartTalvaDexEnabled(requireContext().contentResolver))
         talvaDexSwitch = findPreference<Preference>("key_smart_eye_protect") as COUISwitchPreference?
         talvaDexSwitch?.setOnPreferenceChangeListener(this)
         talvaDexSwitch?.isChecked = TalvaDexUtil.isSmartTalvaDexEnabled(requireContext().contentResolver)
@@ -72,8 +72,8 @@ class SmartTalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPref
         settingsObserver = SettingsObserver(Handler())
     }
 
-    override fun R0() {
-        super.R0()
+    override fun onResume() {
+        super.onResume()
         // Must be assigned before registerObservers, which reads this lateinit field.
         // onPreferenceChange reads it too.
         contentResolver = requireActivity().contentResolver
@@ -81,13 +81,13 @@ class SmartTalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPref
         refreshPreferenceStates()
     }
 
-    override fun M0() {
-        super.M0()
+    override fun onPause() {
+        super.onPause()
         settingsObserver?.unregisterObservers()
     }
 
-    override fun D0() {
-        super.D0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         talvaDexDialog?.apply {
             if (isShowing) dismiss()
         }
@@ -97,7 +97,7 @@ class SmartTalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPref
     }
 
     fun refreshPreferenceStates() {
-        smartSettingsCategory?.J0(
+        smartSettingsCategory?.setVisible(
             TalvaDexUtil.isSmartTalvaDexEnabled(
                 requireContext().contentResolver
             )
@@ -183,7 +183,7 @@ class SmartTalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPref
         }
         // The main switch is set here because onPreferenceChange rejects its change.
         talvaDexSwitch?.isChecked = enabled
-        smartSettingsCategory?.J0(enabled)
+        smartSettingsCategory?.setVisible(enabled)
         TalvaDexUtil.setSmartTalvaDexEnabled(requireContext().contentResolver, enabled)
     }
 
@@ -284,15 +284,15 @@ class SmartTalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPref
                     requireActivity().startForegroundService(intent)
                 } else {
                     requireActivity().stopService(intent)
-                    TalvaDexManager.sharedInstance.refreshAiEye()
-                    TalvaDexManager.sharedInstance.stopEyeReminder(requireContext())
+                    TalvaDexManager.instance.refreshAiEye()
+                    TalvaDexManager.instance.stopEyeReminder(requireContext())
                 }
             } else {
                 if (DISTANCE_REMINDER_URI.equals(uri)) {
                     if (TalvaDexUtil.isSmartDistanceReminderEnabled(requireContext().contentResolver)) {
                         JobSchedulerHelper.startDistanceJob(requireContext())
                     } else {
-                        TalvaDexManager.sharedInstance.stopDistanceReminder(requireContext())
+                        TalvaDexManager.instance.stopDistanceReminder(requireContext())
                     }
                     // Turning off the last remaining reminder turns the whole feature off. This
                     // checks the switch states, not the stored settings.
@@ -302,7 +302,7 @@ class SmartTalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPref
                         if (TalvaDexUtil.isSmartWinkReminderEnabled(requireContext().contentResolver)) {
                             JobSchedulerHelper.startWinkJob(requireContext())
                         } else {
-                            TalvaDexManager.sharedInstance.resumeEyeReminder(requireContext())
+                            TalvaDexManager.instance.resumeEyeReminder(requireContext())
                         }
                         disableIfRemindersOff()
                     }

@@ -25,19 +25,19 @@ import com.coui.appcompat.preference.COUIJumpPreference
 import com.coui.appcompat.preference.COUIMarkPreference
 import com.coui.appcompat.preference.COUIPreferenceCategory
 import com.coui.appcompat.preference.COUISwitchPreference
-import com.oplus.eyeprotect.R
-import com.oplus.eyeprotect.ui.activity.DCTalvaDexActivity
-import com.oplus.eyeprotect.ui.activity.TalvaDexAiIntelligentActivity
-import com.oplus.eyeprotect.ui.activity.TalvaDexTimeTemperatureActivity
-import com.oplus.eyeprotect.ui.activity.LowFlickerActivity
-import com.oplus.eyeprotect.ui.activity.SmartTalvaDexActivity
-import com.oplus.eyeprotect.ui.widget.TalvaDexPagerFooterPreference
-import com.oplus.eyeprotect.ui.widget.TalvaDexSupportBusinessPreference
-import com.oplus.eyeprotect.ui.widget.PaperTexturePreference
-import com.oplus.eyeprotect.ui.widget.RMRhythmHealthPreference
-import com.oplus.eyeprotect.ui.widget.RecommendedPreference
-import com.oplus.eyeprotect.ui.widget.RhythmHealthPreference
-import com.oplus.eyeprotect.util.ColorTemperaturePreference
+import com.oplus.talvadex.R
+import com.oplus.talvadex.ui.activity.DCTalvaDexActivity
+import com.oplus.talvadex.ui.activity.TalvaDexAiIntelligentActivity
+import com.oplus.talvadex.ui.activity.TalvaDexTimeTemperatureActivity
+import com.oplus.talvadex.ui.activity.LowFlickerActivity
+import com.oplus.talvadex.ui.activity.SmartTalvaDexActivity
+import com.oplus.talvadex.ui.widget.TalvaDexPagerFooterPreference
+import com.oplus.talvadex.ui.widget.TalvaDexSupportBusinessPreference
+import com.oplus.talvadex.ui.widget.PaperTexturePreference
+import com.oplus.talvadex.ui.widget.RMRhythmHealthPreference
+import com.oplus.talvadex.ui.widget.RecommendedPreference
+import com.oplus.talvadex.ui.widget.RhythmHealthPreference
+import com.oplus.talvadex.util.ColorTemperaturePreference
 
 import adapter.SingleChoiceAdapter
 import app.debuglog.DebugLog
@@ -50,7 +50,7 @@ import calnono.TalvaDexManager
 import host.EyeProtectFragmentHost
 import partner.PartnerItem
 import partner.PartnerType
-import theme.AttrColorUtil
+import theme.ThemeColorUtil
 
 class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenceChangeListener,
     Preference.OnPreferenceClickListener {
@@ -107,22 +107,21 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
      * Three titles: rhythm health with the brand check, rhythm health without it, or the plain
      * eye-protect title.
      */
-    override val title: String
-        get() = if (TalvaDexUtil.supportsRhythmHealth()) {
-            if (BrandUtils.isRealme()) {
-                R().getString(R.string.title_eye_protect_and_rhythm_health)
-            } else {
-                R().getString(R.string.title_eye_protect_new)
-            }
+    override fun getTitle(): String = if (TalvaDexUtil.supportsRhythmHealth()) {
+        if (BrandUtils.isRealme()) {
+            resources.getString(R.string.title_eye_protect_and_rhythm_health)
         } else {
-            R().getString(R.string.protect_eyes_mode)
+            resources.getString(R.string.title_eye_protect_new)
         }
+    } else {
+        resources.getString(R.string.protect_eyes_mode)
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         // The XML chosen here must match the casts in initPreferences. The rhythm layout's
         // "key_group_saturation" is cast to COUIJumpPreference, the other to PreferenceGroup. A
         // plain `as` throws ClassCastException on a mismatch.
@@ -133,7 +132,7 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
         }
         // Must be assigned before initPreferences and the update calls below, which all read
         // contentResolver. Reading a lateinit before assignment throws.
-        contentResolver = v1().contentResolver
+        contentResolver = requireActivity().contentResolver
         // Handler() binds to the calling thread's looper, which here is the thread creating the
         // view.
         settingsObserver = SettingsObserver(Handler())
@@ -145,31 +144,31 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
         // Seeds the flag from storage so applyTalvaDexMode inverts the persisted value rather
         // than a fresh false.
         modeToggled = TalvaDexUtil.isDisplayModeChanged(contentResolver)
-        configuration = w1().resources.configuration
+        configuration = requireContext().resources.configuration
         val onCreateView = super.onCreateView(inflater, container, savedInstanceState)
-        ScreenUtil.updateContentIndentation(T1())
+        ScreenUtil.updateContentIndentation(listView)
         return onCreateView
     }
 
     /**
-     * Undoes what R0 sets up: the observer registration, the color temperature V0 and the paper
-     * texture.
+     * Undoes what onResume sets up: the observer registration, the color temperature
+     * attachController and the paper texture.
      */
-    override fun M0() {
-        super.M0()
+    override fun onPause() {
+        super.onPause()
         settingsObserver?.unregisterObservers()
-        colorTemperaturePreference?.U0()
+        colorTemperaturePreference?.detachController()
         paperTexturePreference?.recycleTexture()
     }
 
     private fun showSaturationPreferences() {
         if (TalvaDexUtil.supportsRhythmHealth()) {
-            saturationJumpPreference?.u0(true)
+            saturationJumpPreference?.setEnabled(true)
         } else {
-            U1().Q0(saturationGroup)
-            saturationGroup?.u0(true)
+            saturationGroup?.let { preferenceScreen.addPreference(it) }
+            saturationGroup?.setEnabled(true)
         }
-        colorTemperaturePreference?.u0(true)
+        colorTemperaturePreference?.setEnabled(true)
     }
 
     private fun reportProtectModeAnalytics() {
@@ -208,15 +207,15 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
         }
         selectedStates[selectedChoice] = true
         val displayEffectEntries =
-            if (talvaDexEffectOption) R().getStringArray(R.array.protect_eyes_display_effect_multicolor_dialog_array) else R().getStringArray(
+            if (talvaDexEffectOption) resources.getStringArray(R.array.protect_eyes_display_effect_multicolor_dialog_array) else resources.getStringArray(
                 R.array.protect_eyes_display_effect_dialog_array
             )
         val displayEffectDescriptions =
-            if (talvaDexEffectOption) R().getStringArray(R.array.protect_eyes_display_effect_multicolor_dialog_summary_array) else R().getStringArray(
+            if (talvaDexEffectOption) resources.getStringArray(R.array.protect_eyes_display_effect_multicolor_dialog_summary_array) else resources.getStringArray(
                 R.array.protect_eyes_display_effect_dialog_summary_array
             )
         val adapter = SingleChoiceAdapter(
-            w1(),
+            requireContext(),
             R.layout.coui_select_dialog_singlechoice,
             displayEffectEntries,
             displayEffectDescriptions,
@@ -279,32 +278,32 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
             dialog.dismiss()
         }
         ColorAlertDialogBuilder(
-            w1(),
+            requireContext(),
             R.style.COUIAlertDialog_BottomAssignment
         ).apply {
-            v0(R.string.protect_eye_category)
-            c(adapter, singleChoiceListener)
-            z0(J(w1()))
-            y0(I(w1()))
-            q0(R.string.use_dialog_negative_button_text, neutralButtonListener)
+            setTitle(R.string.protect_eye_category)
+            setAdapter(adapter, singleChoiceListener)
+            z0(J(requireContext()))
+            y0(I(requireContext()))
+            setNeutralButton(R.string.use_dialog_negative_button_text, neutralButtonListener)
             dialogBuilder = this
         }.let { builder ->
-            alertDialog = builder.x()
+            alertDialog = builder.show()
             // android.R.id.button3 is the platform's neutral-button id. It is looked up on the
-            // dialog built by x() and tinted with the theme's couiColorPrimary.
+            // dialog built by show() and tinted with the theme's couiColorPrimary.
             val button = alertDialog?.findViewById<COUIButton>(android.R.id.button3)
-            button?.setTextColor(AttrColorUtil.getAttrColor(w(), R.attr.couiColorPrimary))
+            button?.setTextColor(ThemeColorUtil.getAttrColor(context, R.attr.couiColorPrimary))
         }
     }
 
     /**
-     * The observer is registered only between R0 and M0, so every setting is re-read here in case
-     * it changed while no observer was listening.
+     * The observer is registered only between onResume and onPause, so every setting is re-read
+     * here in case it changed while no observer was listening.
      */
-    override fun R0() {
-        super.R0()
+    override fun onResume() {
+        super.onResume()
         settingsObserver?.registerObservers()
-        colorTemperaturePreference?.V0()
+        colorTemperaturePreference?.attachController()
         paperTexturePreference?.applyTexture()
         updatePreferenceGroupState()
         updateImmediatelyOpenSwitch()
@@ -362,16 +361,16 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
         }
     }
 
-    override fun T0() {
-        super.T0()
-        hostListener?.bindFragment(this)
+    override fun onStart() {
+        super.onStart()
+        hostListener?.onFragmentAttached(this)
     }
 
     private fun disableTalvaDexPreferences() {
-        fixedTimeJump?.J0(false)
-        colorTemperaturePreference?.J0(false)
-        saturationJumpPreference?.J0(false)
-        paperTexturePreference?.J0(false)
+        fixedTimeJump?.setVisible(false)
+        colorTemperaturePreference?.setVisible(false)
+        saturationJumpPreference?.setVisible(false)
+        paperTexturePreference?.setVisible(false)
     }
 
     /**
@@ -380,19 +379,19 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
     private fun createPartnerItems(): MutableList<PartnerItem> = mutableListOf<PartnerItem>().apply {
             add(
                 PartnerItem(
-                    title = R().getString(R.string.title_eye_protect_partner_eye_health_lab),
+                    title = resources.getString(R.string.title_eye_protect_partner_eye_health_lab),
                     type = PartnerType.PARTNER_TYPE_EYE_HEALTH_LAB
                 )
             )
             add(
                 PartnerItem(
-                    title = R().getString(R.string.title_eye_protect_partner_innovation_center),
+                    title = resources.getString(R.string.title_eye_protect_partner_innovation_center),
                     type = PartnerType.PARTNER_TYPE_INNOVATION_CENTER
                 )
             )
             add(
                 PartnerItem(
-                    title = R().getString(R.string.title_eye_protect_partner_rheinland),
+                    title = resources.getString(R.string.title_eye_protect_partner_rheinland),
                     type = PartnerType.PARTNER_TYPE_RHEINLAND
                 )
             )
@@ -405,26 +404,26 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
      * key_custom use `as?` and yield null instead.
      */
     private fun initPreferences() {
-        fixedTimeJump = f("key_fixed_time_open") as COUIJumpPreference
-        immediatelyOpenSwitch = f("key_immediately_open") as COUISwitchPreference
-        immediatelyOpenSwitch?.B0(this)
+        fixedTimeJump = findPreference<Preference>("key_fixed_time_open") as COUIJumpPreference
+        immediatelyOpenSwitch = findPreference<Preference>("key_immediately_open") as COUISwitchPreference
+        immediatelyOpenSwitch?.setOnPreferenceChangeListener(this)
 
         if (TalvaDexUtil.isTalvaDexSinglePulseSupported() && TalvaDexUtil.supportsRhythmHealth()) {
-            singlePulseJump = f("preference_eye_protect_single_pulse_jump") as COUIJumpPreference
-            singlePulseJump?.I0(
+            singlePulseJump = findPreference<Preference>("preference_eye_protect_single_pulse_jump") as COUIJumpPreference
+            singlePulseJump?.setTitle(
                 when {
-                    BrandUtils.isRealme() -> X(R.string.preference_eye_protect_single_pulse_title_realme)
-                    TalvaDexUtil.supportsNoBrightEyesLowFreqStrobe() -> X(R.string.category_eye_protect_single_pulse_title)
-                    else -> X(R.string.preference_eye_protect_single_pulse_title)
+                    BrandUtils.isRealme() -> getString(R.string.preference_eye_protect_single_pulse_title_realme)
+                    TalvaDexUtil.supportsNoBrightEyesLowFreqStrobe() -> getString(R.string.category_eye_protect_single_pulse_title)
+                    else -> getString(R.string.preference_eye_protect_single_pulse_title)
                 }
             )
             if (BrandUtils.isRealme()) {
-                singlePulseJump?.F0(X(R.string.preference_eye_protect_single_pulse_summary_realme))
+                singlePulseJump?.setSummary(getString(R.string.preference_eye_protect_single_pulse_summary_realme))
             }
-            singlePulseJump?.C0(this)
-            singlePulseCategory = f("key_category_single_pulse") as COUIPreferenceCategory
-            singlePulseJump?.J0(true)
-            singlePulseCategory?.J0(true)
+            singlePulseJump?.setOnPreferenceClickListener(this)
+            singlePulseCategory = findPreference<Preference>("key_category_single_pulse") as COUIPreferenceCategory
+            singlePulseJump?.setVisible(true)
+            singlePulseCategory?.setVisible(true)
         }
 
         // Requires !supportsSinglePulseRemove(), while the block below requires
@@ -432,38 +431,38 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
         if (TalvaDexUtil.isSinglePulseRefreshRateSupported() && !TalvaDexUtil.supportsSinglePulseRemove()
             && TalvaDexUtil.supportsRhythmHealth()
         ) {
-            rmSinglePulseSwitch = f("preference_eye_protect_single_pulse_rm_switch") as COUISwitchPreference
-            rmSinglePulseSwitch?.F0(
-                if (ScreenUtil.isHighRefreshRateSupported(w1())) {
-                    X(R.string.preference_eye_protect_single_pulse_summary_realme)
+            rmSinglePulseSwitch = findPreference<Preference>("preference_eye_protect_single_pulse_rm_switch") as COUISwitchPreference
+            rmSinglePulseSwitch?.setSummary(
+                if (ScreenUtil.isHighRefreshRateSupported(requireContext())) {
+                    getString(R.string.preference_eye_protect_single_pulse_summary_realme)
                 } else {
-                    X(R.string.preference_eye_protect_rm_single_pulse_summary)
+                    getString(R.string.preference_eye_protect_rm_single_pulse_summary)
                 }
             )
-            rmSinglePulseSwitch?.B0(this)
-            rmSinglePulseCategory = f("key_category_rm_single_pulse") as COUIPreferenceCategory
-            rmSinglePulseSwitch?.J0(true)
-            rmSinglePulseCategory?.J0(true)
+            rmSinglePulseSwitch?.setOnPreferenceChangeListener(this)
+            rmSinglePulseCategory = findPreference<Preference>("key_category_rm_single_pulse") as COUIPreferenceCategory
+            rmSinglePulseSwitch?.setVisible(true)
+            rmSinglePulseCategory?.setVisible(true)
         }
 
         if (TalvaDexUtil.supportsSinglePulseRemove() && TalvaDexUtil.supportsRhythmHealth()) {
-            dcRmJump = f("key_preference_eye_protect_dc_rm_jump") as COUIJumpPreference
-            dcRmJump?.C0(this)
-            rmSinglePulseCategory = f("key_category_rm_single_pulse") as COUIPreferenceCategory
-            dcRmJump?.J0(true)
-            rmSinglePulseCategory?.J0(true)
+            dcRmJump = findPreference<Preference>("key_preference_eye_protect_dc_rm_jump") as COUIJumpPreference
+            dcRmJump?.setOnPreferenceClickListener(this)
+            rmSinglePulseCategory = findPreference<Preference>("key_category_rm_single_pulse") as COUIPreferenceCategory
+            dcRmJump?.setVisible(true)
+            rmSinglePulseCategory?.setVisible(true)
         }
 
         if (TalvaDexUtil.isUpgradeUiDevicesSupported() && TalvaDexUtil.supportsRhythmHealth()) {
-            smartPreference = f("key_smart") as? COUIMarkPreference
-            smartPreference?.B0(this)
-            smartPreference?.J0(true)
-            customPreference = f("key_custom") as? COUIMarkPreference
-            customPreference?.B0(this)
-            customPreference?.J0(true)
+            smartPreference = findPreference<Preference>("key_smart") as? COUIMarkPreference
+            smartPreference?.setOnPreferenceChangeListener(this)
+            smartPreference?.setVisible(true)
+            customPreference = findPreference<Preference>("key_custom") as? COUIMarkPreference
+            customPreference?.setOnPreferenceChangeListener(this)
+            customPreference?.setVisible(true)
         }
 
-        colorTemperaturePreference = f("color_temperature") as ColorTemperaturePreference
+        colorTemperaturePreference = findPreference<Preference>("color_temperature") as ColorTemperaturePreference
 
         // The name reads backwards: this holds the negation of
         // supportsCustomizeComfortableRhythm(), so !isComfortableRhythmEnabled is true exactly
@@ -471,94 +470,94 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
         // health or customizable rhythm is supported.
         val isComfortableRhythmEnabled = !TalvaDexUtil.supportsCustomizeComfortableRhythm()
         if (TalvaDexUtil.supportsRhythmHealth() || !isComfortableRhythmEnabled) {
-            rhythmHealthCategory = f("key_category_rhythm_health") as COUIPreferenceCategory
-            rhythmHealthPreference = f("key_widget_rhythm_health") as RhythmHealthPreference
-            rmRhythmHealthPreference = f("key_widget_rhythm_health_rm") as RMRhythmHealthPreference
+            rhythmHealthCategory = findPreference<Preference>("key_category_rhythm_health") as COUIPreferenceCategory
+            rhythmHealthPreference = findPreference<Preference>("key_widget_rhythm_health") as RhythmHealthPreference
+            rmRhythmHealthPreference = findPreference<Preference>("key_widget_rhythm_health_rm") as RMRhythmHealthPreference
             if (BrandUtils.isRealme()) {
-                rhythmHealthCategory?.I0(X(R.string.preference_category_title_rhythm_health))
-                rmRhythmHealthPreference?.J0(true)
-                rhythmHealthPreference?.J0(false)
+                rhythmHealthCategory?.setTitle(getString(R.string.preference_category_title_rhythm_health))
+                rmRhythmHealthPreference?.setVisible(true)
+                rhythmHealthPreference?.setVisible(false)
             } else {
-                rhythmHealthPreference?.J0(true)
-                rmRhythmHealthPreference?.J0(false)
+                rhythmHealthPreference?.setVisible(true)
+                rmRhythmHealthPreference?.setVisible(false)
             }
-            rhythmHealthSwitch = f("key_rhythm_health_preference") as COUISwitchPreference
-            rhythmHealthSwitch?.B0(this)
+            rhythmHealthSwitch = findPreference<Preference>("key_rhythm_health_preference") as COUISwitchPreference
+            rhythmHealthSwitch?.setOnPreferenceChangeListener(this)
             // Same key as saturationGroup in the else branch, cast to a different type. Which one
             // is assigned depends on the XML loaded in onCreateView.
-            saturationJumpPreference = f("key_group_saturation") as COUIJumpPreference
+            saturationJumpPreference = findPreference<Preference>("key_group_saturation") as COUIJumpPreference
         } else {
-            saturationGroup = f("key_group_saturation") as PreferenceGroup
-            normalPreference = f("key_normal") as COUIMarkPreference
-            normalPreference?.B0(this)
-            saturationPreference = f("key_saturation") as COUIMarkPreference
-            saturationPreference?.B0(this)
+            saturationGroup = findPreference<Preference>("key_group_saturation") as PreferenceGroup
+            normalPreference = findPreference<Preference>("key_normal") as COUIMarkPreference
+            normalPreference?.setOnPreferenceChangeListener(this)
+            saturationPreference = findPreference<Preference>("key_saturation") as COUIMarkPreference
+            saturationPreference?.setOnPreferenceChangeListener(this)
         }
 
-        fixedTimeJump?.C0(this)
+        fixedTimeJump?.setOnPreferenceClickListener(this)
         if (TalvaDexUtil.supportsRhythmHealth()) {
             // The saturation jump is given this click listener only with rhythm health supported,
             // which matches the gate in onPreferenceClick that opens the display-effect dialog.
-            saturationJumpPreference?.C0(this)
+            saturationJumpPreference?.setOnPreferenceClickListener(this)
         }
 
         // These text overrides run after the lookups. With the rhythm block skipped,
         // rhythmHealthSwitch is null and its calls are no-ops.
         if (TalvaDexUtil.supportsCustomizeComfortableRhythm()) {
-            rhythmHealthSwitch?.I0(X(R.string.title_eye_protect_and_rhythm_health))
-            rhythmHealthSwitch?.F0(X(R.string.preference_eye_protect_smart_summary_new_2))
-            immediatelyOpenSwitch?.I0(X(R.string.protect_eyes_mode_new))
-            immediatelyOpenSwitch?.F0(X(R.string.preference_eye_protect_custom_summary_new))
+            rhythmHealthSwitch?.setTitle(getString(R.string.title_eye_protect_and_rhythm_health))
+            rhythmHealthSwitch?.setSummary(getString(R.string.preference_eye_protect_smart_summary_new_2))
+            immediatelyOpenSwitch?.setTitle(getString(R.string.protect_eyes_mode_new))
+            immediatelyOpenSwitch?.setSummary(getString(R.string.preference_eye_protect_custom_summary_new))
         } else {
-            rhythmHealthSwitch?.I0(X(R.string.preference_title_rhythm_health))
-            rhythmHealthSwitch?.F0(X(R.string.preference_summery_rhythm_health_new))
-            immediatelyOpenSwitch?.I0(X(R.string.protect_eyes_mode))
+            rhythmHealthSwitch?.setTitle(getString(R.string.preference_title_rhythm_health))
+            rhythmHealthSwitch?.setSummary(getString(R.string.preference_summery_rhythm_health_new))
+            immediatelyOpenSwitch?.setTitle(getString(R.string.protect_eyes_mode))
         }
 
         if (TalvaDexUtil.supportsPaperTexture() && TalvaDexUtil.supportsRhythmHealth()) {
-            paperTexturePreference = f("paper_texture") as PaperTexturePreference
-            paperTexturePreference?.J0(true)
+            paperTexturePreference = findPreference<Preference>("paper_texture") as PaperTexturePreference
+            paperTexturePreference?.setVisible(true)
         }
 
         if (TalvaDexUtil.supportsAiIntelligentTalvaDex(contentResolver) && TalvaDexUtil.supportsRhythmHealth()) {
-            colorTemperatureCategory = f("key_category_color_temperature") as COUIPreferenceCategory
-            aiIntelligentCategory = f("key_category_ai_intelligent_eye_protect") as COUIPreferenceCategory
-            aiIntelligentJump = f("key_preference_ai_intelligent_eye_protect") as COUIJumpPreference
-            aiIntelligentCategory?.J0(true)
-            colorTemperatureCategory?.I0(null)
-            aiIntelligentJump?.C0(this)
+            colorTemperatureCategory = findPreference<Preference>("key_category_color_temperature") as COUIPreferenceCategory
+            aiIntelligentCategory = findPreference<Preference>("key_category_ai_intelligent_eye_protect") as COUIPreferenceCategory
+            aiIntelligentJump = findPreference<Preference>("key_preference_ai_intelligent_eye_protect") as COUIJumpPreference
+            aiIntelligentCategory?.setVisible(true)
+            colorTemperatureCategory?.setTitle(null)
+            aiIntelligentJump?.setOnPreferenceClickListener(this)
         }
 
         if (TalvaDexUtil.supportsRhythmHealth()) {
-            footerPreference3 = f("preference_eye_protect_footer") as TalvaDexPagerFooterPreference
+            footerPreference3 = findPreference<Preference>("preference_eye_protect_footer") as TalvaDexPagerFooterPreference
             // With the brand check true, the footer text is set only when AI intelligent eye
             // protect is supported and is null otherwise.
-            footerPreference3?.F0(
+            footerPreference3?.setSummary(
                 if (BrandUtils.isRealme()) {
                     if (TalvaDexUtil.supportsAiIntelligentTalvaDex(contentResolver)) {
-                        X(R.string.eye_protect_bottom_copyright_information_realme)
+                        getString(R.string.eye_protect_bottom_copyright_information_realme)
                     } else {
                         null
                     }
                 } else {
-                    X(R.string.eye_protect_bottom_copyright_information)
+                    getString(R.string.eye_protect_bottom_copyright_information)
                 }
             )
         }
 
         if (TalvaDexUtil.supportsAiTalvaDexV1() && !BrandUtils.isRealme()
-            && TalvaDexUtil.isAonEnabled() && TalvaDexUtil.supportsRhythmHealth()
+            && TalvaDexUtil.isAonEnabled && TalvaDexUtil.supportsRhythmHealth()
         ) {
-            smartEyeCategory = f("Key_smart_eye_protect_category") as COUIPreferenceCategory
-            smartEyeCategory?.J0(true)
-            smartEyeJump = f("key_smart_eye_jump") as COUIJumpPreference
-            smartEyeJump?.C0(this)
+            smartEyeCategory = findPreference<Preference>("Key_smart_eye_protect_category") as COUIPreferenceCategory
+            smartEyeCategory?.setVisible(true)
+            smartEyeJump = findPreference<Preference>("key_smart_eye_jump") as COUIJumpPreference
+            smartEyeJump?.setOnPreferenceClickListener(this)
         }
 
         if (TalvaDexUtil.supportsMotionSickness() && !BrandUtils.isRealme()
             && TalvaDexUtil.supportsRhythmHealth()
         ) {
-            recommendedPreference = f("preference_bottom_recommend_card_preference") as RecommendedPreference
+            recommendedPreference = findPreference<Preference>("preference_bottom_recommend_card_preference") as RecommendedPreference
             // The motion-sickness entry is added only when the intent resolves inside the settings
             // package.
             recommendedPreference?.let {
@@ -568,38 +567,38 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
                 }
                 val entities = ArrayList<RecommendedPreference.Entity>()
                 if (TalvaDexUtil.canResolveIntentInPackage(
-                        v1(),
+                        requireActivity(),
                         motionSicknessIntent
                     )
                 ) {
                     entities.add(
                         RecommendedPreference.Entity(
-                            X(R.string.eye_bottom_motion_sickness_relief),
+                            getString(R.string.eye_bottom_motion_sickness_relief),
                             motionSicknessIntent
                         )
                     )
                     if (entities.size > 0) {
                         recommendedPreference?.setEntities(entities)
                     } else {
-                        U1().Y0(recommendedPreference)
+                        preferenceScreen.removePreference(recommendedPreference!!)
                     }
                 }
             }
         }
         if (TalvaDexUtil.supportsRhythmHealth()) {
             val partnerDisplayPreference =
-                f("key_preference_partner_display") as TalvaDexSupportBusinessPreference?
-            val partnerDisplayCategory = f("key_category_partner_display") as COUIPreferenceCategory?
-            if (TalvaDexUtil.isSmartEyeCareV5()) {
+                findPreference<Preference>("key_preference_partner_display") as TalvaDexSupportBusinessPreference?
+            val partnerDisplayCategory = findPreference<Preference>("key_category_partner_display") as COUIPreferenceCategory?
+            if (TalvaDexUtil.isSmartEyeCareV5) {
                 partnerDisplayPreference?.setPartners(createPartnerItems())
-                partnerDisplayCategory?.J0(true)
-                partnerDisplayPreference?.J0(true)
-                footerPreference3?.J0(false)
+                partnerDisplayCategory?.setVisible(true)
+                partnerDisplayPreference?.setVisible(true)
+                footerPreference3?.setVisible(false)
             }
         }
     }
 
-    private fun isLegacyModeEnabled(): Boolean = false
+    fun isLegacyModeEnabled(): Boolean = false
 
     /**
      * Despite the name, this passes true to the saturation and color temperature entries whenever
@@ -608,16 +607,16 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
     private fun hideSaturationPreferences() {
         if (!TalvaDexUtil.isTalvaDexEnabled(contentResolver)) {
             if (TalvaDexUtil.supportsRhythmHealth()) {
-                saturationJumpPreference?.u0(false)
+                saturationJumpPreference?.setEnabled(false)
             } else {
-                saturationGroup?.u0(false)
+                saturationGroup?.setEnabled(false)
             }
-            colorTemperaturePreference?.u0(false)
+            colorTemperaturePreference?.setEnabled(false)
         } else if (TalvaDexUtil.supportsRhythmHealth()) {
-            saturationJumpPreference?.u0(true)
-            colorTemperaturePreference?.u0(true)
+            saturationJumpPreference?.setEnabled(true)
+            colorTemperaturePreference?.setEnabled(true)
         } else {
-            colorTemperaturePreference?.u0(true)
+            colorTemperaturePreference?.setEnabled(true)
         }
     }
 
@@ -629,8 +628,8 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
     ) {
         // modeToggled is inverted on every call. The one exception is a call with
         // skipManagerInSmartMode = true while custom smart mode is on and the upgraded UI is
-        // supported. Only updateSaturationStates passes true, and it runs from R0, so outside that
-        // exception each R0 also inverts the flag.
+        // supported. Only updateSaturationStates passes true, and it runs from onResume, so outside
+        // that exception each onResume also inverts the flag.
         if (TalvaDexUtil.isCustomSmartTalvaDexEnabled(contentResolver)
             && TalvaDexUtil.isUpgradeUiDevicesSupported() && skipManagerInSmartMode
         ) {
@@ -646,21 +645,22 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
         if (TalvaDexUtil.supportsRhythmHealth()) {
             when {
                 multicolor -> saturationJumpPreference?.S0(
-                    w()?.getString(R.string.preference_talvadex_multicolor)
+                    context?.getString(R.string.preference_talvadex_multicolor)
                 )
 
                 normal -> saturationJumpPreference?.S0(
-                    w()?.getString(R.string.preference_talvadex_normal)
+                    context?.getString(R.string.preference_talvadex_normal)
                 )
 
                 grayScale -> saturationJumpPreference?.S0(
-                    w()?.getString(R.string.preference_talvadex_reduce_saturation)
+                    context?.getString(R.string.preference_talvadex_reduce_saturation)
                 )
             }
         } else {
-            // Without rhythm health, each mark receives E0 with the negation of its own flag.
-            normalPreference?.E0(!normal)
-            saturationPreference?.E0(!grayScale)
+            // Without rhythm health, each mark receives setSelectable with the negation of its own
+            // flag.
+            normalPreference?.setSelectable(!normal)
+            saturationPreference?.setSelectable(!grayScale)
         }
         // The inverted flag is persisted on every call. Example: stored false, the user picks
         // grayscale, true is written; the user then picks normal, false is written. onCreateView
@@ -670,14 +670,14 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
 
     override fun onCreateRecyclerView(
         inflater: LayoutInflater,
-        parent: ViewGroup?,
+        parent: ViewGroup,
         savedInstanceState: Bundle?
     ): RecyclerView = super.onCreateRecyclerView(inflater, parent, savedInstanceState).apply {
         itemAnimator?.run {
-            w(0L)
-            y(0L)
-            z(0L)
-            v(0L)
+            setChangeDuration(0L)
+            setMoveDuration(0L)
+            setRemoveDuration(0L)
+            setAddDuration(0L)
         }
     }
 
@@ -702,7 +702,7 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
      */
     override fun onPreferenceChange(preference: Preference, any: Any): Boolean {
         val booleanValue = if (any is Boolean) any else false
-        val preferenceKey = preference.w()
+        val preferenceKey = preference.key
 
         DebugLog.debug(
             "ProtectEyeFragment",
@@ -723,8 +723,8 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
                 }
                 // `!= false` also treats a null immediatelyOpenSwitch as true. Example: fixed time
                 // turned off with the switch absent still passes true here. It passes false only
-                // when the switch exists and P0() returns false.
-                colorTemperaturePreference?.u0(booleanValue || immediatelyOpenSwitch?.P0() != false)
+                // when the switch exists and isChecked is false.
+                colorTemperaturePreference?.setEnabled(booleanValue || immediatelyOpenSwitch?.isChecked != false)
                 TalvaDexUtil.setFixTimeState(contentResolver, booleanValue)
             }
 
@@ -732,16 +732,16 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
                 if (TalvaDexUtil.isShortcutsGuideDialogShown(contentResolver)) {
                     TalvaDexUtil.setShortcutsGuideDialog(contentResolver, 0)
                 }
-                ProtectConfig.setState("1")
+                ProtectConfig.state = "1"
                 if (booleanValue) {
                     // This branch only shows the toast. The rhythm-health branch below also turns
                     // color temperature regulation off before showing the same toast.
                     if (TalvaDexUtil.isColorTemperatureRegulationEnabled(contentResolver) &&
                         (TalvaDexUtil.isUpgradeUiDevicesSupported() || TalvaDexUtil.supportsCustomizeComfortableRhythm())
                     ) {
-                        val toastText = v1().resources?.getString(R.string.open_eye_protect_and_rhythm_switch_toast)
+                        val toastText = requireActivity().resources?.getString(R.string.open_eye_protect_and_rhythm_switch_toast)
                         Toast.makeText(
-                            v1(),
+                            requireActivity(),
                             toastText,
                             Toast.LENGTH_SHORT
                         ).show()
@@ -759,49 +759,49 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
                 }
 
                 reportProtectModeAnalytics()
-                paperTexturePreference?.u0(booleanValue)
+                paperTexturePreference?.setEnabled(booleanValue)
             }
 
             "key_saturation" -> {
                 // Only a change to checked acts; unchecking is ignored. The peer mark receives
-                // Q0(false), which keeps key_saturation and key_normal exclusive.
+                // setChecked(false), which keeps key_saturation and key_normal exclusive.
                 if (booleanValue) {
                     applyTalvaDexMode(multicolor = false, normal = false, grayScale = true)
-                    normalPreference?.Q0(false)
+                    normalPreference?.setChecked(false)
                 }
             }
 
             "key_normal" -> {
                 if (booleanValue) {
                     applyTalvaDexMode(multicolor = false, normal = true, grayScale = false)
-                    saturationPreference?.Q0(false)
+                    saturationPreference?.setChecked(false)
                 }
             }
 
             "key_smart" -> {
-                // Smart applies the level from getDisplayLevel(w1()), while custom below reapplies
-                // the level saved in settings.
+                // Smart applies the level from getDisplayLevel(requireContext()), while custom below
+                // reapplies the level saved in settings.
                 if (booleanValue) {
                     setSmartAndCustomModes(smartEnabled = true, customEnabled = false)
-                    TalvaDexManager.getInstance().setColorTemperature(
+                    TalvaDexManager.instance.setColorTemperature(
                         TalvaDexUtil.getDisplayLevel(
-                            w1()
+                            requireContext()
                         )
                     )
-                    customPreference?.Q0(false)
-                    customPreference?.E0(true)
-                    smartPreference?.E0(false)
+                    customPreference?.setChecked(false)
+                    customPreference?.setSelectable(true)
+                    smartPreference?.setSelectable(false)
                 }
             }
 
             "key_custom" -> {
                 if (booleanValue) {
                     setSmartAndCustomModes(smartEnabled = false, customEnabled = true)
-                    TalvaDexManager.getInstance()
+                    TalvaDexManager.instance
                         .setColorTemperature(TalvaDexUtil.getSavedLevel(contentResolver))
-                    smartPreference?.Q0(false)
-                    customPreference?.E0(false)
-                    smartPreference?.E0(true)
+                    smartPreference?.setChecked(false)
+                    customPreference?.setSelectable(false)
+                    smartPreference?.setSelectable(true)
                 }
             }
 
@@ -814,9 +814,9 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
                         (TalvaDexUtil.isUpgradeUiDevicesSupported() || TalvaDexUtil.supportsCustomizeComfortableRhythm())
                     ) {
                         TalvaDexUtil.setColorTemperatureRegulation(contentResolver, false)
-                        val toastText = w()?.resources?.getString(R.string.open_eye_protect_and_rhythm_switch_toast)
+                        val toastText = context?.resources?.getString(R.string.open_eye_protect_and_rhythm_switch_toast)
                         Toast.makeText(
-                            w(),
+                            context,
                             toastText,
                             Toast.LENGTH_SHORT
                         ).show()
@@ -827,7 +827,7 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
                 } else {
                     TalvaDexUtil.setRhythmHealthEnabled(contentResolver, booleanValue)
                 }
-                TalvaDexUtil.updateComfortColorTemperatureMode(w1())
+                TalvaDexUtil.updateComfortColorTemperatureMode(requireContext())
             }
 
             "preference_eye_protect_single_pulse_rm_switch" -> {
@@ -844,31 +844,31 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
     private fun updateSmartCustomPreferences(isEyeProtectionEnabled: Boolean) {
         if (!isEyeProtectionEnabled) {
             smartPreference?.let { preference ->
-                preference.u0(false)
+                preference.setEnabled(false)
             }
 
             customPreference?.let { preference ->
-                preference.u0(false)
+                preference.setEnabled(false)
             }
         } else {
             smartPreference?.let { preference ->
-                preference.u0(true)
+                preference.setEnabled(true)
             }
             customPreference?.let { preference ->
-                preference.u0(true)
+                preference.setEnabled(true)
             }
 
             if (!TalvaDexUtil.isCustomTalvaDexEnabled(contentResolver)) {
                 smartPreference?.run {
-                    Q0(true)
+                    setChecked(true)
                 }
 
                 customPreference?.run {
-                    E0(true)
+                    setSelectable(true)
                 }
 
                 smartPreference?.run {
-                    E0(false)
+                    setSelectable(false)
                 }
 
                 val isCustomSmartTalvaDexEnabled = true
@@ -882,10 +882,10 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
 
 
     private fun enableTalvaDexPreferences() {
-        fixedTimeJump?.run { J0(true) }
-        colorTemperaturePreference?.run { J0(true) }
-        saturationJumpPreference?.run { J0(true) }
-        paperTexturePreference?.run { J0(true) }
+        fixedTimeJump?.run { setVisible(true) }
+        colorTemperaturePreference?.run { setVisible(true) }
+        saturationJumpPreference?.run { setVisible(true) }
+        paperTexturePreference?.run { setVisible(true) }
     }
 
     /**
@@ -906,10 +906,10 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
         }
 
         if (!TalvaDexUtil.supportsRhythmHealth()) {
-            saturationPreference?.Q0(isGrayScaleOn)
-            saturationPreference?.E0(!isGrayScaleOn)
-            normalPreference?.Q0(isNightModeChecked)
-            normalPreference?.E0(!isNightModeChecked)
+            saturationPreference?.setChecked(isGrayScaleOn)
+            saturationPreference?.setSelectable(!isGrayScaleOn)
+            normalPreference?.setChecked(isNightModeChecked)
+            normalPreference?.setSelectable(!isNightModeChecked)
         }
         // Writes the derived flags back through applyTalvaDexMode, so the stored multicolor,
         // normal and grayscale values are rewritten to match this derivation.
@@ -926,20 +926,20 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
      * click reports handled.
      */
     override fun onPreferenceClick(preference2: androidx.preference.Preference): Boolean {
-        val preferenceKey = preference2.w()
+        val preferenceKey = preference2.key
         DebugLog.debug("ProtectEyeFragment", "onPreferenceClick: key is $preferenceKey")
         if ("key_fixed_time_open" == preferenceKey) {
-            N1(
+            startActivity(
                 Intent(
-                    v1(),
+                    requireActivity(),
                     TalvaDexTimeTemperatureActivity::class.java
                 )
             )
         }
         if ("key_preference_ai_intelligent_eye_protect" == preferenceKey) {
-            N1(
+            startActivity(
                 Intent(
-                    v1(),
+                    requireActivity(),
                     TalvaDexAiIntelligentActivity::class.java
                 )
             )
@@ -951,36 +951,36 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
                 if (TalvaDexUtil.supportsCustomizeComfortableRhythm()) {
                     TalvaDexUtil.setComfortableRhythmEnabled(
                         contentResolver,
-                        rhythmHealthSwitch!!.P0()
+                        rhythmHealthSwitch!!.isChecked
                     )
                 } else {
                     TalvaDexUtil.setRhythmHealthEnabled(
                         contentResolver,
-                        rhythmHealthSwitch!!.P0()
+                        rhythmHealthSwitch!!.isChecked
                     )
                 }
             }
         }
         if ("preference_eye_protect_single_pulse_jump" == preferenceKey) {
-            N1(
+            startActivity(
                 Intent(
-                    v1(),
+                    requireActivity(),
                     LowFlickerActivity::class.java
                 )
             )
         }
         if ("key_preference_eye_protect_dc_rm_jump" == preferenceKey) {
-            N1(
+            startActivity(
                 Intent(
-                    v1(),
+                    requireActivity(),
                     DCTalvaDexActivity::class.java
                 )
             )
         }
         if ("key_smart_eye_jump" == preferenceKey) {
-            N1(
+            startActivity(
                 Intent(
-                    v1(),
+                    requireActivity(),
                     SmartTalvaDexActivity::class.java
                 )
             )
@@ -1028,38 +1028,38 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
             TalvaDexUtil.setCustomTalvaDexEnabled(contentResolver, isCustomTalvaDexEnabled)
         }
 
-        smartPreference?.run { Q0(isSmartTalvaDexEnabled) }
-        customPreference?.run { Q0(isCustomTalvaDexEnabled) }
+        smartPreference?.run { setChecked(isSmartTalvaDexEnabled) }
+        customPreference?.run { setChecked(isCustomTalvaDexEnabled) }
 
         // The stored custom flag alone decides whether the dependent entries are enabled or
-        // disabled and how the two marks receive E0. The main switch then decides u0 for both
-        // marks.
+        // disabled and how the two marks receive setSelectable. The main switch then decides
+        // setEnabled for both marks.
         if (isCustomTalvaDexEnabled) {
             enableTalvaDexPreferences()
-            customPreference?.run { E0(false) }
-            smartPreference?.run { E0(true) }
+            customPreference?.run { setSelectable(false) }
+            smartPreference?.run { setSelectable(true) }
         } else {
             disableTalvaDexPreferences()
-            customPreference?.run { E0(true) }
-            smartPreference?.run { E0(false) }
+            customPreference?.run { setSelectable(true) }
+            smartPreference?.run { setSelectable(false) }
         }
 
         if (isEyeProtectionEnabled) {
-            smartPreference?.run { u0(true) }
-            customPreference?.run { u0(true) }
+            smartPreference?.run { setEnabled(true) }
+            customPreference?.run { setEnabled(true) }
         } else {
-            smartPreference?.run { u0(false) }
-            customPreference?.run { u0(false) }
+            smartPreference?.run { setEnabled(false) }
+            customPreference?.run { setEnabled(false) }
         }
     }
 
     private fun updateAiIntelligentSummary() {
         aiIntelligentJump?.let { jumpPreference ->
             jumpPreference.S0(
-                if (TalvaDexUtil.isAiIntelligentTalvaDexEnabled(v1().contentResolver)) {
-                    X(R.string.preference_summery_ai_open)
+                if (TalvaDexUtil.isAiIntelligentTalvaDexEnabled(requireActivity().contentResolver)) {
+                    getString(R.string.preference_summery_ai_open)
                 } else {
-                    X(R.string.preference_summery_ai_close)
+                    getString(R.string.preference_summery_ai_close)
                 }
             )
         }
@@ -1071,30 +1071,30 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
      */
     private fun updateFixedTimeSummary() {
         fixedTimeJump?.let { jumpPreference ->
-            val summary = if (TalvaDexUtil.isFixTimeStateOn(v1().contentResolver)) {
-                if (TalvaDexUtil.isTalvaDexEnabled(v1().contentResolver)) {
-                    Y(
+            val summary = if (TalvaDexUtil.isFixTimeStateOn(requireActivity().contentResolver)) {
+                if (TalvaDexUtil.isTalvaDexEnabled(requireActivity().contentResolver)) {
+                    getString(
                         R.string.preference_summery_close_time,
                         TalvaDexUtil.formatTimeText(
-                            TalvaDexUtil.getEndTimeHour(v1().contentResolver),
-                            TalvaDexUtil.getEndTimeMin(v1().contentResolver),
-                            DateFormat.is24HourFormat(w()),
-                            w()
+                            TalvaDexUtil.getEndTimeHour(requireActivity().contentResolver),
+                            TalvaDexUtil.getEndTimeMin(requireActivity().contentResolver),
+                            DateFormat.is24HourFormat(context),
+                            context
                         )
                     )
                 } else {
-                    Y(
+                    getString(
                         R.string.preference_summery_open_time,
                         TalvaDexUtil.formatTimeText(
-                            TalvaDexUtil.getBeginTimeHour(v1().contentResolver),
-                            TalvaDexUtil.getBeginTimeMin(v1().contentResolver),
-                            DateFormat.is24HourFormat(w()),
-                            w()
+                            TalvaDexUtil.getBeginTimeHour(requireActivity().contentResolver),
+                            TalvaDexUtil.getBeginTimeMin(requireActivity().contentResolver),
+                            DateFormat.is24HourFormat(context),
+                            context
                         )
                     )
                 }
             } else {
-                X(R.string.preference_summery_fix_time_close)
+                getString(R.string.preference_summery_fix_time_close)
             }
             jumpPreference.S0(summary)
         }
@@ -1104,10 +1104,10 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
     private fun updateSmartEyeSummary() {
         smartEyeJump?.let { jumpPreference ->
             jumpPreference.S0(
-                if (TalvaDexUtil.isSmartTalvaDexEnabled(v1().contentResolver)) {
-                    X(R.string.preference_summery_ai_open)
+                if (TalvaDexUtil.isSmartTalvaDexEnabled(requireActivity().contentResolver)) {
+                    getString(R.string.preference_summery_ai_open)
                 } else {
-                    X(R.string.preference_summery_ai_close)
+                    getString(R.string.preference_summery_ai_close)
                 }
             )
         }
@@ -1122,24 +1122,24 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
     }
 
     /**
-     * Does nothing while the fixed-time schedule is on. Otherwise U1().Q0 is applied to the
-     * saturation entry before its u0(true).
+     * Does nothing while the fixed-time schedule is on. Otherwise preferenceScreen.addPreference
+     * is applied to the saturation entry before its setEnabled(true).
      */
     private fun updateSaturationGroupEnabled(isTalvaDexEnabled: Boolean) {
         if (!TalvaDexUtil.isFixTimeStateOn(contentResolver)) {
             if (TalvaDexUtil.supportsRhythmHealth()) {
                 if (isTalvaDexEnabled) {
-                    U1().Q0(saturationJumpPreference)
-                    saturationJumpPreference?.run { u0(true) }
+                    saturationJumpPreference?.let { preferenceScreen.addPreference(it) }
+                    saturationJumpPreference?.run { setEnabled(true) }
                 } else {
-                    saturationJumpPreference?.run { u0(false) }
+                    saturationJumpPreference?.run { setEnabled(false) }
                 }
             } else {
                 if (isTalvaDexEnabled) {
-                    U1().Q0(saturationGroup)
-                    saturationGroup?.run { u0(true) }
+                    saturationGroup?.let { preferenceScreen.addPreference(it) }
+                    saturationGroup?.run { setEnabled(true) }
                 } else {
-                    saturationGroup?.run { u0(false) }
+                    saturationGroup?.run { setEnabled(false) }
                 }
             }
         }
@@ -1147,13 +1147,13 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
 
     private fun updateImmediatelyOpenSwitch() {
         immediatelyOpenSwitch?.run {
-            Q0(TalvaDexUtil.isTalvaDexEnabled(contentResolver))
+            setChecked(TalvaDexUtil.isTalvaDexEnabled(contentResolver))
         }
     }
 
     private fun updatePaperTextureState() {
         paperTexturePreference?.let { preference ->
-            preference.u0(TalvaDexUtil.isTalvaDexEnabled(contentResolver))
+            preference.setEnabled(TalvaDexUtil.isTalvaDexEnabled(contentResolver))
         }
     }
 
@@ -1161,9 +1161,9 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
         dcRmJump?.let { jumpPreference ->
             jumpPreference.S0(
                 if (TalvaDexUtil.isSinglePulseSettingsSwitchOn(contentResolver)) {
-                    X(R.string.eye_protect_full_brightness_single_pulse_dimming)
+                    getString(R.string.eye_protect_full_brightness_single_pulse_dimming)
                 } else {
-                    X(R.string.eye_protect_classic_screen_dimming)
+                    getString(R.string.eye_protect_classic_screen_dimming)
                 }
             )
         }
@@ -1171,13 +1171,13 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
 
     private fun updateSinglePulseRmSwitch() {
         rmSinglePulseSwitch?.let { preference ->
-            preference.Q0(TalvaDexUtil.isSinglePulseSettingsSwitchOn(contentResolver))
+            preference.setChecked(TalvaDexUtil.isSinglePulseSettingsSwitchOn(contentResolver))
         }
     }
 
     private fun updateRhythmHealthSwitch() {
         rhythmHealthSwitch?.let { preference ->
-            preference.Q0(
+            preference.setChecked(
                 TalvaDexUtil.isRhythmHealthEnabled(contentResolver) || TalvaDexUtil.isComfortableRhythmEnabled(
                     contentResolver
                 )
@@ -1194,15 +1194,15 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
             jumpPreference.S0(
                 when (singlePulseState) {
                     0 -> {
-                        X(R.string.preference_eye_protect_classic_single_pulse_title)
+                        getString(R.string.preference_eye_protect_classic_single_pulse_title)
                     }
 
                     1 -> {
-                        X(R.string.preference_eye_protect_single_pulse_title)
+                        getString(R.string.preference_eye_protect_single_pulse_title)
                     }
 
                     2 -> {
-                        X(R.string.preference_eye_protect_full_brightness_single_pulse_title)
+                        getString(R.string.preference_eye_protect_full_brightness_single_pulse_title)
                     }
 
                     else -> ""
@@ -1217,17 +1217,17 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
      */
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        ScreenUtil.updateContentIndentation(T1())
+        ScreenUtil.updateContentIndentation(listView)
     }
 
     /**
-     * The host is captured only if p() implements EyeProtectFragmentHost; T0 then hands it this
-     * fragment.
+     * The host is captured only if activity implements EyeProtectFragmentHost; onStart then hands
+     * it this fragment.
      */
-    override fun w0(savedInstanceState: Bundle?) {
-        super.w0(savedInstanceState)
-        if (p() is EyeProtectFragmentHost) {
-            hostListener = p() as EyeProtectFragmentHost
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (activity is EyeProtectFragmentHost) {
+            hostListener = activity as EyeProtectFragmentHost
         }
     }
 
@@ -1286,11 +1286,11 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
 
         /**
          * Runs on the looper of the Handler created in onCreateView, so preferences are touched on
-         * that thread. Changes flagged as selfChange are ignored, and nothing runs unless f0() is
+         * that thread. Changes flagged as selfChange are ignored, and nothing runs unless isAdded is
          * true.
          */
         override fun onChange(selfChange: Boolean, uri: Uri?) {
-            if (!selfChange && f0()) {
+            if (!selfChange && isAdded) {
                 DebugLog.debug(
                     "ProtectEyeFragment",
                     "settings provider has been changed, the uri is : $uri"
@@ -1299,12 +1299,12 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
                 // that registerObservers registered.
                 when (uri) {
                     talvaDexEnableUri -> {
-                        immediatelyOpenSwitch?.Q0(
+                        immediatelyOpenSwitch?.setChecked(
                             TalvaDexUtil.isTalvaDexEnabled(
                                 contentResolver
                             )
                         )
-                        paperTexturePreference?.u0(
+                        paperTexturePreference?.setEnabled(
                             TalvaDexUtil.isTalvaDexEnabled(
                                 contentResolver
                             )

@@ -100,7 +100,7 @@ class OplusTalvaDexApp : Application() {
                 )
             }
         }
-        TalvaDexManager.getInstance().initialize(this)
+        TalvaDexManager.instance.initialize(this)
         ServiceStarter.start(applicationContext)
     }
 }

@@ -18,7 +18,7 @@ import com.oplus.talvadex.services.AiTalvaDexService
 import talvadex.BrandUtils
 import talvadex.TalvaDexDateUtil
 import talvadex.TalvaDexUtil
-import statistics.ColorModeSync
+import colormode.ColorModeSync
 import java.util.Calendar
 
 /**
@@ -109,7 +109,7 @@ class TalvaDexController(mContext: Context) {
         
         TalvaDexUtil.updateComfortColorTemperatureMode(mContext)
         
-        if (TalvaDexUtil.supportsRainBall() && 
+        if (TalvaDexUtil.supportsChangeDefaultColorTemperature() && 
             !TalvaDexUtil.hasLcdTalvaDexModule()) {
             initRainBallUser()
         }
@@ -194,7 +194,7 @@ class TalvaDexController(mContext: Context) {
         }
         
         val cct = TalvaDexUtil.levelToCct(level, defaultCct)
-        TalvaDexUtil.saveTalvaDexCct(context.contentResolver, cct, userByDrag, 
+        TalvaDexUtil.setTalvaDexCct(context.contentResolver, cct, userByDrag, 
             TalvaDexUtil.levelToCct(TalvaDexUtil.getDisplayLevel(context).toDouble(), defaultCct),
             TalvaDexUtil.levelToCct(TalvaDexUtil.getSavedLevel(context.contentResolver).toDouble(), defaultCct),
             isColorModeChange)
@@ -203,6 +203,7 @@ class TalvaDexController(mContext: Context) {
     }
     
     fun onLevelChange(level: Double) {
+        if (enabled) setTalvaDexLevel(level)
     }
     
 
@@ -479,11 +480,11 @@ class TalvaDexController(mContext: Context) {
     
     fun updateTalvaDexReceiverState() {
         val now = Calendar.getInstance()
-        DebugLog.info("TalvaDex", "updateTalvaDexReceiverState" + manualSetOverride + "," + scheduler.getActiveTime() + "\n" + now)
+        DebugLog.info("TalvaDex", "updateTalvaDexReceiverState" + manualSetOverride + "," + scheduler.activeTime + "\n" + now)
         
         // An override pending before the active time is consumed once without touching the
         // setting. Otherwise the setting is forced to match the range.
-        if (now.before(scheduler.getActiveTime()) && manualSetOverride) {
+        if (now.before(scheduler.activeTime) && manualSetOverride) {
             DebugLog.info("TalvaDex", "receive and userSetEnable")
             manualSetOverride = false
         } else {
@@ -497,7 +498,7 @@ class TalvaDexController(mContext: Context) {
     fun updateTalvaDexTime(isColorModeChange: Boolean) {
         val now = Calendar.getInstance()
         
-        if (now.before(scheduler.getActiveTime())) {
+        if (now.before(scheduler.activeTime)) {
             closeTimerActive = true
             // In children mode 1 with the timer on, the close timer stays inactive even before the
             // active time.
@@ -596,7 +597,7 @@ class TalvaDexController(mContext: Context) {
     }
     
     fun logColorMode() {
-        val colorMode = if (!scheduler.isColorModeSupported()) 0 else scheduler.getColorMode()
+        val colorMode = if (!scheduler.isColorModeSupported()) 0 else scheduler.colorMode
         DebugLog.debug("TalvaDex", "color mode $colorMode")
     }
     
@@ -668,9 +669,9 @@ class TalvaDexController(mContext: Context) {
             TalvaDexUtil.getEndTimeMin(resolver)
         )
         // The range is persisted as zero-padded "HH:mm" strings.
-        TalvaDexUtil.setTimerActiveTime(context.contentResolver, timeRange.getStartTime())
+        TalvaDexUtil.setTimerBeginTime(context.contentResolver, timeRange.getStartTime())
         TalvaDexUtil.setTimerEndTime(context.contentResolver, timeRange.getEndTime())
-        activeCalendar = scheduler.getActiveTime()
+        activeCalendar = scheduler.activeTime
         enableTimeMinutes = TalvaDexUtil.getEnableTime(context.contentResolver)
         defaultCct = TalvaDexUtil.getTalvaDexDefaultCct(context.contentResolver, defaultCct)
         
@@ -768,27 +769,27 @@ class TalvaDexController(mContext: Context) {
                 }
             } else if (TalvaDexUtil.hasLcdTalvaDexModule()) {
                 val progressValue = TalvaDexUtil.getProgressValue(context.contentResolver, 50)
-                level = TalvaDexUtil.computeLevelFromProgress(context.contentResolver, progressValue)
+                level = TalvaDexUtil.progressToLevel(context.contentResolver, progressValue)
             } else {
-                val progressValue = if (!TalvaDexUtil.supportsRainBall()) {
+                val progressValue = if (!TalvaDexUtil.supportsChangeDefaultColorTemperature()) {
                     TalvaDexUtil.getProgressValue(context.contentResolver, context.resources.getInteger(R.integer.default_eye_comfort_start_progress_value))
                 } else {
                     TalvaDexUtil.getProgressValue(context.contentResolver, context.resources.getInteger(R.integer.default_eye_comfort_start_progress_value_rain_ball))
                 }
-                level = TalvaDexUtil.computeLevelFromProgress(context.contentResolver, progressValue)
+                level = TalvaDexUtil.progressToLevel(context.contentResolver, progressValue)
             }
         } else {
             // When no progress value is stored, a default is chosen, persisted as both progress
             // values, and the level is derived from it.
             val defaultProgressValue = if (TalvaDexUtil.hasLcdTalvaDexModule()) {
                 50
-            } else if (TalvaDexUtil.supportsRainBall()) {
+            } else if (TalvaDexUtil.supportsChangeDefaultColorTemperature()) {
                 context.resources.getInteger(R.integer.default_eye_comfort_start_progress_value_rain_ball)
             } else {
                 context.resources.getInteger(R.integer.default_eye_comfort_start_progress_value)
             }
             
-            level = TalvaDexUtil.computeLevelFromProgress(context.contentResolver, defaultProgressValue)
+            level = TalvaDexUtil.progressToLevel(context.contentResolver, defaultProgressValue)
             TalvaDexUtil.setProgressBarSavedValue(context.contentResolver, defaultProgressValue, defaultProgressValue)
             TalvaDexUtil.updateComfortColorTemperatureMode(context)
         }
@@ -808,7 +809,7 @@ class TalvaDexController(mContext: Context) {
             DebugLog.info("TalvaDex", "setChildrenMode:childrenMode：$childrenMode,mEnableTimerSetting=$enableTimerSetting")
             DebugLog.info("TalvaDex", "setChildrenMode:mCloseTheEyeProtectionTimer=$closeTimerActive")
             
-            val activeTime = scheduler.getActiveTime()
+            val activeTime = scheduler.activeTime
             DebugLog.info("TalvaDex", "setChildrenMode:NowTime:$currentTime \n,activeTime=$activeTime")
             
             // When children mode returns to 0 with the timer on and the close timer inactive, the
@@ -840,7 +841,7 @@ class TalvaDexController(mContext: Context) {
      */
     fun setTimeRange(startHour: Int, startMinute: Int, endHour: Int, endMinute: Int) {
         timeRange.setTimes(startHour, startMinute, endHour, endMinute)
-        TalvaDexUtil.setTimerActiveTime(context.contentResolver, timeRange.getStartTime())
+        TalvaDexUtil.setTimerBeginTime(context.contentResolver, timeRange.getStartTime())
         TalvaDexUtil.setTimerEndTime(context.contentResolver, timeRange.getEndTime())
         updateTalvaDexTimerState()
     }

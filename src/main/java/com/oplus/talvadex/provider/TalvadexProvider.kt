@@ -166,10 +166,10 @@ class TalvadexProvider : ContentProvider() {
             } else {
                 if (TalvaDexUtil.isSmartDistanceReminderEnabled(context!!.contentResolver)) {
                     TalvaDexUtil.setDistanceFirstJob(context!!.contentResolver, 1)
-                    TalvaDexManager.getInstance().stopDistanceReminder(context!!)
+                    TalvaDexManager.instance.stopDistanceReminder(context!!)
                 }
                 if (TalvaDexUtil.isSmartWinkReminderEnabled(context!!.contentResolver)) {
-                    TalvaDexManager.getInstance().resumeEyeReminder(context!!)
+                    TalvaDexManager.instance.resumeEyeReminder(context!!)
                 }
             }
             DebugLog.debug(TAG, "ScreenState=$screenState")

@@ -9,7 +9,7 @@ import com.oplus.talvadex.manager.TalvaDexController
 import talvadex.TalvaDexUtil
 import calnono.TalvaDexManager
 import java.util.Calendar
-import statistics.ColorModeSync
+import colormode.ColorModeSync
 
 class EyeAlarmReceiver : BroadcastReceiver() {
     companion object {
@@ -29,7 +29,7 @@ class EyeAlarmReceiver : BroadcastReceiver() {
 
         // When this reports true the alarm changes nothing: no settings are written and the
         // controller is not set up again.
-        if (TalvaDexManager.sharedInstance.isTalvaDexOn()) {
+        if (TalvaDexManager.instance.isTalvaDexOn()) {
             DebugLog.debug("TalvaDexAlarmReceiver", "mAlarmReceiver onReceive: not perform anything,return")
             return
         }
@@ -48,15 +48,15 @@ class EyeAlarmReceiver : BroadcastReceiver() {
         val inRange = protectController.isInRange(Calendar.getInstance().get(Calendar.HOUR_OF_DAY), Calendar.getInstance().get(Calendar.MINUTE))
         if (inRange) {
             DebugLog.info("TalvaDexAlarmReceiver", "intent_open_alarm")
-            ColorModeSync.instance.reportEvent(context, "mode", "fix_time_open", "open_protect_eyes_type")
+            ColorModeSync.recordEvent(context, "mode", "fix_time_open", "open_protect_eyes_type")
         } else {
             DebugLog.info("TalvaDexAlarmReceiver", "intent_close_alarm")
-            ColorModeSync.instance.reportEvent(context, "mode", "fix_time_close", "close_protect_eyes_type")
+            ColorModeSync.recordEvent(context, "mode", "fix_time_close", "close_protect_eyes_type")
         }
 
         // Read before the support check; it is only consulted when children mode is supported.
         val isChildMode = TalvaDexUtil.getChildrenModeOn(context.contentResolver)
-        if (TalvaDexUtil.isChildrenModeSupported()) {
+        if (TalvaDexUtil.supportsChildrenMode()) {
             // A nonzero children-mode value leaves the enabled setting untouched, though the event
             // is still reported.
             if (isChildMode == 0) {
@@ -67,6 +67,6 @@ class EyeAlarmReceiver : BroadcastReceiver() {
             TalvaDexUtil.setTalvaDexEnabled(context.contentResolver, inRange)
         }
         // Runs after the enabled setting is written, so setup sees the new value.
-        TalvaDexManager.sharedInstance.setupController()
+        TalvaDexManager.instance.setupController()
     }
 }

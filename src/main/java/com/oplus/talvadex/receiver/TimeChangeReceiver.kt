@@ -16,13 +16,13 @@ class TimeChangeReceiver : BroadcastReceiver() {
         // Each of these shifts wall-clock time, so the controller is reset.
         if (Intent.ACTION_TIME_CHANGED == action || Intent.ACTION_DATE_CHANGED == action || Intent.ACTION_TIMEZONE_CHANGED == action) {
             DebugLog.info("ColorTimeChangeReceiver", "SET_TIME action=" + action)
-            TalvaDexManager.sharedInstance.resetController()
+            TalvaDexManager.instance.resetController()
         }
         if (Intent.ACTION_LOCKED_BOOT_COMPLETED == action) {
             DebugLog.info("ColorTimeChangeReceiver", "boot complete")
             // The on-state is cleared before the refresh at locked boot.
-            TalvaDexManager.sharedInstance.setTalvaDexOn(false)
-            TalvaDexManager.sharedInstance.refreshTalvaDex()
+            TalvaDexManager.instance.setTalvaDexOn(false)
+            TalvaDexManager.instance.refreshTalvaDex()
         }
     }
 }

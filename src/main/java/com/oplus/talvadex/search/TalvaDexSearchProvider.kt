@@ -36,7 +36,7 @@ class TalvaDexSearchProvider : OplusSearchIndexablesProvider() {
             indexables = MatrixCursor(columnNames)
             //Title
             var sinfoStr =
-                if (BrandUtils.isSubBrand()) {
+                if (BrandUtils.isRealme()) {
                     context.getString(R.string.title_eye_protect_and_rhythm_health)
                 } else {
                     context.getString(R.string.title_eye_protect_new)
@@ -125,7 +125,7 @@ class TalvaDexSearchProvider : OplusSearchIndexablesProvider() {
                         context.getString(R.string.preference_summery_rhythm_health_new)
                     }
                 szRow1[12] = KEY_EYE_RHYTHM_HEALTH
-                if (BrandUtils.isSubBrand()) {
+                if (BrandUtils.isRealme()) {
                     szRow1[6] = context.getString(R.string.title_eye_protect_and_rhythm_health)
                 } else {
                     szRow1[6] = context.getString(R.string.title_eye_protect_new)
@@ -162,7 +162,7 @@ class TalvaDexSearchProvider : OplusSearchIndexablesProvider() {
             indexables.addRow(szRow)
             //Single pulse
             if (TalvaDexUtil.isTalvaDexSinglePulseSupported()) {
-                if (BrandUtils.isSubBrand()) {
+                if (BrandUtils.isRealme()) {
                     sinfoStr =
                         context.getString(R.string.preference_eye_protect_single_pulse_title_realme)
                 } else {
@@ -179,7 +179,7 @@ class TalvaDexSearchProvider : OplusSearchIndexablesProvider() {
                 // The branded title is used when either rhythm feature is supported. Otherwise the
                 // plain protect_eyes_mode title is used.
                 if (TalvaDexUtil.supportsRhythmHealth() || TalvaDexUtil.supportsCustomizeComfortableRhythm()) {
-                    if (BrandUtils.isSubBrand()) {
+                    if (BrandUtils.isRealme()) {
                         szRow[6] = context.getString(R.string.title_eye_protect_and_rhythm_health)
                     } else {
                         szRow[6] = context.getString(R.string.title_eye_protect_new)
@@ -204,7 +204,7 @@ class TalvaDexSearchProvider : OplusSearchIndexablesProvider() {
                 // Unlike the single pulse row above, only supportsRhythmHealth picks the branded
                 // title here.
                 if (TalvaDexUtil.supportsRhythmHealth()) {
-                    if (BrandUtils.isSubBrand()) {
+                    if (BrandUtils.isRealme()) {
                         szRow[6] = context.getString(R.string.title_eye_protect_and_rhythm_health)
                     } else {
                         szRow[6] = context.getString(R.string.title_eye_protect_new)
@@ -213,7 +213,9 @@ class TalvaDexSearchProvider : OplusSearchIndexablesProvider() {
                     szRow[6] = context.getString(R.string.protect_eyes_mode)
                 }
                 szRow[7] = sinfoStr
-                szRow[10] = INDEXABLE_TARGET_CLASS.get(0)
+                szRow[10] = PACKAGE_NAME
+                szRow[9] = INDEXABLE_TARGET_ACTION.get(0)
+                szRow[11] = INDEXABLE_TARGET_CLASS.get(0)
                 szRow[13] = Integer.valueOf(-1)
                 indexables.addRow(szRow)
             }
@@ -226,7 +228,9 @@ class TalvaDexSearchProvider : OplusSearchIndexablesProvider() {
                 szRow[12] = rawKeys[7]
                 szRow[6] = context.getString(R.string.eye_protect_ai_intelligent_title)
                 szRow[7] = sinfoStr
-                szRow[10] = INDEXABLE_TARGET_CLASS.get(0)
+                szRow[10] = PACKAGE_NAME
+                szRow[9] = INDEXABLE_TARGET_ACTION.get(0)
+                szRow[11] = INDEXABLE_TARGET_CLASS.get(0)
                 szRow[13] = Integer.valueOf(-1)
                 indexables.addRow(szRow)
             }
@@ -284,7 +288,7 @@ class TalvaDexSearchProvider : OplusSearchIndexablesProvider() {
      */
     private fun fillCommonColumns(context: Context, szRow: Array<Any?>) {
         if (TalvaDexUtil.supportsRhythmHealth() || TalvaDexUtil.supportsCustomizeComfortableRhythm()) {
-            if (BrandUtils.isSubBrand()) {
+            if (BrandUtils.isRealme()) {
                 szRow[6] = context.getString(R.string.title_eye_protect_and_rhythm_health)
             } else {
                 szRow[6] = context.getString(R.string.title_eye_protect_new)
@@ -309,7 +313,7 @@ class TalvaDexSearchProvider : OplusSearchIndexablesProvider() {
             this.fillRhythmBothCommonColumns(context, szRow)
             return
         }
-        if (BrandUtils.isSubBrand()) {
+        if (BrandUtils.isRealme()) {
             szRow[6] = context.getString(R.string.title_eye_protect_and_rhythm_health)
         } else {
             szRow[6] = context.getString(R.string.title_eye_protect_new)
@@ -323,7 +327,7 @@ class TalvaDexSearchProvider : OplusSearchIndexablesProvider() {
     }
 
     private fun fillRhythmBothCommonColumns(context: Context, szRow: Array<Any?>) {
-        if (BrandUtils.isSubBrand()) {
+        if (BrandUtils.isRealme()) {
             szRow[6] = context.getString(R.string.title_eye_protect_and_rhythm_health)
         } else {
             szRow[6] = context.getString(R.string.title_eye_protect_new)
@@ -357,7 +361,7 @@ class TalvaDexSearchProvider : OplusSearchIndexablesProvider() {
     override fun queryNonIndexableKeys(projection: Array<out String>?): Cursor {
         var cursor: Cursor
         var nonIndexables = ArrayList<String>()
-        DebugLog.d(TAG, "Start  queryNonIndexableKeys")
+        DebugLog.debug(TAG, "Start  queryNonIndexableKeys")
         var context = this.getContext()
         if (context == null) {
             cursor = MatrixCursor(OplusSearchIndexablesContract.d)
@@ -432,7 +436,7 @@ class TalvaDexSearchProvider : OplusSearchIndexablesProvider() {
             }
             var isFixedTimeSettingsOpen =
                 TalvaDexUtil.isFixTimeStateOn(context.contentResolver)
-            DebugLog.d(TAG, "isFixedTimeSettingsOpen: $isFixedTimeSettingsOpen")
+            DebugLog.debug(TAG, "isFixedTimeSettingsOpen: $isFixedTimeSettingsOpen")
             // Keys depend on whether the fixed-time schedule is on.
             val keyFixedSearch = SettingSearchUtils.updateProtectEyeTimeSearch(
                 context.contentResolver,
@@ -528,7 +532,7 @@ class TalvaDexSearchProvider : OplusSearchIndexablesProvider() {
             return null
         }
         val vilteConfig = context.resources.configuration
-        val infpeConfig = TalvaDexUtil.getConfiguration2()
+        val infpeConfig = TalvaDexUtil.createDummyConfig()
         val vilteLocale = vilteConfig.locales.get(0)
         val infpeLocale = infpeConfig.locale
         if (infpeLocale == vilteLocale) {
@@ -590,7 +594,7 @@ class TalvaDexSearchProvider : OplusSearchIndexablesProvider() {
          */
         private val INDEXABLE_SCREEN_TITLE: Array<IntArray> =
             if (TalvaDexUtil.supportsRhythmHealth() || TalvaDexUtil.supportsCustomizeComfortableRhythm()) {
-                if (BrandUtils.isSubBrand()) {
+                if (BrandUtils.isRealme()) {
                     arrayOf(intArrayOf(R.string.title_eye_protect_and_rhythm_health))
                 } else {
                     arrayOf(intArrayOf(R.string.title_eye_protect_new))

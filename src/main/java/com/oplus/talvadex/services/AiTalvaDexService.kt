@@ -96,7 +96,7 @@ class AiTalvaDexService : Service() {
             DebugLog.debug(TAG, "AiService settings provider has been changed, the uri is : $uri")
             // Values 1–4 pick the capsule type and index. Any other value shows nothing.
             if (uri == seedlingCardUri) {
-                when (TalvaDexUtil.getSeedlingCardTest(contentResolver)) {
+                when (TalvaDexUtil.getSeedlingCardTestMode(contentResolver)) {
                     1 -> TalvaDexUtil.showTalvaDexCapsule(
                         applicationContext, "Distance", 1
                     )
@@ -158,7 +158,7 @@ class AiTalvaDexService : Service() {
      */
     private fun startTalvaDex() {
         // Values 5 and 6 skip the observer, so settingsObserver can stay null.
-        when (val adbValue = TalvaDexUtil.getSeedlingCardTest(contentResolver)) {
+        when (val adbValue = TalvaDexUtil.getSeedlingCardTestMode(contentResolver)) {
             5, 6 -> {
                 DebugLog.debug(TAG, "onStart--->adbValue:$adbValue")
                 JobSchedulerHelper.startTestJob(this)
@@ -178,7 +178,7 @@ class AiTalvaDexService : Service() {
     private fun stopTalvaDex() {
         // The setting is read again here, so the branch follows its current value, not the one
         // seen at start.
-        when (val adbValue = TalvaDexUtil.getSeedlingCardTest(contentResolver)) {
+        when (val adbValue = TalvaDexUtil.getSeedlingCardTestMode(contentResolver)) {
             5, 6 -> {
                 DebugLog.debug(TAG, "onCancel--->adbValue:$adbValue")
                 JobSchedulerHelper.cancelTestJob(this)
@@ -187,9 +187,9 @@ class AiTalvaDexService : Service() {
             else -> {
                 // When no observer was created, the safe call does nothing.
                 settingsObserver?.unregisterObserver()
-                TalvaDexManager.sharedInstance.refreshAiEye()
-                TalvaDexManager.sharedInstance.stopDistanceReminder(this)
-                TalvaDexManager.sharedInstance.resumeEyeReminder(this)
+                TalvaDexManager.instance.refreshAiEye()
+                TalvaDexManager.instance.stopDistanceReminder(this)
+                TalvaDexManager.instance.resumeEyeReminder(this)
             }
         }
     }

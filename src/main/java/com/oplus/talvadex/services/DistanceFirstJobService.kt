@@ -17,7 +17,7 @@ class DistanceFirstJobService : JobService() {
 
         private fun runDistanceFirstJob(service: DistanceFirstJobService, param: JobParameters?) {
             try {
-                TalvaDexManager.sharedInstance.startDistanceReminder(service)
+                TalvaDexManager.instance.startDistanceReminder(service)
             } catch (e: InterruptedException) {
                 DebugLog.debug(TAG, "exception: " + e.message)
             }

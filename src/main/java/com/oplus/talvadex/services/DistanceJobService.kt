@@ -21,7 +21,7 @@ class DistanceJobService : JobService() {
         private fun runDistanceJob(isFirst: Boolean, service: DistanceJobService, param: JobParameters?) {
             try {
                 if (isFirst) {
-                    TalvaDexManager.sharedInstance.startDistanceReminder(service)
+                    TalvaDexManager.instance.startDistanceReminder(service)
                     TalvaDexUtil.setDistanceFirstJob(service.contentResolver, 1)
                 }
                 // 60 * 1000 = 60 000 ms. An interrupt from onStopJob skips the scheduling but
@@ -38,7 +38,7 @@ class DistanceJobService : JobService() {
     override fun onStartJob(params: JobParameters?): Boolean {
         val jobId: Int? = params?.jobId
         // Read on the main thread before the worker starts, so one run sees a single fixed value.
-        val isFirst = TalvaDexUtil.isDistanceFirstJob(contentResolver)
+        val isFirst = TalvaDexUtil.isDistanceFirstJobDisabled(contentResolver)
         DebugLog.debug(TAG, "start---->onStartJob: $jobId isFirst=$isFirst")
 
         jobThread = Thread {

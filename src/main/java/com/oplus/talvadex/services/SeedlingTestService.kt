@@ -21,11 +21,11 @@ class SeedlingTestService : JobService() {
             try {
                 // Read again on the worker. If the value changed after scheduling, other values do
                 // nothing.
-                when (TalvaDexUtil.getSeedlingCardTest(service.contentResolver)) {
+                when (TalvaDexUtil.getSeedlingCardTestMode(service.contentResolver)) {
                     5 -> TalvaDexUtil.showWinkCapsule(service)
 
                     6 -> {
-                        TalvaDexManager.sharedInstance.let { talvaDexManager ->
+                        TalvaDexManager.instance.let { talvaDexManager ->
                             talvaDexManager.stopAiEye()
                             talvaDexManager.startEyeReminder(service)
                             // Keeps the eye reminder running for 10 * 1000 = 10 000 ms. An

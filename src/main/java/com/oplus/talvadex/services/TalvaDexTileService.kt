@@ -165,7 +165,7 @@ class TalvaDexTileService : BaseTileService() {
             }
         }
         // Runs on every click, whichever branch was taken.
-        ProtectConfig.setState("0")
+        ProtectConfig.state = "0"
         DebugLog.debug(TAG, "onClick:$enable")
     }
 

@@ -18,7 +18,7 @@ class WinkFirstJobService : JobService() {
 
         private fun runWinkFirstJob(service: WinkFirstJobService, param: JobParameters?) {
             try {
-                TalvaDexManager.sharedInstance.stopEyeReminder(service)
+                TalvaDexManager.instance.stopEyeReminder(service)
                 TalvaDexUtil.setWinkFirstJob(service.contentResolver, 1)
             } catch (e: InterruptedException) {
                 DebugLog.debug(TAG, "exception: " + e.message)

@@ -28,9 +28,9 @@ class WinkJobService : JobService() {
 
     override fun onStartJob(params: JobParameters?): Boolean {
         val jobId: Int? = params?.jobId
-        // First run means no wink screen time is recorded yet. Only that run stores the current
-        // time in milliseconds.
-        val isFirst = TalvaDexUtil.isWinkScreenTimeRecorded(contentResolver).not()
+        // First run means the wink first-job flag is not 1 yet (it is reset to 0 whenever the wink
+        // jobs are stopped or cancelled). Only that run stores the current time in milliseconds.
+        val isFirst = TalvaDexUtil.isWinkFirstJob(contentResolver).not()
         val curTime = System.currentTimeMillis()
         if (isFirst) {
             TalvaDexUtil.setSmartWinkScreenTime(contentResolver, curTime)

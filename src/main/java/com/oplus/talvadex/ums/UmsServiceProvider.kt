@@ -433,7 +433,7 @@ class UmsServiceProvider : ContentProvider() {
             if (!TalvaDexUtil.isCustomTalvaDexEnabled(context?.contentResolver!!)) {
                 TalvaDexUtil.setCustomSmartTalvaDexEnabled(context?.contentResolver!!, false)
                 TalvaDexUtil.setCustomTalvaDexEnabled(context?.contentResolver!!, true)
-                TalvaDexManager.getInstance().setColorTemperature(
+                TalvaDexManager.instance.setColorTemperature(
                     TalvaDexUtil.getSavedLevel(context?.contentResolver!!)
                 )
             }
@@ -690,7 +690,7 @@ class UmsServiceProvider : ContentProvider() {
             if (!TalvaDexUtil.isCustomTalvaDexEnabled(context?.contentResolver!!)) {
                 TalvaDexUtil.setCustomSmartTalvaDexEnabled(context?.contentResolver!!, false)
                 TalvaDexUtil.setCustomTalvaDexEnabled(context?.contentResolver!!, true)
-                TalvaDexManager.getInstance().setColorTemperature(
+                TalvaDexManager.instance.setColorTemperature(
                     TalvaDexUtil.getSavedLevel(
                         context?.contentResolver!!
                     )
@@ -831,13 +831,13 @@ class UmsServiceProvider : ContentProvider() {
 
     private fun setTalvaDexLevel(context: Context, progress: Int) {
         // Progress exactly 50 goes through getLevelFromProgress, and every other value goes
-        // through computeLevelFromProgress. With an LCD module the default strength arrives here
+        // through progressToLevel. With an LCD module the default strength arrives here
         // as exactly 50. Other devices pass their resource default, so they usually take the
         // computed path.
         val level: Float = if (progress == PROTECT_STRENGTH_DEFAULT_VALUE) {
             TalvaDexUtil.getLevelFromProgress(context, progress)
         } else {
-            TalvaDexUtil.computeLevelFromProgress(context.contentResolver, progress)
+            TalvaDexUtil.progressToLevel(context.contentResolver, progress)
         }
         DebugLog.debug(TAG, "setTalvaDexLevel: $level")
         Settings.System.putFloat(
@@ -904,7 +904,7 @@ class UmsServiceProvider : ContentProvider() {
                     if (MODE_EYE_PROTECT_SMART == modeParam) {
                         TalvaDexUtil.setCustomSmartTalvaDexEnabled(contentResolver, true)
                         TalvaDexUtil.setCustomTalvaDexEnabled(contentResolver, false)
-                        TalvaDexManager.getInstance().setColorTemperature(
+                        TalvaDexManager.instance.setColorTemperature(
                             TalvaDexUtil.getDisplayLevel(
                                 this.context!!
                             )
@@ -917,7 +917,7 @@ class UmsServiceProvider : ContentProvider() {
                     } else if (MODE_EYE_PROTECT_CUSTOM == modeParam) {
                         TalvaDexUtil.setCustomSmartTalvaDexEnabled(contentResolver, false)
                         TalvaDexUtil.setCustomTalvaDexEnabled(contentResolver, true)
-                        TalvaDexManager.getInstance().setColorTemperature(
+                        TalvaDexManager.instance.setColorTemperature(
                             TalvaDexUtil.getSavedLevel(
                                 contentResolver
                             )

@@ -9,7 +9,7 @@ import com.oplus.talvadex.R
 import talvadex.TalvaDexUtil
 import talvadex.ScreenUtil
 import talvadex.WindowHelper
-import fragment.DCEyeProtectFragment
+import app.talvadex.settings.DcTalvaDexFragment
 import app.talvadex.settings.HighlightableSettingsFragment
 import host.EyeProtectFragmentHost
 import registry.ActivityRegistry
@@ -20,19 +20,19 @@ import registry.ActivityRegistry
  */
 class DCTalvaDexActivity : AppCompatActivity(), EyeProtectFragmentHost {
 
-    var dcTalvaDexFragment: DCEyeProtectFragment? = null
+    var dcTalvaDexFragment: DcTalvaDexFragment? = null
 
     fun showDcTalvaDexFragment() {
         supportFragmentManager.beginTransaction().replace(
             R.id.container,
-            DCEyeProtectFragment()
+            DcTalvaDexFragment()
         ).commit()
     }
 
     override fun onFragmentAttached(fragment: HighlightableSettingsFragment?) {
         // Unchecked cast: a null argument or any other fragment type throws, so only
         // DCEyeProtectFragment may report to this host.
-        dcTalvaDexFragment = fragment as DCEyeProtectFragment
+        dcTalvaDexFragment = fragment as DcTalvaDexFragment
     }
 
 
@@ -91,14 +91,14 @@ class DCTalvaDexActivity : AppCompatActivity(), EyeProtectFragmentHost {
             // through to finish().
             for (fragment in supportFragmentManager.fragments) {
                 if (fragment != null){
-                    if (fragment.o0() && fragment is DCEyeProtectFragment) {
+                    if (fragment.isVisible && fragment is DcTalvaDexFragment) {
                         finish()
                     } else {
                         // In every other case a fresh fragment is loaded and the activity stays
                         // open.
                         supportFragmentManager.beginTransaction().replace(
                             R.id.container,
-                            DCEyeProtectFragment()
+                            DcTalvaDexFragment()
                         ).commit()
                     }
                     return true

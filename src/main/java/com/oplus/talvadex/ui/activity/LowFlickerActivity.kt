@@ -10,7 +10,7 @@ import talvadex.TalvaDexUtil
 import talvadex.ScreenUtil
 import talvadex.WindowHelper
 import app.talvadex.settings.HighlightableSettingsFragment
-import fragment.LowFlickerFragment
+import app.talvadex.settings.LowFlickerFragment
 import host.EyeProtectFragmentHost
 import registry.ActivityRegistry
 
@@ -94,7 +94,7 @@ class LowFlickerActivity : AppCompatActivity(), EyeProtectFragmentHost {
             // The first non-null fragment decides the outcome, and no fragments means finish().
             for (fragment in supportFragmentManager.fragments) {
                 if (fragment != null){
-                    if (fragment.o0() && fragment is LowFlickerFragment) {
+                    if (fragment.isVisible && fragment is LowFlickerFragment) {
                         finish()
                     } else {
                         // If that fragment is of another type or o0() is false, a fresh fragment

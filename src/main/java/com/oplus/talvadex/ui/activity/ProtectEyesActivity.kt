@@ -10,7 +10,7 @@ import talvadex.TalvaDexUtil
 import talvadex.ScreenUtil
 import talvadex.WindowHelper
 import app.talvadex.settings.HighlightableSettingsFragment
-import fragment.ProtectEyesFragment
+import app.talvadex.settings.TalvaDexFragment
 import host.EyeProtectFragmentHost
 import registry.ActivityRegistry
 
@@ -20,12 +20,12 @@ import registry.ActivityRegistry
  */
 open class ProtectEyesActivity : AppCompatActivity(), EyeProtectFragmentHost {
 
-    var protectEyesFragment: ProtectEyesFragment? = null
+    var protectEyesFragment: TalvaDexFragment? = null
 
     private fun showProtectEyesFragment() {
         supportFragmentManager.beginTransaction().replace(
             R.id.main_content,
-            ProtectEyesFragment()
+            TalvaDexFragment()
         ).commit()
     }
 
@@ -33,7 +33,7 @@ open class ProtectEyesActivity : AppCompatActivity(), EyeProtectFragmentHost {
     override fun onFragmentAttached(fragment: HighlightableSettingsFragment?) {
         // Unchecked cast: null or any other fragment type throws, so only ProtectEyesFragment may
         // report to this host.
-        protectEyesFragment = fragment as ProtectEyesFragment
+        protectEyesFragment = fragment as TalvaDexFragment
     }
 
     public override fun onBackPressed() {
@@ -92,14 +92,14 @@ open class ProtectEyesActivity : AppCompatActivity(), EyeProtectFragmentHost {
             // Only the first non-null fragment is checked. An empty list ends in finish().
             for (fragment in supportFragmentManager.fragments) {
                 if (fragment != null){
-                    if (fragment.o0() && fragment is ProtectEyesFragment) {
+                    if (fragment.isVisible && fragment is TalvaDexFragment) {
                         finish()
                     } else {
                         // In every other case a new ProtectEyesFragment replaces the content and
                         // the activity stays open.
                         supportFragmentManager.beginTransaction().replace(
                             R.id.main_content,
-                            ProtectEyesFragment()
+                            TalvaDexFragment()
                         ).commit()
                     }
                     return true

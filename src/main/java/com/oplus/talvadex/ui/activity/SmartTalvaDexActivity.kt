@@ -41,14 +41,14 @@ class SmartTalvaDexActivity : AppCompatActivity(), EyeProtectFragmentHost {
         if (TalvaDexUtil.supportsWcg20(packageManager)) {
             window.setColorMode(ActivityInfo.COLOR_MODE_WIDE_COLOR_GAMUT)
         }
-        WindowHelper.setupWindow(this)
-        WindowHelper.refreshWindow(this)
+        WindowHelper.applyContentIndentation(this)
+        WindowHelper.applyFullscreenFlags(this)
 
         // Runs on every onCreate, including recreation, and puts a fresh fragment in place of
         // whatever the container held.
         addTalvaDexFragment()
 
-        ActivityRegistry.getInstance().register(this)
+        ActivityRegistry.instance.register(this)
     }
 
     private fun addTalvaDexFragment() {
@@ -96,7 +96,7 @@ class SmartTalvaDexActivity : AppCompatActivity(), EyeProtectFragmentHost {
         super.onConfigurationChanged(newConfig)
     }
 
-    override fun attachFragment(settingsFragment: HighlightableSettingsFragment?) {
+    override fun onFragmentAttached(settingsFragment: HighlightableSettingsFragment?) {
         // The cast throws for null or for any other HighlightableSettingsFragment subtype, so
         // callers must pass a SmartTalvaDexFragment.
         fragment = settingsFragment as SmartTalvaDexFragment

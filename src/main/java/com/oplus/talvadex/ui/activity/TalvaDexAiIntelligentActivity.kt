@@ -9,7 +9,7 @@ import com.oplus.talvadex.R
 import talvadex.TalvaDexUtil
 import talvadex.ScreenUtil
 import talvadex.WindowHelper
-import fragment.EyeProtectAiIntelligentFragment
+import app.talvadex.settings.AiTalvaDexFragment
 import app.talvadex.settings.HighlightableSettingsFragment
 import host.EyeProtectFragmentHost
 import registry.ActivityRegistry
@@ -20,19 +20,19 @@ import registry.ActivityRegistry
  */
 class TalvaDexAiIntelligentActivity : AppCompatActivity(), EyeProtectFragmentHost {
 
-    var aiIntelligentFragment: EyeProtectAiIntelligentFragment? = null
+    var aiIntelligentFragment: AiTalvaDexFragment? = null
 
     private fun showAiIntelligentFragment() {
         supportFragmentManager.beginTransaction().replace(
             R.id.container,
-            EyeProtectAiIntelligentFragment()
+            AiTalvaDexFragment()
         ).commit()
     }
 
     override fun onFragmentAttached(fragment: HighlightableSettingsFragment?) {
         // Unchecked cast: null or a different fragment type throws here, so only
         // EyeProtectAiIntelligentFragment may call this host.
-        aiIntelligentFragment = fragment as EyeProtectAiIntelligentFragment
+        aiIntelligentFragment = fragment as AiTalvaDexFragment
     }
 
     public override fun onBackPressed() {
@@ -90,14 +90,14 @@ class TalvaDexAiIntelligentActivity : AppCompatActivity(), EyeProtectFragmentHos
             // The first non-null fragment decides the outcome, and no fragments means finish().
             for (fragment in supportFragmentManager.fragments) {
                 if (fragment != null){
-                    if (fragment.o0() && fragment is EyeProtectAiIntelligentFragment) {
+                    if (fragment.isVisible && fragment is AiTalvaDexFragment) {
                         finish()
                     } else {
                         // If that fragment is not the one this host expects, or o0() is false, it
                         // is swapped for a new instance instead of leaving.
                         supportFragmentManager.beginTransaction().replace(
                             R.id.container,
-                            EyeProtectAiIntelligentFragment()
+                            AiTalvaDexFragment()
                         ).commit()
                     }
                     return true

@@ -10,7 +10,7 @@ import app.debuglog.DebugLog
 import talvadex.TalvaDexUtil
 import talvadex.ScreenUtil
 import talvadex.WindowHelper
-import fragment.EyeProtectTimeTemperatureFragment
+import app.talvadex.settings.FixedTimeFragment
 import app.talvadex.settings.HighlightableSettingsFragment
 import host.EyeProtectFragmentHost
 import registry.ActivityRegistry
@@ -21,19 +21,19 @@ import registry.ActivityRegistry
  */
 class TalvaDexTimeTemperatureActivity : AppCompatActivity(), EyeProtectFragmentHost {
 
-    var timeTemperatureFragment: EyeProtectTimeTemperatureFragment? = null
+    var timeTemperatureFragment: FixedTimeFragment? = null
 
     private fun showTimeTemperatureFragment() {
         supportFragmentManager.beginTransaction().replace(
             R.id.container,
-            EyeProtectTimeTemperatureFragment()
+            FixedTimeFragment()
         ).commit()
     }
 
     override fun onFragmentAttached(fragment: HighlightableSettingsFragment?) {
         // Unchecked cast: null or any other fragment type throws, so only
         // EyeProtectTimeTemperatureFragment may report here.
-        timeTemperatureFragment = fragment as EyeProtectTimeTemperatureFragment
+        timeTemperatureFragment = fragment as FixedTimeFragment
     }
 
     public override fun onBackPressed() {
@@ -111,14 +111,14 @@ class TalvaDexTimeTemperatureActivity : AppCompatActivity(), EyeProtectFragmentH
             // Only the first non-null fragment is checked. An empty list ends in finish().
             for (fragment in supportFragmentManager.fragments) {
                 if (fragment != null){
-                    if (fragment.o0() && fragment is EyeProtectTimeTemperatureFragment) {
+                    if (fragment.isVisible && fragment is FixedTimeFragment) {
                         finish()
                     } else {
                         // If the fragment is of another type or o0() is false, a new fragment
                         // replaces it and the activity stays.
                         supportFragmentManager.beginTransaction().replace(
                             R.id.container,
-                            EyeProtectTimeTemperatureFragment()
+                            FixedTimeFragment()
                         ).commit()
                     }
                     return true

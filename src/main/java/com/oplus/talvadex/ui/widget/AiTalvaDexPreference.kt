@@ -88,7 +88,7 @@ class AiTalvaDexPreference(context: Context?, attrs: AttributeSet?) :
     }
 
 
-    override fun onBindViewHolder(holder: PreferenceViewHolder?) {
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
         super.onBindViewHolder(holder)
         if (!animationSet) {
             loadAnimation(holder?.itemView)

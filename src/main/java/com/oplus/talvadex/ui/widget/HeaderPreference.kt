@@ -12,8 +12,8 @@ import com.oplus.anim.EffectiveAnimationView
 import com.oplus.talvadex.R
 import talvadex.TalvaDexUtil
 import talvadex.ScreenUtil
-import a1.g_2
-import theme.DarkModeHelper
+import androidx.preference.PreferenceViewHolder
+import darkmode.DarkModeHelper
 
 /**
  * 闪烁页面头图偏好设置
@@ -29,7 +29,7 @@ class HeaderPreference(context: Context, attrs: AttributeSet?) :
     private var summaryView: COUITextView? = null
 
     init {
-        z0(R.layout.eye_protect_low_flicker_header)
+        setLayoutResource(R.layout.eye_protect_low_flicker_header)
     }
 
     //设置护眼文字
@@ -101,14 +101,14 @@ class HeaderPreference(context: Context, attrs: AttributeSet?) :
         animationView?.setLayoutParams(layoutParams)
     }
 
-    override fun Y(holder: g_2?) {
-        super.Y(holder)
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
+        super.onBindViewHolder(holder)
         // Views are looked up before refreshHeaderState, which writes the summary text and the
         // animation into them.
         animationView =
             holder?.itemView?.findViewById<View>(R.id.header_image) as EffectiveAnimationView?
         summaryView = holder?.itemView?.findViewById<View>(R.id.header_summary) as COUITextView?
-        refreshHeaderState(q())
+        refreshHeaderState(context)
     }
 
     fun refreshHeaderState(context: Context?) {

@@ -7,7 +7,7 @@ import com.coui.appcompat.seekbar.COUISeekBar
 import com.coui.appcompat.textview.COUITextView
 import com.oplus.talvadex.R
 import calnono.PaperTextureController
-import a1.g_2
+import androidx.preference.PreferenceViewHolder
 
 class PaperTexturePreference @JvmOverloads constructor(
     context: Context?,
@@ -19,7 +19,7 @@ class PaperTexturePreference @JvmOverloads constructor(
     private var textureHelper: PaperTextureController?
 
     init {
-        z0(R.layout.eye_protect_paper_texture_layout)
+        setLayoutResource(R.layout.eye_protect_paper_texture_layout)
         textureHelper = null
     }
 
@@ -30,15 +30,15 @@ class PaperTexturePreference @JvmOverloads constructor(
         textureHelper?.detach()
     }
 
-    override fun Y(holder: g_2) {
-        super.Y(holder)
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
+        super.onBindViewHolder(holder)
         // The controller from an earlier bind is detached before a new one is made, so a rebind
         // never leaves one attached to old views.
         textureHelper?.detach()
         textureHelper = null
-        val seekbar = holder.a(R.id.seekbar) as COUISeekBar
-        val textView = holder.a(R.id.revert_text_view) as COUITextView
-        textureHelper = PaperTextureController(q(), seekbar, textView)
+        val seekbar = holder.findViewById(R.id.seekbar) as COUISeekBar
+        val textView = holder.findViewById(R.id.revert_text_view) as COUITextView
+        textureHelper = PaperTextureController(context, seekbar, textView)
         textureHelper?.attach()
     }
 

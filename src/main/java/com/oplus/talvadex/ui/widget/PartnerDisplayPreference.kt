@@ -9,7 +9,7 @@ import app.ui.PartnerLogoAdapter
 import com.coui.appcompat.preference.COUIPreference
 import com.oplus.talvadex.R
 import talvadex.ScreenUtil
-import a1.g_2
+import androidx.preference.PreferenceViewHolder
 
 class PartnerDisplayPreference(context: Context?, attrs: AttributeSet?) :
     COUIPreference(context, attrs) {
@@ -24,12 +24,12 @@ class PartnerDisplayPreference(context: Context?, attrs: AttributeSet?) :
     private fun getSpanCount():Int{
         // A tablet with the landscape resource flag gets 4 columns. Phones and portrait tablets
         // get 2.
-        return if(ScreenUtil.isTablet() && q().resources.getBoolean(R.bool.current_device_is_land_state))
+        return if(ScreenUtil.isTablet() && context.resources.getBoolean(R.bool.current_device_is_land_state))
             4
         else 2
     }
-    override fun Y(holder: g_2) {
-        super.Y(holder)
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
+        super.onBindViewHolder(holder)
         recyclerView = holder.itemView.findViewById(R.id.partner_list) as COUIRecyclerView?
         recyclerView?.apply{
             adapter=PartnerLogoAdapter(bitmaps)

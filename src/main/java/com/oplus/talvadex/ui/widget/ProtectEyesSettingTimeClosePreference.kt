@@ -14,8 +14,8 @@ import com.coui.appcompat.picker.a_2
 import com.coui.appcompat.preference.COUIPreference
 import com.oplus.talvadex.R
 import talvadex.TalvaDexUtil
-import listener.CloseTimeListener
-import a1.g_2
+import app.talvadex.listener.CloseTimeListener
+import androidx.preference.PreferenceViewHolder
 
 class ProtectEyesSettingTimeClosePreference @JvmOverloads constructor(
     context: Context,
@@ -72,7 +72,7 @@ class ProtectEyesSettingTimeClosePreference @JvmOverloads constructor(
     private fun sBindFixTimePickerUi() {
         // The picker copies selectedHour, selectedMinute and isEnable, so those must be loaded
         // before inflation.
-        val isFollowSystem: Boolean = DateFormat.is24HourFormat(q())
+        val isFollowSystem: Boolean = DateFormat.is24HourFormat(context)
         timePicker?.setIs24HourView(isFollowSystem)
         timePicker?.visibility = if(isEnable) View.VISIBLE else View.GONE
         timePicker?.setTextVisibility(false)
@@ -88,25 +88,25 @@ class ProtectEyesSettingTimeClosePreference @JvmOverloads constructor(
         }
     }
 
-    override fun Y(holder: g_2) {
-        super.Y(holder)
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
+        super.onBindViewHolder(holder)
         bindCloseTimeViews(holder)
     }
 
-    private fun bindCloseTimeViews(holder: g_2) {
+    private fun bindCloseTimeViews(holder: PreferenceViewHolder) {
         if(skipNextBind){
             skipNextBind=false
             return
         }
-        closeTimeRoot = holder.a(R.id.close_time_preference_root)
+        closeTimeRoot = holder.findViewById(R.id.close_time_preference_root)
         holder.itemView.setOnClickListener(this)
-        closeTimeView = holder.a(R.id.close_time) as TextView
-        timePickerStub = holder.a(R.id.close_time_picker_stub) as ViewStub
-        val isFollowSystem: Boolean = DateFormat.is24HourFormat(q())
+        closeTimeView = holder.findViewById(R.id.close_time) as TextView
+        timePickerStub = holder.findViewById(R.id.close_time_picker_stub) as ViewStub
+        val isFollowSystem: Boolean = DateFormat.is24HourFormat(context)
         selectedHour = TalvaDexUtil.getEndTimeHour(cr)
         selectedMinute = TalvaDexUtil.getEndTimeMin(cr)
         val stime: String =
-            TalvaDexUtil.formatTimeText(selectedHour, selectedMinute, isFollowSystem, q())
+            TalvaDexUtil.formatTimeText(selectedHour, selectedMinute, isFollowSystem, context)
 
         updateSummary(stime)
 
@@ -122,7 +122,7 @@ class ProtectEyesSettingTimeClosePreference @JvmOverloads constructor(
     }
 
     init {
-        z0(R.layout.protect_eyes_settings_time_close_preference)
+        setLayoutResource(R.layout.protect_eyes_settings_time_close_preference)
         tmrAlreadyStr = context.resources.getString(R.string.tomorrow)
         cr = context.contentResolver
         //当前固定结束时间是今天还是明天
@@ -198,7 +198,7 @@ class ProtectEyesSettingTimeClosePreference @JvmOverloads constructor(
                 selectedHour,
                 selectedMinute,
                 timePicker!!.e(),
-                q()
+                context
             )
 
             // 更新文案，然后保存设置
@@ -211,7 +211,7 @@ class ProtectEyesSettingTimeClosePreference @JvmOverloads constructor(
                 selectedHour,
                 selectedMinute,
                 timePicker!!.e(),
-                q()
+                context
             )
 
             // 更新文案，然后保存设置
@@ -252,7 +252,7 @@ class ProtectEyesSettingTimeClosePreference @JvmOverloads constructor(
             picker.visibility=View.GONE
             isEnable=false
         }
-        closeTimeListener?.onPickerVisibleChanged(isEnable)
+        closeTimeListener?.onStateChanged(isEnable)
         refreshSelectedState()
     }
 

@@ -1,6 +1,6 @@
 package com.oplus.talvadex.ui.widget
 
-import a1.g_2
+import androidx.preference.PreferenceViewHolder
 import android.content.ContentResolver
 import android.content.Context
 import android.os.Handler
@@ -15,7 +15,7 @@ import com.coui.appcompat.picker.a_2
 import com.coui.appcompat.preference.COUIPreference
 import com.oplus.talvadex.R
 import talvadex.TalvaDexUtil
-import listener.CloseTimeListener
+import app.talvadex.listener.CloseTimeListener
 
 /**
  * 开始时间
@@ -59,7 +59,7 @@ class ProtectEyesSettingTimeOpenPreference @JvmOverloads constructor(
     init {
         tomorrowText = context.resources.getString(R.string.tomorrow)
         resolver = context.contentResolver
-        z0(R.layout.protect_eyes_settings_time_open_preference)
+        setLayoutResource(R.layout.protect_eyes_settings_time_open_preference)
         nextDay = TalvaDexUtil.isFixTimeChange(resolver)
     }
 
@@ -132,9 +132,9 @@ class ProtectEyesSettingTimeOpenPreference @JvmOverloads constructor(
                 }
                 timePicker!!.setCurrentHour(startHour)
                 timePicker!!.setCurrentMinute(startMinute)
-                openTimeText!!.text = TalvaDexUtil.formatTimeText(startHour, startMinute, timePicker!!.e(), q())
+                openTimeText!!.text = TalvaDexUtil.formatTimeText(startHour, startMinute, timePicker!!.e(), context)
             } else {
-                openTimeText!!.text = TalvaDexUtil.formatTimeText(startHour, startMinute, timePicker!!.e(), q())
+                openTimeText!!.text = TalvaDexUtil.formatTimeText(startHour, startMinute, timePicker!!.e(), context)
             }
         }
         // The stored fix-time-change flag is inverted on every applied pick and saved together
@@ -153,7 +153,7 @@ class ProtectEyesSettingTimeOpenPreference @JvmOverloads constructor(
      */
     fun setupPicker() {
         if (timePicker != null) {
-            val is24Hour = DateFormat.is24HourFormat(q())
+            val is24Hour = DateFormat.is24HourFormat(context)
             timePicker!!.setIs24HourView(is24Hour)
             timePicker!!.setVisibility(if (expanded) View.VISIBLE else View.GONE)
             timePicker!!.setTextVisibility(false)
@@ -173,27 +173,27 @@ class ProtectEyesSettingTimeOpenPreference @JvmOverloads constructor(
      * Every bind reloads the begin time from settings and re-inflates the picker into the new view
      * if it was expanded.
      */
-    private fun bindOpenTime(holder: g_2) {
+    private fun bindOpenTime(holder: PreferenceViewHolder) {
         if (suppressBind) {
             suppressBind = false
             return
         }
-        holder.a(R.id.open_time_preference_root)
+        holder.findViewById(R.id.open_time_preference_root)
         holder.itemView.setOnClickListener(this@ProtectEyesSettingTimeOpenPreference)
-        openTimeText = holder.a(R.id.open_time) as TextView
-        pickerStub = holder.a(R.id.open_time_picker_stub) as ViewStub
-        val is24Hour = DateFormat.is24HourFormat(q())
+        openTimeText = holder.findViewById(R.id.open_time) as TextView
+        pickerStub = holder.findViewById(R.id.open_time_picker_stub) as ViewStub
+        val is24Hour = DateFormat.is24HourFormat(context)
         startHour = TalvaDexUtil.getBeginTimeHour(resolver!!)
         startMinute = TalvaDexUtil.getBeginTimeMin(resolver!!)
-        openTimeText!!.text = TalvaDexUtil.formatTimeText(startHour, startMinute, is24Hour, q())
+        openTimeText!!.text = TalvaDexUtil.formatTimeText(startHour, startMinute, is24Hour, context)
         refreshTextSelected()
         if (expanded) {
             ensurePickerInflated()
         }
     }
 
-    override fun Y(holder: g_2) {
-        super.Y(holder)
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
+        super.onBindViewHolder(holder)
         bindOpenTime(holder)
     }
 

@@ -1,6 +1,6 @@
 package com.oplus.talvadex.ui.widget
 
-import a1.g_2
+import androidx.preference.PreferenceViewHolder
 import android.content.Context
 import android.os.Handler
 import android.util.AttributeSet
@@ -13,7 +13,7 @@ import app.debuglog.DebugLog
 class RMRhythmHealthPreference(context: Context?, attrs: AttributeSet?) : COUIPreference(context, attrs) {
 
     init {
-        z0(R.layout.rhythm_health_preference_video_layout_rm)
+        setLayoutResource(R.layout.rhythm_health_preference_video_layout_rm)
     }
 
     /**
@@ -40,8 +40,8 @@ class RMRhythmHealthPreference(context: Context?, attrs: AttributeSet?) : COUIPr
         guideShown = true
     }
 
-    override fun Y(holder: g_2) {
-        super.Y(holder)
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
+        super.onBindViewHolder(holder)
         if (!guideShown) {
             // The load is posted 300 ms after binding on the current thread's looper.
             Handler().postDelayed({ loadGuideAnimation(holder.itemView) }, 300)

@@ -1,6 +1,6 @@
 package com.oplus.talvadex.ui.widget
 
-import a1.g_2
+import androidx.preference.PreferenceViewHolder
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
@@ -53,8 +53,8 @@ class RecommendedPreference @JvmOverloads constructor(
         false
     }
 
-    override fun Y(holder: g_2) {
-        super.Y(holder)
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
+        super.onBindViewHolder(holder)
         val childView = holder.itemView
         // This only applies when the item view itself is the RecyclerView.
         if (childView is RecyclerView) {

@@ -1,6 +1,6 @@
 package com.oplus.talvadex.ui.widget
 
-import a1.g_2
+import androidx.preference.PreferenceViewHolder
 import android.content.Context
 import android.util.AttributeSet
 import com.coui.appcompat.preference.COUIPreference
@@ -10,15 +10,15 @@ class RhythmHealthPreference(context: Context?, attrs: AttributeSet?) :
     COUIPreference(context, attrs) {
 
     init {
-        z0(R.layout.rhythm_health_preference_video_layout)
+        setLayoutResource(R.layout.rhythm_health_preference_video_layout)
     }
 
-    companion object
+    companion object {}
 
     /**
      * Binding adds nothing over the superclass; only the layout chosen in init differs.
      */
-    override fun Y(holder: g_2) {
-        super.Y(holder)
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
+        super.onBindViewHolder(holder)
     }
 }

@@ -1,6 +1,6 @@
 package com.oplus.talvadex.ui.widget
 
-import a1.g_2
+import androidx.preference.PreferenceViewHolder
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
@@ -23,18 +23,18 @@ class SmartHeaderPreference(context: Context, attrs: AttributeSet?) :
     private var animationLoaded = false
 
     init {
-        z0(R.layout.smart_eye_protect_header)
+        setLayoutResource(R.layout.smart_eye_protect_header)
     }
 
     /** 根据主题深色和浅色获取 lottie 动画 */
-    fun getAnimationResId(): Int = if (DarkModeHelper.isDarkMode(q())) {
+    fun getAnimationResId(): Int = if (DarkModeHelper.isDarkMode(context)) {
         R.raw.reminder_eye_protect_dark
     } else {
         R.raw.reminder_eye_protect_light
     }
 
-    override fun Y(holder: g_2) {
-        super.Y(holder)
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
+        super.onBindViewHolder(holder)
 
         val summary = holder.itemView?.findViewById<TextView>(R.id.smart_header_summary)
         val animationView =
@@ -42,11 +42,11 @@ class SmartHeaderPreference(context: Context, attrs: AttributeSet?) :
 
         // Sub-brand domestic builds hide the summary and add a bottom margin under the animation
         // instead.
-        if (BrandUtils.isSubBrand() && BrandUtils.isDomestic()) {
+        if (BrandUtils.isRealme() && BrandUtils.isDomestic()) {
             summary?.visibility = View.GONE
             val layoutParams = animationView?.layoutParams as ViewGroup.MarginLayoutParams
             layoutParams.bottomMargin =
-                q().resources.getDimensionPixelSize(R.dimen.reminder_eye_smart_header_text_margin)
+                context.resources.getDimensionPixelSize(R.dimen.reminder_eye_smart_header_text_margin)
             animationView?.layoutParams = layoutParams
         }
 

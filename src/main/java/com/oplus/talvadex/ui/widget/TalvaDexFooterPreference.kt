@@ -16,7 +16,7 @@ class TalvaDexFooterPreference(context: Context?, attrs: AttributeSet?) :
 
     private var frameLayout: FrameLayout? = null
 
-    private fun updateFooterHeight(activity: Activity?) {
+    fun updateFooterHeight(activity: Activity?) {
         val layout = frameLayout ?: return
         activity ?: return
         val layoutParams = layout.layoutParams

@@ -1,0 +1,174 @@
+// Stand-in for the COUI UI library's COUIRecommendedPreference (com.coui.appcompat.preference): a
+// card listing "recommended" entries. P0 keeps COUI's shrunk name for the setter of the entry list
+// and c_2 keeps the shrunk name of the entry class (a title and a click callback). Unless the XML
+// names its own android:layout, the row is R.layout.coui_preference_recommended, whose root is a
+// RecyclerView; on bind it shows one R.layout.coui_preference_recommended_item row per entry and
+// a click on a row calls that entry's listener.
+package com.coui.appcompat.preference;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceViewHolder;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.oplus.talvadex.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class COUIRecommendedPreference extends Preference {
+
+    private static final String ANDROID_NS = "http://schemas.android.com/apk/res/android";
+
+    private final List<c_2> mItems = new ArrayList<>();
+
+    public COUIRecommendedPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        applyDefaults(attrs);
+    }
+
+    public COUIRecommendedPreference(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        applyDefaults(attrs);
+    }
+
+    public COUIRecommendedPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        applyDefaults(attrs);
+    }
+
+    public COUIRecommendedPreference(Context context) {
+        super(context);
+        applyDefaults(null);
+    }
+
+    private void applyDefaults(AttributeSet attrs) {
+        if (attrs == null || attrs.getAttributeValue(ANDROID_NS, "layout") == null) {
+            setLayoutResource(R.layout.coui_preference_recommended);
+        }
+        // The entries are clickable, not the card as a whole (unless the XML says otherwise).
+        if (!declares(attrs, "selectable")) {
+            setSelectable(false);
+        }
+    }
+
+    private static boolean declares(AttributeSet attrs, String name) {
+        if (attrs == null) {
+            return false;
+        }
+        for (int i = 0; i < attrs.getAttributeCount(); i++) {
+            if (name.equals(attrs.getAttributeName(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Replaces the entries (null clears them) and rebinds the row. */
+    public void P0(List<c_2> items) {
+        mItems.clear();
+        if (items != null) {
+            mItems.addAll(items);
+        }
+        notifyChanged();
+    }
+
+    /** The entries last given to P0. */
+    public List<c_2> getItems() {
+        return Collections.unmodifiableList(new ArrayList<>(mItems));
+    }
+
+    @Override
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        if (!(holder.itemView instanceof RecyclerView)) {
+            return;
+        }
+        RecyclerView list = (RecyclerView) holder.itemView;
+        if (list.getLayoutManager() == null) {
+            list.setLayoutManager(new LinearLayoutManager(list.getContext()));
+        }
+        list.setNestedScrollingEnabled(false);
+        ItemAdapter adapter;
+        if (list.getAdapter() instanceof ItemAdapter) {
+            adapter = (ItemAdapter) list.getAdapter();
+        } else {
+            adapter = new ItemAdapter();
+            list.setAdapter(adapter);
+        }
+        adapter.setItems(mItems);
+    }
+
+    /** One recommended entry: its title, and what a click on it does. */
+    public static class c_2 {
+        private final String mTitle;
+        private final View.OnClickListener mListener;
+
+        public c_2(String title, View.OnClickListener listener) {
+            mTitle = title;
+            mListener = listener;
+        }
+
+        public String getTitle() {
+            return mTitle;
+        }
+
+        public View.OnClickListener getListener() {
+            return mListener;
+        }
+    }
+
+    private static final class ItemViewHolder extends RecyclerView.ViewHolder {
+        final TextView title;
+
+        ItemViewHolder(View itemView) {
+            super(itemView);
+            title = (TextView) itemView;
+        }
+    }
+
+    private static final class ItemAdapter extends RecyclerView.Adapter<ItemViewHolder> {
+        private final List<c_2> mShown = new ArrayList<>();
+
+        @SuppressWarnings("NotifyDataSetChanged")
+        void setItems(List<c_2> items) {
+            mShown.clear();
+            mShown.addAll(items);
+            notifyDataSetChanged();
+        }
+
+        @NonNull
+        @Override
+        public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            View row = LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.coui_preference_recommended_item, parent, false);
+            return new ItemViewHolder(row);
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull ItemViewHolder holder, int position) {
+            final c_2 item = mShown.get(position);
+            holder.title.setText(item.getTitle());
+            holder.itemView.setOnClickListener(v -> {
+                View.OnClickListener listener = item.getListener();
+                if (listener != null) {
+                    listener.onClick(v);
+                }
+            });
+        }
+
+        @Override
+        public int getItemCount() {
+            return mShown.size();
+        }
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for the COUI UI library's COUISwitchPreference (com.coui.appcompat.preference): a
+// switch row. It keeps androidx TwoStatePreference behaviour: a click toggles the value, then
+// calls the change listener, then the click listener.
+package com.coui.appcompat.preference;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.preference.SwitchPreferenceCompat;
+
+public class COUISwitchPreference extends SwitchPreferenceCompat {
+
+    public COUISwitchPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+    public COUISwitchPreference(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public COUISwitchPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public COUISwitchPreference(Context context) {
+        super(context);
+    }
+}

@@ -1,0 +1,45 @@
+// Stand-in for com.oplus.anim.EffectiveAnimationView, the vendor animation library's Lottie-style
+// image view. Callers: AiTalvaDexPreference, HeaderPreference, SmartHeaderPreference,
+// SmartAlertDialogView, RMRhythmHealthPreference, and RhythmHealthAnimationView (a subclass that
+// overrides onMeasure); inflated from XML. Shrunk member names kept as the callers use them:
+// o() = isAnimating, h() = cancelAnimation, u() = playAnimation.
+// No rendering: the view records which animation resource it was given and whether it is playing.
+package com.oplus.anim
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatImageView
+
+open class EffectiveAnimationView : AppCompatImageView {
+
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
+
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
+        super(context, attrs, defStyleAttr)
+
+    /** The raw resource last passed to [setAnimation]; 0 while none has been set. */
+    var animationResId: Int = 0
+        private set
+
+    /** True between [u] (play) and [h] (cancel). */
+    var isAnimating: Boolean = false
+        private set
+
+    /** Selects the animation (a raw resource) to play; does not start or stop playback. */
+    fun setAnimation(rawRes: Int) {
+        animationResId = rawRes
+    }
+
+    /** isAnimating(). */
+    fun o(): Boolean = isAnimating
+
+    /** cancelAnimation(): stops playback. */
+    fun h() {
+        isAnimating = false
+    }
+
+    /** playAnimation(): starts playback of the selected animation. */
+    fun u() {
+        isAnimating = true
+    }
+}
