@@ -15,7 +15,7 @@ import host.EyeProtectFragmentHost
 import registry.ActivityRegistry
 
 /**
- * Hosts one DCEyeProtectFragment in R.id.container and keeps the instance that reported itself
+ * Hosts one DcTalvaDexFragment in R.id.container and keeps the instance that reported itself
  * through onFragmentAttached.
  */
 class DCTalvaDexActivity : AppCompatActivity(), EyeProtectFragmentHost {
@@ -31,7 +31,7 @@ class DCTalvaDexActivity : AppCompatActivity(), EyeProtectFragmentHost {
 
     override fun onFragmentAttached(fragment: HighlightableSettingsFragment?) {
         // Unchecked cast: a null argument or any other fragment type throws, so only
-        // DCEyeProtectFragment may report to this host.
+        // DcTalvaDexFragment may report to this host.
         dcTalvaDexFragment = fragment as DcTalvaDexFragment
     }
 

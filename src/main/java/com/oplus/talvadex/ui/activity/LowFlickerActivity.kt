@@ -97,7 +97,7 @@ class LowFlickerActivity : AppCompatActivity(), EyeProtectFragmentHost {
                     if (fragment.isVisible && fragment is LowFlickerFragment) {
                         finish()
                     } else {
-                        // If that fragment is of another type or o0() is false, a fresh fragment
+                        // If that fragment is of another type or isVisible is false, a fresh fragment
                         // is loaded instead of finishing.
                         supportFragmentManager.beginTransaction().replace(
                             R.id.container,

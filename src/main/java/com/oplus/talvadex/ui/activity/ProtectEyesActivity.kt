@@ -31,7 +31,7 @@ open class ProtectEyesActivity : AppCompatActivity(), EyeProtectFragmentHost {
 
 
     override fun onFragmentAttached(fragment: HighlightableSettingsFragment?) {
-        // Unchecked cast: null or any other fragment type throws, so only ProtectEyesFragment may
+        // Unchecked cast: null or any other fragment type throws, so only TalvaDexFragment may
         // report to this host.
         protectEyesFragment = fragment as TalvaDexFragment
     }
@@ -95,7 +95,7 @@ open class ProtectEyesActivity : AppCompatActivity(), EyeProtectFragmentHost {
                     if (fragment.isVisible && fragment is TalvaDexFragment) {
                         finish()
                     } else {
-                        // In every other case a new ProtectEyesFragment replaces the content and
+                        // In every other case a new TalvaDexFragment replaces the content and
                         // the activity stays open.
                         supportFragmentManager.beginTransaction().replace(
                             R.id.main_content,

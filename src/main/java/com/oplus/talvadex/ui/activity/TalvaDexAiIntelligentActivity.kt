@@ -15,7 +15,7 @@ import host.EyeProtectFragmentHost
 import registry.ActivityRegistry
 
 /**
- * Hosts one EyeProtectAiIntelligentFragment in R.id.container and remembers the instance that
+ * Hosts one AiTalvaDexFragment in R.id.container and remembers the instance that
  * attaches.
  */
 class TalvaDexAiIntelligentActivity : AppCompatActivity(), EyeProtectFragmentHost {
@@ -31,7 +31,7 @@ class TalvaDexAiIntelligentActivity : AppCompatActivity(), EyeProtectFragmentHos
 
     override fun onFragmentAttached(fragment: HighlightableSettingsFragment?) {
         // Unchecked cast: null or a different fragment type throws here, so only
-        // EyeProtectAiIntelligentFragment may call this host.
+        // AiTalvaDexFragment may call this host.
         aiIntelligentFragment = fragment as AiTalvaDexFragment
     }
 
@@ -93,7 +93,7 @@ class TalvaDexAiIntelligentActivity : AppCompatActivity(), EyeProtectFragmentHos
                     if (fragment.isVisible && fragment is AiTalvaDexFragment) {
                         finish()
                     } else {
-                        // If that fragment is not the one this host expects, or o0() is false, it
+                        // If that fragment is not the one this host expects, or isVisible is false, it
                         // is swapped for a new instance instead of leaving.
                         supportFragmentManager.beginTransaction().replace(
                             R.id.container,

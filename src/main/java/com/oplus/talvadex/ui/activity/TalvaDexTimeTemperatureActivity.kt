@@ -16,7 +16,7 @@ import host.EyeProtectFragmentHost
 import registry.ActivityRegistry
 
 /**
- * Hosts EyeProtectTimeTemperatureFragment in R.id.container. A "breeno" launch also changes
+ * Hosts FixedTimeFragment in R.id.container. A "breeno" launch also changes
  * eye-protect settings before the screen is built.
  */
 class TalvaDexTimeTemperatureActivity : AppCompatActivity(), EyeProtectFragmentHost {
@@ -32,7 +32,7 @@ class TalvaDexTimeTemperatureActivity : AppCompatActivity(), EyeProtectFragmentH
 
     override fun onFragmentAttached(fragment: HighlightableSettingsFragment?) {
         // Unchecked cast: null or any other fragment type throws, so only
-        // EyeProtectTimeTemperatureFragment may report here.
+        // FixedTimeFragment may report here.
         timeTemperatureFragment = fragment as FixedTimeFragment
     }
 
@@ -114,7 +114,7 @@ class TalvaDexTimeTemperatureActivity : AppCompatActivity(), EyeProtectFragmentH
                     if (fragment.isVisible && fragment is FixedTimeFragment) {
                         finish()
                     } else {
-                        // If the fragment is of another type or o0() is false, a new fragment
+                        // If the fragment is of another type or isVisible is false, a new fragment
                         // replaces it and the activity stays.
                         supportFragmentManager.beginTransaction().replace(
                             R.id.container,
