@@ -1,5 +1,7 @@
 package app.duration
 
+import kotlin.math.sign
+
 /**
  * The raw value is the magnitude shifted left one bit plus a unit bit, e.g. 5 ns is raw 10.
  */
@@ -36,8 +38,11 @@ value class Duration internal constructor(private val value: kotlin.Long) :
     // The lowest bit of the raw value marks the unit: 0 for nanoseconds, 1 for milliseconds.
     fun isInNanos(): kotlin.Boolean = (value.toInt() and 1) == 0
 
+    // Raw values only order alike within one unit; a millisecond duration lies beyond every
+    // nanosecond one on its side of zero.
     public override fun compareTo(other: Duration): Int =
-        compareValues(this.value, other.value)
+        if (isInNanos() == other.isInNanos()) compareValues(this.value, other.value)
+        else if (isInNanos()) -(other.magnitude.sign) else magnitude.sign
 
 
     companion object {

@@ -7,32 +7,24 @@ import com.oplus.common.recovery.ICommonRestoreInterface
 
 /**
  * Restore side of TalvaDexBackupAgent. onRestoreTempData parses the "key:value" CRLF text that
- * TalvaDexXmlComposer.compose wrote into a TalvaDexRestoreData, and onRestore applies it through
+ * TalvaDexXmlComposer.compose wrote into a TalvaDexRestoreData and applies it through
  * TalvaDexXmlComposer.restore. A missing, unknown or malformed line leaves that field's default.
  */
 class TalvaDexRestoreAgent : ICommonRestoreInterface {
 
-    private var pendingData: TalvaDexRestoreData? = null
-
     /**
-     * Applies the data of the last onRestoreTempData once; without such data nothing is written.
+     * The path without a payload: there is no backup text to apply, so nothing is written.
      */
     override fun onRestore(context: Context) {
-        val restoreData = pendingData
-        if (restoreData == null) {
-            DebugLog.debug(TAG, "onRestore: no backup data")
-            return
-        }
-        pendingData = null
-        try {
-            TalvaDexXmlComposer.restore(context, restoreData)
-        } catch (e: PackageManager.NameNotFoundException) {
-            DebugLog.error(TAG, "onRestore: " + e.message)
-        }
+        DebugLog.debug(TAG, "onRestore: no backup data")
     }
 
     override fun onRestoreTempData(context: Context, tempData: String) {
-        pendingData = parse(tempData)
+        try {
+            TalvaDexXmlComposer.restore(context, parse(tempData))
+        } catch (e: PackageManager.NameNotFoundException) {
+            DebugLog.error(TAG, "onRestoreTempData: " + e.message)
+        }
     }
 
     private fun parse(text: String): TalvaDexRestoreData {
