@@ -146,7 +146,9 @@ class AiTalvaDexService : Service() {
                 }
                 JobSchedulerHelper.startDistanceJob(context)
             }
-            if (TalvaDexUtil.isWinkFirstJob(context.contentResolver)) {
+            // The wink first-job flag is 0 until WinkFirstJobService has run and again after every
+            // wink-job cancel or boot start, i.e. whenever the wink job is not scheduled.
+            if (!TalvaDexUtil.isWinkFirstJob(context.contentResolver)) {
                 JobSchedulerHelper.startWinkJob(context)
             }
         }
