@@ -192,8 +192,11 @@ class ProtectEyesSettingTimeClosePreference @JvmOverloads constructor(
             } else {
                 selectedMinute++
             }
+            // setCurrentHour reports the picker's old minute to the listener, which overwrites
+            // selectedMinute, so the nudged minute is kept aside.
+            val minute = selectedMinute
             timePicker!!.setCurrentHour(selectedHour)
-            timePicker!!.setCurrentMinute(selectedMinute)
+            timePicker!!.setCurrentMinute(minute)
             val timeText: String = TalvaDexUtil.formatTimeText(
                 selectedHour,
                 selectedMinute,

@@ -130,8 +130,11 @@ class ProtectEyesSettingTimeOpenPreference @JvmOverloads constructor(
                 } else {
                     startMinute -= 1
                 }
+                // setCurrentHour reports the picker's old minute to the listener, which
+                // overwrites startMinute, so the nudged minute is kept aside.
+                val minute = startMinute
                 timePicker!!.setCurrentHour(startHour)
-                timePicker!!.setCurrentMinute(startMinute)
+                timePicker!!.setCurrentMinute(minute)
                 openTimeText!!.text = TalvaDexUtil.formatTimeText(startHour, startMinute, timePicker!!.e(), context)
             } else {
                 openTimeText!!.text = TalvaDexUtil.formatTimeText(startHour, startMinute, timePicker!!.e(), context)
