@@ -26,7 +26,7 @@ import java.io.File
 /**
  * The app's start, with Robolectric as its host (not a test; left out of the normal test run):
  *
- *     mvn -B -ntp test -Dtest=AppStarter [-Dactivity=LowFlickerActivity] [-Daction=...]
+ *     mvn -B -ntp test -Dtest=AppStarter [-Dactivity=LowFlickerActivity] [-Daction=...] [-Dextra.NAME=value]
  *
  * Robolectric creates OplusTalvaDexApp as the manifest names it; the activity that the action
  * (default com.oplus.talvadex.action.enter) resolves to, or the named one, is started and resumed.
@@ -43,6 +43,8 @@ class AppStarter {
         val action = System.getProperty("action")?.takeIf { it.isNotBlank() }
             ?: if (name == null) "com.oplus.talvadex.action.enter" else null
         val intent = Intent(action).setPackage(app.packageName)
+        System.getProperties().stringPropertyNames().filter { it.startsWith("extra.") }
+            .forEach { intent.putExtra(it.removePrefix("extra."), System.getProperty(it)) }
         intent.component = if (name != null) {
             ComponentName(app, if ('.' in name) name else "com.oplus.talvadex.ui.activity.$name")
         } else {
