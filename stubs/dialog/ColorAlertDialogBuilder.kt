@@ -11,6 +11,10 @@
 // the dialog's own AppCompatDelegate installs itself and reads viewInflaterClass from the dialog
 // theme: the COUIAlertDialog_* styles name com.coui.appcompat.dialog.COUIViewInflater, which makes
 // the dialog's buttons COUIButtons.
+//
+// A COUI dialog shows a message above its item list (FirstTileActivity sets both). An androidx
+// AlertDialog with a message leaves the list out of its layout, so when both are given, create()
+// shows the message as a text header (the custom title) and lets the list take the content area.
 package dialog
 
 import android.content.Context
@@ -20,6 +24,7 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 
 open class ColorAlertDialogBuilder : AlertDialog.Builder {
@@ -33,6 +38,15 @@ open class ColorAlertDialogBuilder : AlertDialog.Builder {
 
     private var windowGravity: Int? = null
     private var windowAnimations: Int? = null
+    private var message: CharSequence? = null
+
+    override fun setMessage(message: CharSequence?): AlertDialog.Builder {
+        this.message = message
+        return super.setMessage(message)
+    }
+
+    override fun setMessage(messageId: Int): AlertDialog.Builder =
+        setMessage(context.getText(messageId))
 
     /** Positive button; the COUI-only flag has no effect here. */
     open fun setPositiveButton(
@@ -64,6 +78,14 @@ open class ColorAlertDialogBuilder : AlertDialog.Builder {
 
     override fun create(): AlertDialog {
         val dialog = super.create()
+        if (message != null && dialog.listView != null) {
+            val padding = (24 * context.resources.displayMetrics.density).toInt()
+            dialog.setMessage(null)
+            dialog.setCustomTitle(TextView(dialog.context).apply {
+                text = message
+                setPadding(padding, padding, padding, padding / 2)
+            })
+        }
         dialog.window?.let { window ->
             windowGravity?.let { window.setGravity(it) }
             windowAnimations?.let { window.setWindowAnimations(it) }

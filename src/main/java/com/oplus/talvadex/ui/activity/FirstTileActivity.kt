@@ -119,6 +119,7 @@ class FirstTileActivity : AppCompatActivity(), DialogInterface.OnDismissListener
         window.setNavigationBarContrastEnforced(false)
         ActivityRegistry.instance.register(this)
         alertDialog = createDialog()
+        alertDialog?.show()
         registerScreenOffReceiver()
     }
 
