@@ -1109,9 +1109,8 @@ object TalvaDexUtil {
     val timeSeparator: Char
         get() {
             val pattern = DateFormat.getBestDateTimePattern(Locale.getDefault(), "Hm")
-            // Takes the character right after the last 'H' of the locale's best "Hm" pattern
-            // ("HH:mm" gives ':'). ':' is used only when that 'H' is the last character. With no
-            // 'H', index 0 is read.
+            // Takes the character right after the last 'H' of the locale's best "Hm" pattern. ':'
+            // is used only when that 'H' is the last character. With no 'H', index 0 is read.
             val separatorIndex = pattern.lastIndexOf('H') + 1
             return if (separatorIndex < pattern.length) pattern[separatorIndex] else ':'
         }

@@ -1261,6 +1261,11 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
                 )
             }
             contentResolver.registerContentObserver(
+                aiIntelligentTalvaDexEnableUri,
+                false,
+                this
+            )
+            contentResolver.registerContentObserver(
                 singlePulseSettingsSwitchUri,
                 false,
                 this

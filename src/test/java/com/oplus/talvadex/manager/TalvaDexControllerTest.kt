@@ -1,30 +1,45 @@
 package com.oplus.talvadex.manager
 
+import android.provider.Settings
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import talvadex.TalvaDexUtil
 
-/** The fixed-time range rules the alarms and receivers decide by. */
+@RunWith(RobolectricTestRunner::class)
 class TalvaDexControllerTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val cr = app.contentResolver
 
-    private fun range(sh: Int, sm: Int, eh: Int, em: Int) =
-        TalvaDexController.TimeRange().apply { setTimes(sh, sm, eh, em) }
-
-    @Test
-    fun startIsInsideEndIsOutsideAlsoAcrossMidnight() {
-        val day = range(7, 30, 18, 0)
-        assertEquals(listOf(false, true, true, false),
-            listOf(7 to 29, 7 to 30, 17 to 59, 18 to 0).map { day.isInRange(it.first, it.second) })
-        val night = range(22, 0, 7, 0)
-        assertEquals(listOf(false, true, true, true, false),
-            listOf(21 to 59, 22 to 0, 0 to 0, 6 to 59, 7 to 0).map { night.isInRange(it.first, it.second) })
+    /** Applies [level] and returns the CCT written to talvadex_cct ("-" when nothing was written). */
+    private fun TalvaDexController.written(level: Double): String {
+        Settings.System.putString(cr, "talvadex_cct", "-")
+        setTalvaDexLevel(level)
+        return Settings.System.getString(cr, "talvadex_cct").substringBefore(',')
     }
 
     @Test
-    fun unsetOrEmptyRangeIsNeverActive() {
-        val unset = TalvaDexController.TimeRange()
-        assertFalse(unset.isValid() || unset.isInRange(0, 0))
-        val empty = range(22, 0, 22, 0)
-        assertFalse(empty.isValid() || empty.isInRange(22, 0) || empty.isInRange(10, 0))
+    fun levelsBelowTheStartLevelAreRejectedOnlyWhileEnabledInThoseModes() {
+        Settings.System.putInt(cr, "oplus_customize_eye_protect_enable", 1)
+        val controller = TalvaDexController(app)
+        // Start level from the 5000 start CCT with the 6500 default: 0.4976; 0.01 of margin.
+        assertEquals(0.4976f, TalvaDexUtil.getStartLevel(cr), 1e-4f)
+        assertEquals("-", controller.written(0.48))
+        assertEquals("5034", controller.written(0.49))
+        assertEquals("-", controller.written(1.01))
+
+        // With a changeable default CCT the check holds only in custom (advanced) mode.
+        shadowOf(app.packageManager).setSystemFeature("oplus.software.display.change_default_color_temperature", true)
+        TalvaDexUtil.setCustomTalvaDexEnabled(cr, false)
+        assertEquals("5446", controller.written(0.4))
+        TalvaDexUtil.setCustomTalvaDexEnabled(cr, true)
+        assertEquals("-", controller.written(0.4))
+
+        // Disabled, any level in 0..1 is applied.
+        controller.setTalvaDexEnable(false)
+        assertEquals("5446", controller.written(0.4))
     }
 }

@@ -3,8 +3,10 @@ package com.oplus.talvadex.provider
 import android.app.job.JobScheduler
 import android.os.Bundle
 import android.provider.Settings
+import calnono.TalvaDexManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,6 +20,13 @@ class TalvadexProviderTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private val resolver = app.contentResolver
+
+    @Before
+    fun setUp() {
+        // The manager is a process-wide singleton; its controllers would keep an earlier test's app.
+        TalvaDexManager.instance.distanceReminder = null
+        TalvaDexManager.instance.eyeReminder = null
+    }
 
     private fun call(method: String, name: String, value: String? = null): Bundle? =
         resolver.call("com.oplus.talvadex", method, name, Bundle().apply {
