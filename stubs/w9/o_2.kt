@@ -5,12 +5,6 @@
 package w9
 
 class o_2(private val segments: Array<ByteArray>, private val directory: IntArray) {
-    init {
-        require(directory.size == segments.size * 2) {
-            "directory needs 2 entries per segment: ${directory.size} for ${segments.size} segments"
-        }
-    }
-
     fun r(): IntArray = directory
 
     fun s(): Array<ByteArray> = segments
