@@ -59,10 +59,9 @@ object WindowHelper {
     }
 
     /**
-     * The window flags of FirstTileActivity.setupWindow: a transparent navigation bar, the status
-     * bar hidden (it comes back with a swipe) and the content laid out stable, full screen and
-     * behind the navigation bar. The flags are added to those the theme already set, so light bar
-     * settings survive.
+     * Edge to edge: a transparent navigation bar with the content laid out stable and behind it.
+     * The status bar and the action bar stay. The flags are added to those the theme already set,
+     * so light bar settings survive.
      */
     @Suppress("DEPRECATION")
     fun applyFullscreenFlags(activity: Activity) {
@@ -78,13 +77,7 @@ object WindowHelper {
     fun getWindowHeight(activity: Activity): Int =
         activity.windowManager.currentWindowMetrics.bounds.height()
 
-    /**
-     * 5892, the value FirstTileActivity writes.
-     */
     @Suppress("DEPRECATION")
     private const val FULLSCREEN_FLAGS = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
-            View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
-            View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or
-            View.SYSTEM_UI_FLAG_FULLSCREEN or
-            View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+            View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 }

@@ -3,12 +3,16 @@
 // SmartAlertDialogView, RMRhythmHealthPreference, and RhythmHealthAnimationView (a subclass that
 // overrides onMeasure); inflated from XML. Shrunk member names kept as the callers use them:
 // o() = isAnimating, h() = cancelAnimation, u() = playAnimation.
-// No rendering: the view records which animation resource it was given and whether it is playing.
+// It records which animation resource it was given and whether it is playing, and shows the
+// animation's first solid layer as a still colour (no frames are rendered).
 package com.oplus.anim
 
 import android.content.Context
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
+import org.json.JSONObject
 
 open class EffectiveAnimationView : AppCompatImageView {
 
@@ -28,6 +32,11 @@ open class EffectiveAnimationView : AppCompatImageView {
     /** Selects the animation (a raw resource) to play; does not start or stop playback. */
     fun setAnimation(rawRes: Int) {
         animationResId = rawRes
+        if (rawRes == 0) return
+        val json = resources.openRawResource(rawRes).bufferedReader().use { it.readText() }
+        JSONObject(json).optJSONArray("layers")?.optJSONObject(0)?.optString("sc")
+            ?.takeIf { it.isNotEmpty() }
+            ?.let { setImageDrawable(ColorDrawable(Color.parseColor(it))) }
     }
 
     /** isAnimating(). */
