@@ -59,9 +59,9 @@ object WindowHelper {
     }
 
     /**
-     * Edge to edge: a transparent navigation bar with the content laid out stable and behind it.
-     * The status bar and the action bar stay. The flags are added to those the theme already set,
-     * so light bar settings survive.
+     * Edge to edge: a transparent navigation bar with the content laid out behind it. The status
+     * bar and the action bar stay, with the content below them. The flags are added to those the
+     * theme already set, so light bar settings survive.
      */
     @Suppress("DEPRECATION")
     fun applyFullscreenFlags(activity: Activity) {
@@ -78,6 +78,5 @@ object WindowHelper {
         activity.windowManager.currentWindowMetrics.bounds.height()
 
     @Suppress("DEPRECATION")
-    private const val FULLSCREEN_FLAGS = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
-            View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+    private const val FULLSCREEN_FLAGS = View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 }

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.provider.Settings
 import android.text.Spanned
 import android.text.style.ClickableSpan
+import android.view.View
 import android.widget.TextView
 import androidx.preference.Preference
 import androidx.preference.PreferenceGroup
@@ -40,8 +41,11 @@ class LowFlickerFragmentTest {
     private fun position(fragment: LowFlickerFragment, key: String) =
         (fragment.listView.adapter as PreferenceGroup.PreferencePositionCallback).getPreferenceAdapterPosition(key)
 
-    private fun row(fragment: LowFlickerFragment, key: String) =
-        fragment.listView.findViewHolderForAdapterPosition(position(fragment, key))!!.itemView
+    private fun row(fragment: LowFlickerFragment, key: String): View {
+        fragment.listView.scrollToPosition(position(fragment, key))
+        shadowOf(Looper.getMainLooper()).idle()
+        return fragment.listView.findViewHolderForAdapterPosition(position(fragment, key))!!.itemView
+    }
 
     private fun stored() = Settings.Secure.getString(resolver, "display_single_pulse_eyeprotection_switch")
 
