@@ -2,9 +2,7 @@ package calnono
 
 import android.hardware.Sensor
 import android.hardware.SensorManager
-import android.os.Looper
 import android.provider.Settings
-import com.aiunit.aon.detector.EyeBlinkDetector
 import com.oplus.osense.OsenseResEventClient
 import com.oplus.pantanal.seedling.bean.SeedlingIntentFlagEnum
 import com.oplus.pantanal.seedling.util.SeedlingTool
@@ -22,7 +20,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class DistanceReminderControllerTest {
@@ -43,9 +40,9 @@ class DistanceReminderControllerTest {
     fun faceAt25cmShowsDistanceCapsuleFor30sAndFaceAt40cmShowsNothing() {
         runDistanceFirstJob()
         idleUntilSampling()
-        repeat(5) { frame(25.0) }
+        repeat(5) { frame(0.8f, 25.0) }
         idle(2)
-        val start = starts().single()
+        val start = starts(app).single()
         val card = JSONObject(start.getStringExtra(SeedlingTool.EXTRA_INIT_DATA)!!).getJSONObject("initData")
         assertEquals(app.getString(R.string.capsule_screen_distance_nearly), card.getString("SeedingTitle"))
         assertEquals(app.getString(R.string.capsule_screen_distance_nearly_summary), card.getString("SeedlingSummary"))
@@ -53,15 +50,15 @@ class DistanceReminderControllerTest {
         assertEquals(1, Settings.System.getInt(resolver, "seedling_distance_capsule_count", 0))
         assertTrue(osense.cancelledRequestIds.isEmpty())
         idle(30)
-        assertEquals(SeedlingIntentFlagEnum.END.ordinal, seedlings().last().getIntExtra(SeedlingTool.EXTRA_FLAG, -1))
+        assertEquals(SeedlingIntentFlagEnum.END.ordinal, seedlings(app).last().getIntExtra(SeedlingTool.EXTRA_FLAG, -1))
         assertEquals(listOf(1), osense.cancelledRequestIds)
 
         shadowOf(app).clearBroadcastIntents()
         runDistanceFirstJob()
         idleUntilSampling()
-        repeat(5) { frame(40.0) }
+        repeat(5) { frame(0.8f, 40.0) }
         idle(2)
-        assertTrue(starts().isEmpty())
+        assertTrue(starts(app).isEmpty())
         assertEquals(1, Settings.System.getInt(resolver, "seedling_distance_capsule_count", 0))
         assertEquals(listOf(1, 2), osense.cancelledRequestIds)
         assertTrue(osense.activeRequests.isEmpty())
@@ -93,44 +90,12 @@ class DistanceReminderControllerTest {
         idleUntilSampling()
         idle(2)
         assertEquals(listOf(1, 2, 3), osense.cancelledRequestIds)
-        assertTrue(starts().isEmpty())
+        assertTrue(starts(app).isEmpty())
     }
 
     private fun runDistanceFirstJob() {
         val service = Robolectric.buildService(DistanceFirstJobService::class.java).create().get()
         service.onStartJob(null)
         await { shadowOf(service).isJobFinished }
-    }
-
-    /**
-     * Waits out the 5 s start; the detector is then started from FenleNexViewModel's IO coroutine,
-     * so wait until it takes frames (feed(null) only counts the started detectors).
-     */
-    private fun idleUntilSampling() {
-        val running = EyeBlinkDetector.feed(null)
-        idle(5)
-        await { EyeBlinkDetector.feed(null) > running }
-    }
-
-    private fun await(condition: () -> Boolean) {
-        val deadline = System.nanoTime() + 5_000_000_000L
-        while (!condition()) {
-            check(System.nanoTime() < deadline) { "timed out" }
-            Thread.yield()
-        }
-    }
-
-    /** Both eyes open, face at [cm] under the default AON calibration (focal 208, bias 2.5, scale 0.9). */
-    private fun frame(cm: Double) {
-        val eye = floatArrayOf(0.9f, 0f, 0f, 0.8f, 0.5f, 0.3f, 1f, (208 * 6.3 / (cm + 2.5) / 0.45).toFloat())
-        EyeBlinkDetector.deliver(eye, eye)
-    }
-
-    private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
-
-    private fun seedlings() = shadowOf(app).broadcastIntents.filter { it.action == SeedlingTool.ACTION_SEEDLING }
-
-    private fun starts() = seedlings().filter {
-        it.getIntExtra(SeedlingTool.EXTRA_FLAG, -1) == SeedlingIntentFlagEnum.START.ordinal
     }
 }

@@ -2,9 +2,7 @@ package calnono
 
 import android.hardware.Sensor
 import android.hardware.SensorManager
-import android.os.Looper
 import android.provider.Settings
-import com.aiunit.aon.detector.EyeBlinkDetector
 import com.oplus.osense.OsenseResEventClient
 import com.oplus.pantanal.seedling.bean.SeedlingIntentFlagEnum
 import com.oplus.pantanal.seedling.util.SeedlingTool
@@ -22,7 +20,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class WinkReminderControllerTest {
@@ -44,7 +41,7 @@ class WinkReminderControllerTest {
         runWinkFirstJob()
         assertEquals(1, Settings.System.getInt(resolver, "smart_eye_protect_wink_first_job", 0))
         sample(blinks = 10)
-        val start = starts().single()
+        val start = starts(app).single()
         val card = JSONObject(start.getStringExtra(SeedlingTool.EXTRA_INIT_DATA)!!).getJSONObject("initData")
         assertEquals(app.getString(R.string.capsule_screen_wink_eye_title), card.getString("SeedingTitle"))
         assertEquals(app.getString(R.string.capsule_screen_wink_eye_summary), card.getString("SeedlingSummary"))
@@ -54,13 +51,13 @@ class WinkReminderControllerTest {
         assertEquals(1, Settings.System.getInt(resolver, "seedling_wink_panel_count", 0))
         assertTrue(osense.cancelledRequestIds.isEmpty())
         idle(30)
-        assertEquals(SeedlingIntentFlagEnum.END.ordinal, seedlings().last().getIntExtra(SeedlingTool.EXTRA_FLAG, -1))
+        assertEquals(SeedlingIntentFlagEnum.END.ordinal, seedlings(app).last().getIntExtra(SeedlingTool.EXTRA_FLAG, -1))
         assertEquals(listOf(1), osense.cancelledRequestIds)
 
         shadowOf(app).clearBroadcastIntents()
         runWinkFirstJob()
         sample(blinks = 11)
-        assertTrue(starts().isEmpty())
+        assertTrue(starts(app).isEmpty())
         assertEquals(listOf(1, 2), osense.cancelledRequestIds)
     }
 
@@ -70,21 +67,21 @@ class WinkReminderControllerTest {
         // 3 blinks and 71 more closed frames: 74 frames without open eyes.
         controller.startReminder()
         sample(blinks = 3, closedAfter = 71)
-        assertEquals(1, starts().size)
+        assertEquals(1, starts(app).size)
         idle(30)
         // One more closed frame (75) ends the check.
         controller.startReminder()
         sample(blinks = 3, closedAfter = 72)
-        assertEquals(1, starts().size)
+        assertEquals(1, starts(app).size)
         assertEquals(listOf(1, 2), osense.cancelledRequestIds)
         // Screen time ~0 h, task -0.5: the score passes 10 from about 90.7 cm on.
         controller.startReminder()
         sample(blinks = 2, cm = 90.0)
-        assertEquals(1, starts().size)
+        assertEquals(1, starts(app).size)
         assertEquals(listOf(1, 2, 3), osense.cancelledRequestIds)
         controller.startReminder()
         sample(blinks = 2, cm = 91.0)
-        assertEquals(2, starts().size)
+        assertEquals(2, starts(app).size)
     }
 
     @Test
@@ -97,7 +94,7 @@ class WinkReminderControllerTest {
         idleUntilSampling()
         repeat(5) { frame(0.8f, 30.0) }
         idle(2)
-        val start = starts().single()
+        val start = starts(app).single()
         // Landscape: the capsule only.
         assertEquals(0, start.getIntExtra(SeedlingTool.EXTRA_REMIND_TYPE, -1))
         assertEquals(1, Settings.System.getInt(resolver, "seedling_wink_capsule_count", 0))
@@ -115,7 +112,7 @@ class WinkReminderControllerTest {
         repeat(5) { frame(0.8f, 30.0) }
         idle(2)
         assertEquals(listOf(2), osense.cancelledRequestIds)
-        assertEquals(1, starts().size)
+        assertEquals(1, starts(app).size)
     }
 
     private fun runWinkFirstJob() {
@@ -133,37 +130,5 @@ class WinkReminderControllerTest {
         }
         repeat(closedAfter) { frame(0.05f, cm) }
         idle(60)
-    }
-
-    /**
-     * Waits out the 5 s start; the detector is then started from FenleNexViewModel's IO coroutine,
-     * so wait until it takes frames (feed(null) only counts the started detectors).
-     */
-    private fun idleUntilSampling() {
-        val running = EyeBlinkDetector.feed(null)
-        idle(5)
-        await { EyeBlinkDetector.feed(null) > running }
-    }
-
-    private fun await(condition: () -> Boolean) {
-        val deadline = System.nanoTime() + 5_000_000_000L
-        while (!condition()) {
-            check(System.nanoTime() < deadline) { "timed out" }
-            Thread.yield()
-        }
-    }
-
-    /** Both eyes with eyeball opening [open], face at [cm] under the default AON calibration. */
-    private fun frame(open: Float, cm: Double) {
-        val eye = floatArrayOf(0.9f, 0f, 0f, open, 0.5f, 0.3f, 1f, (208 * 6.3 / (cm + 2.5) / 0.45).toFloat())
-        EyeBlinkDetector.deliver(eye, eye)
-    }
-
-    private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
-
-    private fun seedlings() = shadowOf(app).broadcastIntents.filter { it.action == SeedlingTool.ACTION_SEEDLING }
-
-    private fun starts() = seedlings().filter {
-        it.getIntExtra(SeedlingTool.EXTRA_FLAG, -1) == SeedlingIntentFlagEnum.START.ordinal
     }
 }
