@@ -34,24 +34,13 @@ class CurveManager(context: Context, private val userId: Int) {
 
     private var registered = false
 
-    private val lightListener = object : SensorEventListener {
+    private val listener = object : SensorEventListener {
         override fun onSensorChanged(event: SensorEvent) {
-            if (event.sensor?.type != Sensor.TYPE_LIGHT || event.values.isEmpty()) {
-                return
+            val value = event.values.firstOrNull() ?: return
+            when (event.sensor?.type) {
+                Sensor.TYPE_LIGHT -> lastLux = value
+                Sensor.TYPE_PROXIMITY -> lastDistance = value
             }
-            lastLux = event.values[0]
-        }
-
-        override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {
-        }
-    }
-
-    private val proximityListener = object : SensorEventListener {
-        override fun onSensorChanged(event: SensorEvent) {
-            if (event.sensor?.type != Sensor.TYPE_PROXIMITY || event.values.isEmpty()) {
-                return
-            }
-            lastDistance = event.values[0]
         }
 
         override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {
@@ -73,12 +62,12 @@ class CurveManager(context: Context, private val userId: Int) {
         lastDistance = null
         val light = manager.getDefaultSensor(Sensor.TYPE_LIGHT)
         val proximity = manager.getDefaultSensor(Sensor.TYPE_PROXIMITY)
-        light?.let { manager.registerListener(lightListener, it, SensorManager.SENSOR_DELAY_NORMAL) }
+        light?.let { manager.registerListener(listener, it, SensorManager.SENSOR_DELAY_NORMAL) }
         proximity?.let {
             // A binary proximity sensor reports its maximum range for "far"; anything closer than
             // that, and closer than 5 cm, is "near".
             proximityRange = if (it.maximumRange > 0f) minOf(it.maximumRange, PROXIMITY_NEAR_CM) else PROXIMITY_NEAR_CM
-            manager.registerListener(proximityListener, it, SensorManager.SENSOR_DELAY_NORMAL)
+            manager.registerListener(listener, it, SensorManager.SENSOR_DELAY_NORMAL)
         }
         registered = true
         DebugLog.debug(TAG, "registerSensor user=$userId light=${light != null} proximity=${proximity != null}")
@@ -93,8 +82,7 @@ class CurveManager(context: Context, private val userId: Int) {
         if (!registered) {
             return
         }
-        manager.unregisterListener(lightListener)
-        manager.unregisterListener(proximityListener)
+        manager.unregisterListener(listener)
         registered = false
         DebugLog.debug(TAG, "unregisterSensor user=$userId lux=$lastLux distance=$lastDistance")
     }

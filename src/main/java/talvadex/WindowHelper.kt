@@ -3,12 +3,7 @@ package talvadex
 import android.app.Activity
 import android.graphics.Color
 import android.view.View
-import android.view.ViewGroup
-import android.view.ViewTreeObserver
 import androidx.appcompat.app.AppCompatActivity
-import com.coui.appcompat.grid.COUIPercentWidthRecyclerView
-import java.util.Collections
-import java.util.WeakHashMap
 
 /**
  * Window set-up shared by the settings activities.
@@ -16,46 +11,12 @@ import java.util.WeakHashMap
 object WindowHelper {
 
     /**
-     * Lists already handed to ScreenUtil.updateContentIndentation. Weak, so lists of replaced pages
-     * drop out.
-     */
-    private val indentedLists: MutableSet<View> = Collections.newSetFromMap(WeakHashMap())
-
-    /**
      * Call after setContentView. Shows the up arrow on an AppCompat action bar, which every
-     * settings activity answers through android.R.id.home. In compact window mode the page lists
-     * are also freed of the parent/child indentation (ScreenUtil.updateContentIndentation): those
-     * already in the content and those a fragment adds later, found on the content's layout
-     * passes until the activity is destroyed.
+     * settings activity answers through android.R.id.home. The page lists get their own
+     * indentation from ScreenUtil.updateContentIndentation, which the fragments call.
      */
     fun applyContentIndentation(activity: Activity) {
         (activity as? AppCompatActivity)?.supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        if (!ScreenUtil.isCompactWindowMode()) {
-            return
-        }
-        val content = activity.findViewById<ViewGroup>(android.R.id.content) ?: return
-        indentLists(content)
-        content.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
-            override fun onGlobalLayout() {
-                if (activity.isDestroyed) {
-                    content.viewTreeObserver.takeIf { it.isAlive }?.removeOnGlobalLayoutListener(this)
-                    return
-                }
-                indentLists(content)
-            }
-        })
-    }
-
-    private fun indentLists(view: View) {
-        if (view is COUIPercentWidthRecyclerView) {
-            if (indentedLists.add(view)) {
-                ScreenUtil.updateContentIndentation(view)
-            }
-        } else if (view is ViewGroup) {
-            for (i in 0 until view.childCount) {
-                indentLists(view.getChildAt(i))
-            }
-        }
     }
 
     /**

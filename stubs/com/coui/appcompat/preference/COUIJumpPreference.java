@@ -22,20 +22,8 @@ public class COUIJumpPreference extends COUIPreference {
 
     private CharSequence mAssignment;
 
-    public COUIJumpPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, attrs, defStyleAttr, defStyleRes);
-    }
-
-    public COUIJumpPreference(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     public COUIJumpPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public COUIJumpPreference(Context context) {
-        super(context);
     }
 
     /** Sets the assignment text shown at the end of the row; null or empty hides it. */

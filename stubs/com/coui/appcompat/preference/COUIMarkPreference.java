@@ -11,19 +11,7 @@ import androidx.preference.CheckBoxPreference;
 
 public class COUIMarkPreference extends CheckBoxPreference {
 
-    public COUIMarkPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, attrs, defStyleAttr, defStyleRes);
-    }
-
-    public COUIMarkPreference(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     public COUIMarkPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public COUIMarkPreference(Context context) {
-        super(context);
     }
 }

@@ -15,15 +15,7 @@ public class COUIPreference extends Preference {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
 
-    public COUIPreference(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     public COUIPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public COUIPreference(Context context) {
-        super(context);
     }
 }

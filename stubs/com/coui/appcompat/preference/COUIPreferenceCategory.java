@@ -9,19 +9,7 @@ import androidx.preference.PreferenceCategory;
 
 public class COUIPreferenceCategory extends PreferenceCategory {
 
-    public COUIPreferenceCategory(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, attrs, defStyleAttr, defStyleRes);
-    }
-
-    public COUIPreferenceCategory(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     public COUIPreferenceCategory(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public COUIPreferenceCategory(Context context) {
-        super(context);
     }
 }

@@ -1,9 +1,9 @@
 // Stand-in for the COUI UI library's COUIRecommendedPreference (com.coui.appcompat.preference): a
 // card listing "recommended" entries. P0 keeps COUI's shrunk name for the setter of the entry list
-// and c_2 keeps the shrunk name of the entry class (a title and a click callback). Unless the XML
-// names its own android:layout, the row is R.layout.coui_preference_recommended, whose root is a
-// RecyclerView; on bind it shows one R.layout.coui_preference_recommended_item row per entry and
-// a click on a row calls that entry's listener.
+// and c_2 keeps the shrunk name of the entry class (a title and a click callback). The row is
+// R.layout.coui_preference_recommended, whose root is a RecyclerView; on bind it shows one
+// R.layout.coui_preference_recommended_item row per entry and a click on a row calls that entry's
+// listener.
 package com.coui.appcompat.preference;
 
 import android.content.Context;
@@ -22,55 +22,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.oplus.talvadex.R;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class COUIRecommendedPreference extends Preference {
-
-    private static final String ANDROID_NS = "http://schemas.android.com/apk/res/android";
 
     private final List<c_2> mItems = new ArrayList<>();
 
     public COUIRecommendedPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        applyDefaults(attrs);
-    }
-
-    public COUIRecommendedPreference(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        applyDefaults(attrs);
-    }
-
-    public COUIRecommendedPreference(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        applyDefaults(attrs);
-    }
-
-    public COUIRecommendedPreference(Context context) {
-        super(context);
-        applyDefaults(null);
-    }
-
-    private void applyDefaults(AttributeSet attrs) {
-        if (attrs == null || attrs.getAttributeValue(ANDROID_NS, "layout") == null) {
-            setLayoutResource(R.layout.coui_preference_recommended);
-        }
-        // The entries are clickable, not the card as a whole (unless the XML says otherwise).
-        if (!declares(attrs, "selectable")) {
-            setSelectable(false);
-        }
-    }
-
-    private static boolean declares(AttributeSet attrs, String name) {
-        if (attrs == null) {
-            return false;
-        }
-        for (int i = 0; i < attrs.getAttributeCount(); i++) {
-            if (name.equals(attrs.getAttributeName(i))) {
-                return true;
-            }
-        }
-        return false;
+        setLayoutResource(R.layout.coui_preference_recommended);
+        // The entries are clickable, not the card as a whole.
+        setSelectable(false);
     }
 
     /** Replaces the entries (null clears them) and rebinds the row. */
@@ -80,11 +42,6 @@ public class COUIRecommendedPreference extends Preference {
             mItems.addAll(items);
         }
         notifyChanged();
-    }
-
-    /** The entries last given to P0. */
-    public List<c_2> getItems() {
-        return Collections.unmodifiableList(new ArrayList<>(mItems));
     }
 
     @Override

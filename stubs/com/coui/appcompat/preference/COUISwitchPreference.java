@@ -10,19 +10,7 @@ import androidx.preference.SwitchPreferenceCompat;
 
 public class COUISwitchPreference extends SwitchPreferenceCompat {
 
-    public COUISwitchPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, attrs, defStyleAttr, defStyleRes);
-    }
-
-    public COUISwitchPreference(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     public COUISwitchPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public COUISwitchPreference(Context context) {
-        super(context);
     }
 }
