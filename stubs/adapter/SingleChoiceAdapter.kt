@@ -20,7 +20,7 @@ open class SingleChoiceAdapter(
     private val summaries: Array<out CharSequence>?,
     private val checkedStates: BooleanArray,
     private val disabledStates: BooleanArray,
-    private val isMultiChoice: Boolean
+    @Suppress("UNUSED_PARAMETER") isMultiChoice: Boolean
 ) : BaseAdapter() {
 
     private val inflater: LayoutInflater = LayoutInflater.from(context)
@@ -36,17 +36,6 @@ open class SingleChoiceAdapter(
     fun isChecked(position: Int): Boolean = checkedStates.getOrElse(position) { false }
 
     fun isDisabled(position: Int): Boolean = disabledStates.getOrElse(position) { false }
-
-    /** Whether several rows may be checked at once. */
-    fun isMultiChoice(): Boolean = isMultiChoice
-
-    /** Checks or unchecks a row; in single-choice mode checking a row unchecks the others. */
-    fun setChecked(position: Int, checked: Boolean) {
-        if (position !in checkedStates.indices) return
-        if (checked && !isMultiChoice) checkedStates.fill(false)
-        checkedStates[position] = checked
-        notifyDataSetChanged()
-    }
 
     override fun areAllItemsEnabled(): Boolean = disabledStates.none { it }
 
