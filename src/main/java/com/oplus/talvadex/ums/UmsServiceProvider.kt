@@ -666,13 +666,15 @@ class UmsServiceProvider : ContentProvider() {
     }
 
     private fun querySleepMode(result: Bundle) {
-        // The stored rhythm-health setting is passed straight through as the switch status, and it
-        // is 0 when unset.
+        // The status is the switch that openSleepMode writes: comfortable rhythm where it is
+        // customizable, else the stored rhythm-health setting passed straight through (0 when unset).
         if (TalvaDexUtil.supportsRhythmHealth() && context?.contentResolver != null) {
             buildSwitchQuerySuccessResultBundle(
                 result, TTS_QUERY_SLEEP_MODE,
                 buildJumpDataByActivity(ACTION_HOME, KEY_RHYTHM_HEALTH_PREFERENCE),
-                Settings.System.getInt(
+                if (TalvaDexUtil.supportsCustomizeComfortableRhythm()) {
+                    if (TalvaDexUtil.isComfortableRhythmEnabled(context?.contentResolver!!)) 1 else 0
+                } else Settings.System.getInt(
                     context?.contentResolver!!,
                     "oplus_customize_rhythm_health_enable", 0
                 ),

@@ -115,6 +115,17 @@ class UmsServiceProviderTest {
     }
 
     @Test
+    fun sleepModeQueryReportsTheComfortableRhythmSwitchWhereOpenWritesIt() {
+        feature("oplus.software.display.customize_comfortable_rhythm_support")
+
+        call("open_sleep_mode")
+        assertEquals(1, Settings.System.getInt(resolver, "oplus_customize_comfortable_rhythm_enable", 0))
+        assertEquals(1, call("query_sleep_mode").getInt("apiproxy_biz_switch_status"))
+        call("close_sleep_mode")
+        assertEquals(0, call("query_sleep_mode").getInt("apiproxy_biz_switch_status"))
+    }
+
+    @Test
     fun unsupportedFeaturesProtectionOffAndUnknownMethodsAreRefused() {
         // No mode feature on this device.
         val unsupported = call("query_eye_protect_mode")

@@ -66,6 +66,12 @@ class TalvaDexTimeTemperatureActivityTest {
         assertTrue(category.isVisible)
         assertEquals("10:00 PM", text(a, R.id.open_time))
         assertEquals("Next day 7:00 AM", text(a, R.id.close_time))
+        // The time rows' titles are drawn like the "Scheduled" title, not greyed as if disabled.
+        val scheduled = ArrayList<View>().also { a.window.decorView.findViewsWithText(it, "Scheduled", View.FIND_VIEWS_WITH_TEXT) }
+        for (id in listOf(R.id.open_time, R.id.close_time)) {
+            assertEquals((scheduled.single { it.id == android.R.id.title } as TextView).currentTextColor,
+                (a.requireViewById<View>(id).parent as View).requireViewById<TextView>(android.R.id.title).currentTextColor)
+        }
 
         tap(a, R.id.close_time)
         pick(a.requireViewById(R.id.close_time_picker), 6, 30)
