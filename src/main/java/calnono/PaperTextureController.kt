@@ -108,6 +108,9 @@ class PaperTextureController(mContext: Context, progressBar: COUISeekBar, revert
         if (this.mListening) {
             return
         }
+        if (this.executor == null) {
+            this.executor = Executors.newSingleThreadExecutor()
+        }
         syncProgressFromSettings()
         this.mSeekBar.setOnSeekBarChangeListener(this)
         this.mListening = true
@@ -132,6 +135,9 @@ class PaperTextureController(mContext: Context, progressBar: COUISeekBar, revert
         if (this.mTracking) {
             onStopTrackingTouch(this.mSeekBar)
         }
+        // The worker thread ends here; attach starts a new one.
+        this.executor?.shutdown()
+        this.executor = null
         this.mListening = false
     }
 

@@ -197,7 +197,10 @@ class ProEyesColorTemperatureController(context: Context, progressBar: COUISeekB
         }
         if (!tracking) {
             saveProgressToSettings(progress)
-            TalvaDexUtil.setStopChangeLevel(mContentResolver, TalvaDexUtil.progressToLevel(mContentResolver, progress))
+            TalvaDexUtil.setStopChangeLevel(mContentResolver, if (TalvaDexUtil.hasLcdTalvaDexModule())
+                TalvaDexUtil.getLevelFromProgress(mContext, progress)
+            else
+                TalvaDexUtil.progressToLevel(mContentResolver, progress))
         }
     }
 
@@ -240,6 +243,9 @@ class ProEyesColorTemperatureController(context: Context, progressBar: COUISeekB
         if (mListening) {
             return
         }
+        if (mExecutor == null) {
+            mExecutor = Executors.newSingleThreadExecutor()
+        }
         mSettingsObserver.register()
         syncProgress()
         this.seekBar.setOnSeekBarChangeListener(this)
@@ -255,6 +261,9 @@ class ProEyesColorTemperatureController(context: Context, progressBar: COUISeekB
         if (mTracking) {
             onStopTrackingTouch(this.seekBar)
         }
+        // The worker thread ends here; attach starts a new one.
+        mExecutor?.shutdown()
+        mExecutor = null
         mListening = false
     }
 

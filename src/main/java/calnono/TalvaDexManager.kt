@@ -189,7 +189,7 @@ class TalvaDexManager private constructor() {
     }
 
     fun isTalvaDexOn(): Boolean {
-        return mController.isTalvaDexDisabled()
+        return !mController.isTalvaDexDisabled()
     }
 
     fun setTalvaDexOn(isOn: Boolean) {
@@ -275,12 +275,12 @@ class TalvaDexManager private constructor() {
 
     fun startEyeReminder(context: Context) {
         initEyeReminder(context)
-        eyeReminder?.stopSensor()
+        eyeReminder?.startReminder()
     }
 
     fun stopEyeReminder(context: Context) {
         initEyeReminder(context)
-        eyeReminder?.startReminder()
+        eyeReminder?.release()
     }
 
     fun stopDistanceReminder(context: Context) {
@@ -295,7 +295,7 @@ class TalvaDexManager private constructor() {
 
     fun resumeEyeReminder(context: Context) {
         initEyeReminder(context)
-        eyeReminder?.release()
+        eyeReminder?.stopSensor()
     }
 
     fun refreshAiEye() {

@@ -1374,8 +1374,8 @@ object TalvaDexUtil {
             }
             is String -> {
                 try {
-                    Settings.System.getString(resolver, settingKey)
-                    true
+                    // The string getter returns null for a missing key instead of throwing.
+                    Settings.System.getString(resolver, settingKey) != null
                 } catch (e: Settings.SettingNotFoundException) {
                     false
                 }

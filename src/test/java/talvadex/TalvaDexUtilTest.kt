@@ -1,7 +1,10 @@
 package talvadex
 
+import android.provider.Settings
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -60,5 +63,12 @@ class TalvaDexUtilTest {
             listOf(0, 15, 16, 50, 100, 101, -1).map { TalvaDexUtil.getIndexFromProgress(it) })
         assertEquals(listOf(0, 15, 18, 100, 0, 0),
             listOf(0, 10, 11, 35, 36, -1).map { TalvaDexUtil.getProgressFromIndex(it) })
+    }
+
+    @Test
+    fun aSettingExistsOnlyOnceWrittenForEachGetterType() {
+        listOf(0, 0f, "").forEach { assertFalse(TalvaDexUtil.isSettingExists(it, cr, "talvadex_never_written")) }
+        Settings.System.putString(cr, "talvadex_written", "1")
+        listOf(0, 0f, "").forEach { assertTrue(TalvaDexUtil.isSettingExists(it, cr, "talvadex_written")) }
     }
 }

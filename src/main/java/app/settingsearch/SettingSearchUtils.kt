@@ -20,6 +20,7 @@ object SettingSearchUtils {
         if (context == null) {
             DebugLog.debug("DeliverSettingSearchUtils",
                 "putNonIndexSearch context is null so return")
+            return
         }
         Settings.System.putString(
             context?.contentResolver, "com.oplus.talvadex.OplusTalvaDexSearchProvider2_nonIndexKey",
@@ -37,6 +38,7 @@ object SettingSearchUtils {
                 "DeliverSettingSearchUtils",
                 "updateCheckStateForCustomSearch contentResolver is null so return"
             )
+            return emptyList()
         }
         val customSearchKeysList: MutableSet<String> =
             mutableSetOf("key_fixed_time_open", "color_temperature")
@@ -80,8 +82,9 @@ object SettingSearchUtils {
         if (contentResolver == null) {
             DebugLog.debug(
                 "DeliverSettingSearchUtils",
-                "updateCheckStateForCustomSearch contentResolver is null so return"
+                "updateProtectEyeTimeSearch contentResolver is null so return"
             )
+            return emptyList()
         }
         // Same read, toggle and write as updateCheckStateForCustomSearch, applied to the two
         // eye-protect time keys.
@@ -118,6 +121,7 @@ object SettingSearchUtils {
                 "DeliverSettingSearchUtils",
                 "updateProtectEyesOpenSearch contentResolver is null so return"
             )
+            return emptyList()
         }
         // Same toggle, applied to the three eye-protect mode keys.
         val customSearchKeysList: MutableSet<String> =
@@ -153,6 +157,7 @@ object SettingSearchUtils {
                 "DeliverSettingSearchUtils",
                 "updateSmartReminderOpenSearch contentResolver is null so return"
             )
+            return emptyList()
         }
         // Same toggle, applied to the two reminder keys.
         val customSearchKeysList: MutableSet<String> =

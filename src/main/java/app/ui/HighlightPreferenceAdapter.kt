@@ -62,11 +62,13 @@ class HighlightPreferenceAdapter(
             while (i < count) {
                 // i = 0 gives alpha 255 and i = 29 gives 255 / 30 = 8, so the loop never reaches
                 // 0; the closing frame is what removes the mask.
-                mask.alpha = (255.0 * (count - i - 0.0) / count).toInt()
+                // Each frame gets its own mask, so every frame keeps its own alpha.
+                val fadingMask = ColorDrawable(highlightColor)
+                fadingMask.alpha = (255.0 * (count - i - 0.0) / count).toInt()
                 if (normalBg != null) {
-                    frame.addFrame(LayerDrawable(arrayOf(normalBg, mask)), delta)
+                    frame.addFrame(LayerDrawable(arrayOf(normalBg, fadingMask)), delta)
                 } else {
-                    frame.addFrame(mask, delta)
+                    frame.addFrame(fadingMask, delta)
                     if (i == count - 1) {
                         frame.addFrame(ColorDrawable(Color.TRANSPARENT), 400)
                     }

@@ -302,7 +302,7 @@ class SmartTalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPref
                         if (TalvaDexUtil.isSmartWinkReminderEnabled(requireContext().contentResolver)) {
                             JobSchedulerHelper.startWinkJob(requireContext())
                         } else {
-                            TalvaDexManager.instance.resumeEyeReminder(requireContext())
+                            TalvaDexManager.instance.stopEyeReminder(requireContext())
                         }
                         disableIfRemindersOff()
                     }

@@ -577,11 +577,11 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
                             motionSicknessIntent
                         )
                     )
-                    if (entities.size > 0) {
-                        recommendedPreference?.setEntities(entities)
-                    } else {
-                        preferenceScreen.removePreference(recommendedPreference!!)
-                    }
+                }
+                if (entities.size > 0) {
+                    recommendedPreference?.setEntities(entities)
+                } else {
+                    preferenceScreen.removePreference(recommendedPreference!!)
                 }
             }
         }

@@ -10,6 +10,7 @@ import androidx.preference.PreferenceGroup
 import androidx.preference.TwoStatePreference
 import calnono.TalvaDexManager
 import com.oplus.anim.EffectiveAnimationView
+import com.oplus.osense.OsenseResEventClient
 import com.oplus.talvadex.R
 import com.oplus.talvadex.services.AiTalvaDexService
 import com.oplus.talvadex.ui.activity.SmartTalvaDexActivity
@@ -42,6 +43,7 @@ class SmartTalvaDexFragmentTest {
         // test's context (and its JobScheduler).
         TalvaDexManager.instance.distanceReminder = null
         TalvaDexManager.instance.eyeReminder = null
+        OsenseResEventClient.getInstance().reset()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -123,5 +125,7 @@ class SmartTalvaDexFragmentTest {
         assertFalse(switch(fragment, "key_smart_eye_protect").isChecked)
         assertFalse(fragment.findPreference<PreferenceGroup>("key_smart_settings")!!.isVisible)
         assertEquals(AiTalvaDexService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
+        // Turning the feature off starts no reminder check.
+        assertTrue(OsenseResEventClient.getInstance().activeRequests.isEmpty())
     }
 }

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemProperties
 import talvadex.TalvaDexUtil
 import java.time.Duration
 import java.util.Calendar
@@ -112,6 +113,17 @@ class TalvaDexFragmentTest {
         assertEquals("0", sys("oplus_customize_eye_protect_enable"))
         assertFalse(fragment.findPreference<Preference>("color_temperature")!!.isEnabled)
         assertEquals("6500,0,6500,4126,0", cct())
+    }
+
+    @Test
+    fun lcdSliderReleaseStoresTheLevelItApplied() {
+        ShadowSystemProperties.override("ro.oplus.display.lcd_talvadex_module", "1")
+        start()
+        click("key_immediately_open")
+        val seekBar = row("color_temperature").findViewById<COUISeekBar>(R.id.seekbar)!!
+        touch(seekBar, MotionEvent.ACTION_DOWN, 0.9f)
+        touch(seekBar, MotionEvent.ACTION_UP, 0.9f)
+        assertEquals(sys("oplus_customize_talvadex_saved_level"), sys("oplus_customize_eye_protect_stop_change_level"))
     }
 
     @Test

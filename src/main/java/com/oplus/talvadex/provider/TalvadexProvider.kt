@@ -72,7 +72,7 @@ class TalvadexProvider : ContentProvider() {
 
         when (method) {
             METHOD_PUT_SYSTEM -> {
-                if (extras?.getInt(USER_ID) != null) {
+                if (extras?.containsKey(USER_ID) == true) {
                     Settings.System.putStringForUser(
                         context?.contentResolver,
                         name,
@@ -89,7 +89,7 @@ class TalvadexProvider : ContentProvider() {
             }
 
             METHOD_PUT_SECURE -> {
-                if (extras?.getInt(USER_ID) != null) {
+                if (extras?.containsKey(USER_ID) == true) {
                     Settings.Secure.putStringForUser(
                         context?.contentResolver,
                         name,
@@ -106,7 +106,7 @@ class TalvadexProvider : ContentProvider() {
             }
 
             METHOD_GET_SYSTEM -> {
-                if (extras?.getInt(USER_ID) != null) {
+                if (extras?.containsKey(USER_ID) == true) {
                     value = Settings.System.getStringForUser(
                         context?.contentResolver,
                         name,
@@ -126,7 +126,7 @@ class TalvadexProvider : ContentProvider() {
 
 
             METHOD_GET_SECURE -> {
-                if (extras?.getInt(USER_ID) != null) {
+                if (extras?.containsKey(USER_ID) == true) {
                     value = Settings.Secure.getStringForUser(
                         context?.contentResolver, name,
                         extras.getInt(USER_ID)
@@ -169,7 +169,7 @@ class TalvadexProvider : ContentProvider() {
                     TalvaDexManager.instance.stopDistanceReminder(context!!)
                 }
                 if (TalvaDexUtil.isSmartWinkReminderEnabled(context!!.contentResolver)) {
-                    TalvaDexManager.instance.resumeEyeReminder(context!!)
+                    TalvaDexManager.instance.stopEyeReminder(context!!)
                 }
             }
             DebugLog.debug(TAG, "ScreenState=$screenState")

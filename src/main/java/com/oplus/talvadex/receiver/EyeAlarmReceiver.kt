@@ -27,9 +27,9 @@ class EyeAlarmReceiver : BroadcastReceiver() {
 
         DebugLog.info("TalvaDexAlarmReceiver", "mAlarmReceiver action:" + intent.action)
 
-        // When this reports true the alarm changes nothing: no settings are written and the
-        // controller is not set up again.
-        if (TalvaDexManager.instance.isTalvaDexOn()) {
+        // With neither eye protection nor its timer on, the alarm changes nothing: no settings are
+        // written and the controller is not set up again.
+        if (!TalvaDexManager.instance.isTalvaDexOn()) {
             DebugLog.debug("TalvaDexAlarmReceiver", "mAlarmReceiver onReceive: not perform anything,return")
             return
         }

@@ -167,6 +167,8 @@ class AiTalvaDexService : Service() {
             }
 
             else -> {
+                // A repeated start replaces the observer, so the earlier one is unregistered first.
+                settingsObserver?.unregisterObserver()
                 settingsObserver = SettingsObserver(Handler())
                 checkScreenState(this)
                 settingsObserver?.registerObserver()
@@ -184,6 +186,8 @@ class AiTalvaDexService : Service() {
             5, 6 -> {
                 DebugLog.debug(TAG, "onCancel--->adbValue:$adbValue")
                 JobSchedulerHelper.cancelTestJob(this)
+                // An observer registered before the value became 5 or 6 is released too.
+                settingsObserver?.unregisterObserver()
             }
 
             else -> {
@@ -191,7 +195,7 @@ class AiTalvaDexService : Service() {
                 settingsObserver?.unregisterObserver()
                 TalvaDexManager.instance.refreshAiEye()
                 TalvaDexManager.instance.stopDistanceReminder(this)
-                TalvaDexManager.instance.resumeEyeReminder(this)
+                TalvaDexManager.instance.stopEyeReminder(this)
             }
         }
     }

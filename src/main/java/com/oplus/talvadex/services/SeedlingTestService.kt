@@ -27,8 +27,8 @@ class SeedlingTestService : JobService() {
                     6 -> {
                         TalvaDexManager.instance.let { talvaDexManager ->
                             talvaDexManager.stopAiEye()
-                            talvaDexManager.startEyeReminder(service)
-                            // Keeps the eye reminder running for 10 * 1000 = 10 000 ms. An
+                            talvaDexManager.resumeEyeReminder(service)
+                            // Keeps the eye detector sampling for 10 * 1000 = 10 000 ms. An
                             // interrupt here skips refreshAiEye and pauseEyeReminder.
                             Thread.sleep(10 * 1000)
                             talvaDexManager.refreshAiEye()

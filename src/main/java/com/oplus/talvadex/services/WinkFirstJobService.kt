@@ -18,7 +18,7 @@ class WinkFirstJobService : JobService() {
 
         private fun runWinkFirstJob(service: WinkFirstJobService, param: JobParameters?) {
             try {
-                TalvaDexManager.instance.stopEyeReminder(service)
+                TalvaDexManager.instance.startEyeReminder(service)
                 TalvaDexUtil.setWinkFirstJob(service.contentResolver, 1)
             } catch (e: InterruptedException) {
                 DebugLog.debug(TAG, "exception: " + e.message)

@@ -6,7 +6,9 @@ import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
 import org.junit.After
+import calnono.TalvaDexManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -72,6 +74,7 @@ class EyeAlarmReceiverTest {
         zone(0)
         fixedTimeAroundNow()
         assertEquals(1, enabled())
+        assertTrue(TalvaDexManager.instance.isTalvaDexOn())
         val close = onlyAlarm(CLOSE, t0 + HOUR)
         // The range goes to the timer begin-time setting as "HH:mm"; the active time is the
         // pending alarm's date-time.
@@ -145,6 +148,7 @@ class EyeAlarmReceiverTest {
         idle()
         assertTrue(alarms.scheduledAlarms.isEmpty())
         zone(0)
+        assertFalse(TalvaDexManager.instance.isTalvaDexOn())
         app.sendBroadcast(Intent(OPEN).setPackage(app.packageName))
         idle()
         assertEquals(0, enabled())

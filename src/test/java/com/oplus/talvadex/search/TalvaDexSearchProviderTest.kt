@@ -5,6 +5,7 @@ import android.net.Uri
 import android.provider.SearchIndexablesContract
 import android.provider.SearchIndexablesContract.RawData
 import android.provider.Settings
+import app.settingsearch.SettingSearchUtils
 import com.oplus.talvadex.R
 import com.oplus.talvadex.ui.activity.ProtectEyesActivity
 import com.oplus.talvadex.ui.activity.TalvaDexTimeTemperatureActivity
@@ -106,5 +107,12 @@ class TalvaDexSearchProviderTest {
 
         TalvaDexUtil.setTalvaDexEnabled(resolver, false)
         assertTrue(storedNonIndexKeys().contains("key_normal"))
+
+        // Without a context or resolver nothing is read or written, and no key is reported.
+        SettingSearchUtils.putNonIndexKeys(null, mutableListOf("key_title"))
+        assertEquals(emptyList<String>(), SettingSearchUtils.updateCheckStateForCustomSearch(null, false))
+        assertEquals(emptyList<String>(), SettingSearchUtils.updateProtectEyeTimeSearch(null, false))
+        assertEquals(emptyList<String>(), SettingSearchUtils.updateProtectEyesOpenSearch(null, false))
+        assertEquals(emptyList<String>(), SettingSearchUtils.updateSmartReminderOpenSearch(null, false))
     }
 }

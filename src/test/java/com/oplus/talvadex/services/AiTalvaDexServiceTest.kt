@@ -7,6 +7,8 @@ import android.os.Looper
 import android.os.PowerManager
 import android.provider.Settings
 import calnono.TalvaDexManager
+import calnono.await
+import com.aiunit.aon.detector.EyeBlinkDetector
 import com.oplus.pantanal.seedling.bean.SeedlingIntentFlagEnum
 import com.oplus.pantanal.seedling.util.SeedlingTool
 import com.oplus.talvadex.R
@@ -71,6 +73,17 @@ class AiTalvaDexServiceTest {
         Settings.System.putInt(resolver, "smart_eye_protect_seedling_card_test", 5)
         Robolectric.buildService(AiTalvaDexService::class.java, Intent()).create().startCommand(0, 1)
         assertEquals(listOf(59), pendingJobIds())
+    }
+
+    @Test
+    fun testValue6KeepsTheEyeDetectorSamplingUntilTheJobStops() {
+        Settings.System.putInt(resolver, "smart_eye_protect_seedling_card_test", 6)
+        val running = EyeBlinkDetector.feed(null)
+        val service = Robolectric.buildService(SeedlingTestService::class.java).create().get()
+        service.onStartJob(null)
+        await { EyeBlinkDetector.feed(null) > running }
+        service.onStopJob(null)
+        await { shadowOf(service).isJobFinished }
     }
 
     private fun pendingJobIds() = jobs.allPendingJobs.map { it.id }.sorted()

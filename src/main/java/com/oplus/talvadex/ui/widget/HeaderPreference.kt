@@ -86,10 +86,10 @@ class HeaderPreference(context: Context, attrs: AttributeSet?) :
             if (context.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 //竖屏
                 layoutParams.height =
-                    context.resources.getDimensionPixelSize(R.dimen.low_clicker_drawable_height_pad_landscape_new)
+                    context.resources.getDimensionPixelSize(R.dimen.low_clicker_drawable_height_pad_new)
             } else {
                 layoutParams.height =
-                    context.resources.getDimensionPixelSize(R.dimen.low_clicker_drawable_height_pad_new)
+                    context.resources.getDimensionPixelSize(R.dimen.low_clicker_drawable_height_pad_landscape_new)
             }
         } else if (ScreenUtil.isFoldableDisplay(context) && ScreenUtil.isFoldingModeOn(context)) {
             layoutParams.height =
