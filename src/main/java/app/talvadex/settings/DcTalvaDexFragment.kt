@@ -47,13 +47,13 @@ class DcTalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPrefere
                 dcClassicPreference?.setChecked(!isChecked)
                 // Handler() posts to this thread's Looper, so the write runs 200 ms later, after
                 // onBackPressed has already been called.
-                Handler().postDelayed({ if (isChecked) enableDcMode(this) else disableDcMode(this) }, 200)
+                Handler().postDelayed({ enableDcMode(this) }, 200)
                 requireActivity().onBackPressed()
             }
             KEY_DC_CLASSIC_PREFERENCE -> {
                 dcPreference?.setChecked(!isChecked)
                 dcClassicPreference?.setChecked(isChecked)
-                Handler().postDelayed({ if (isChecked) disableDcMode(this) else enableDcMode(this) }, 200)
+                Handler().postDelayed({ disableDcMode(this) }, 200)
                 requireActivity().onBackPressed()
             }
         }

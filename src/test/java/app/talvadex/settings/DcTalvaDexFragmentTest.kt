@@ -66,4 +66,13 @@ class DcTalvaDexFragmentTest {
         assertTrue(checked(fragment, "key_dc_preference"))
         assertFalse(checked(fragment, "key_dc_classic_preference"))
     }
+
+    @Test
+    fun tappingTheModeAlreadyChosenKeepsIt() {
+        val (activity, fragment) = start()
+        clickRow(fragment, "key_dc_classic_preference")
+        assertTrue(activity.isFinishing)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        assertEquals("0", stored())
+    }
 }
