@@ -64,7 +64,7 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
     private var customPreference: COUIMarkPreference? = null
     private var dcRmJump: COUIJumpPreference? = null
     private var fixedTimeJump: COUIJumpPreference? = null
-    private var footerPreference3: TalvaDexPagerFooterPreference? = null
+    private var pagerFooterPreference: TalvaDexPagerFooterPreference? = null
     private var immediatelyOpenSwitch: COUISwitchPreference? = null
     private var hostListener: EyeProtectFragmentHost? = null
     private var modeToggled: Boolean = false
@@ -145,9 +145,9 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
         // than a fresh false.
         modeToggled = TalvaDexUtil.isDisplayModeChanged(contentResolver)
         configuration = requireContext().resources.configuration
-        val onCreateView = super.onCreateView(inflater, container, savedInstanceState)
+        val view = super.onCreateView(inflater, container, savedInstanceState)
         ScreenUtil.updateContentIndentation(listView)
-        return onCreateView
+        return view
     }
 
     /**
@@ -464,12 +464,9 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
 
         colorTemperaturePreference = findPreference<Preference>("color_temperature") as ColorTemperaturePreference
 
-        // The name reads backwards: this holds the negation of
-        // supportsCustomizeComfortableRhythm(), so !isComfortableRhythmEnabled is true exactly
-        // when customizable rhythm is supported. The block below therefore runs when either rhythm
-        // health or customizable rhythm is supported.
-        val isComfortableRhythmEnabled = !TalvaDexUtil.supportsCustomizeComfortableRhythm()
-        if (TalvaDexUtil.supportsRhythmHealth() || !isComfortableRhythmEnabled) {
+        // The block below runs when either rhythm health or customizable rhythm is supported.
+        val customRhythmUnsupported = !TalvaDexUtil.supportsCustomizeComfortableRhythm()
+        if (TalvaDexUtil.supportsRhythmHealth() || !customRhythmUnsupported) {
             rhythmHealthCategory = findPreference<Preference>("key_category_rhythm_health") as COUIPreferenceCategory
             rhythmHealthPreference = findPreference<Preference>("key_widget_rhythm_health") as RhythmHealthPreference
             rmRhythmHealthPreference = findPreference<Preference>("key_widget_rhythm_health_rm") as RMRhythmHealthPreference
@@ -529,10 +526,10 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
         }
 
         if (TalvaDexUtil.supportsRhythmHealth()) {
-            footerPreference3 = findPreference<Preference>("preference_eye_protect_footer") as TalvaDexPagerFooterPreference
+            pagerFooterPreference = findPreference<Preference>("preference_eye_protect_footer") as TalvaDexPagerFooterPreference
             // With the brand check true, the footer text is set only when AI intelligent eye
             // protect is supported and is null otherwise.
-            footerPreference3?.setSummary(
+            pagerFooterPreference?.setSummary(
                 if (BrandUtils.isRealme()) {
                     if (TalvaDexUtil.supportsAiIntelligentTalvaDex(contentResolver)) {
                         getString(R.string.eye_protect_bottom_copyright_information_realme)
@@ -593,7 +590,7 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
                 partnerDisplayPreference?.setPartners(createPartnerItems())
                 partnerDisplayCategory?.setVisible(true)
                 partnerDisplayPreference?.setVisible(true)
-                footerPreference3?.setVisible(false)
+                pagerFooterPreference?.setVisible(false)
             }
         }
     }
@@ -601,10 +598,10 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
     fun isLegacyModeEnabled(): Boolean = false
 
     /**
-     * Despite the name, this passes true to the saturation and color temperature entries whenever
-     * eye protection is on. It passes false only while protection is off.
+     * Passes true to the saturation and color temperature entries whenever eye protection is on.
+     * It passes false only while protection is off.
      */
-    private fun hideSaturationPreferences() {
+    private fun updateSaturationPreferencesEnabled() {
         if (!TalvaDexUtil.isTalvaDexEnabled(contentResolver)) {
             if (TalvaDexUtil.supportsRhythmHealth()) {
                 saturationJumpPreference?.setEnabled(false)
@@ -700,8 +697,8 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
      * A non-Boolean value is treated as false. The method always returns true, so the preference
      * framework always accepts the new value.
      */
-    override fun onPreferenceChange(preference: Preference, any: Any): Boolean {
-        val booleanValue = if (any is Boolean) any else false
+    override fun onPreferenceChange(preference: Preference, newValue: Any): Boolean {
+        val booleanValue = if (newValue is Boolean) newValue else false
         val preferenceKey = preference.key
 
         DebugLog.debug(
@@ -719,7 +716,7 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
                 if (booleanValue) {
                     showSaturationPreferences()
                 } else {
-                    hideSaturationPreferences()
+                    updateSaturationPreferencesEnabled()
                 }
                 // `!= false` also treats a null immediatelyOpenSwitch as true. Example: fixed time
                 // turned off with the switch absent still passes true here. It passes false only
@@ -871,10 +868,9 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
                     setSelectable(false)
                 }
 
-                val isCustomSmartTalvaDexEnabled = true
                 TalvaDexUtil.setCustomSmartTalvaDexEnabled(
                     contentResolver,
-                    isCustomSmartTalvaDexEnabled
+                    true
                 )
             }
         }
@@ -896,26 +892,26 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
      */
     private fun updateSaturationStates() {
         val isGrayScaleOn = TalvaDexUtil.isGrayScaleOn(contentResolver)
-        var isNightModeChecked = TalvaDexUtil.isNormalOn(contentResolver)
-        var isAutoModeChecked = TalvaDexUtil.isMulticolorOn(contentResolver)
+        var isNormalChecked = TalvaDexUtil.isNormalOn(contentResolver)
+        var isMulticolorChecked = TalvaDexUtil.isMulticolorOn(contentResolver)
 
         if (TalvaDexUtil.supportsTrueColorTalvaDex()) {
-            isAutoModeChecked = !isGrayScaleOn && !isNightModeChecked
+            isMulticolorChecked = !isGrayScaleOn && !isNormalChecked
         } else {
-            isNightModeChecked = !isGrayScaleOn
+            isNormalChecked = !isGrayScaleOn
         }
 
         if (!TalvaDexUtil.supportsRhythmHealth()) {
             saturationPreference?.setChecked(isGrayScaleOn)
             saturationPreference?.setSelectable(!isGrayScaleOn)
-            normalPreference?.setChecked(isNightModeChecked)
-            normalPreference?.setSelectable(!isNightModeChecked)
+            normalPreference?.setChecked(isNormalChecked)
+            normalPreference?.setSelectable(!isNormalChecked)
         }
         // Writes the derived flags back through applyTalvaDexMode, so the stored multicolor,
         // normal and grayscale values are rewritten to match this derivation.
         applyTalvaDexMode(
-            isAutoModeChecked,
-            isNightModeChecked,
+            isMulticolorChecked,
+            isNormalChecked,
             isGrayScaleOn,
             skipManagerInSmartMode = true
         )
@@ -925,8 +921,8 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
      * Each key is tested separately. Keys are distinct, so at most one action runs, and every
      * click reports handled.
      */
-    override fun onPreferenceClick(preference2: androidx.preference.Preference): Boolean {
-        val preferenceKey = preference2.key
+    override fun onPreferenceClick(preference: Preference): Boolean {
+        val preferenceKey = preference.key
         DebugLog.debug("ProtectEyeFragment", "onPreferenceClick: key is $preferenceKey")
         if ("key_fixed_time_open" == preferenceKey) {
             startActivity(
@@ -1117,7 +1113,7 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
         if (TalvaDexUtil.isFixTimeStateOn(contentResolver)) {
             showSaturationPreferences()
         } else {
-            hideSaturationPreferences()
+            updateSaturationPreferencesEnabled()
         }
     }
 
