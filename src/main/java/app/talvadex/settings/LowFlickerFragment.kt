@@ -28,7 +28,7 @@ class LowFlickerFragment : HighlightableSettingsFragment(), Preference.OnPrefere
     private var headerPreference: HeaderPreference? = null
     private lateinit var contentResolver: ContentResolver
 
-    private var footerPreference2: TalvaDexPagerFooterPreference? = null
+    private var pagerFooterPreference: TalvaDexPagerFooterPreference? = null
 
     /**
      * Checks follow the stored value. Any value other than 0, 1 or 2 leaves all three options
@@ -38,11 +38,11 @@ class LowFlickerFragment : HighlightableSettingsFragment(), Preference.OnPrefere
         // onPreferenceChange writes through this lateinit field, so a change arriving before the
         // first onResume would throw UninitializedPropertyAccessException.
         contentResolver = requireActivity().contentResolver
-        val single_pulse = TalvaDexUtil.getSinglePulseEyeProtectionSwitch(contentResolver)
-        DebugLog.debug(TAG, "initView: $single_pulse")
-        brightEyesPreference?.setChecked(single_pulse == 1)
-        classicPreference?.setChecked(single_pulse == 0)
-        fullBrightnessPreference?.setChecked(single_pulse == 2)
+        val singlePulseMode = TalvaDexUtil.getSinglePulseEyeProtectionSwitch(contentResolver)
+        DebugLog.debug(TAG, "initView: $singlePulseMode")
+        brightEyesPreference?.setChecked(singlePulseMode == 1)
+        classicPreference?.setChecked(singlePulseMode == 0)
+        fullBrightnessPreference?.setChecked(singlePulseMode == 2)
         // While extreme high refresh is on, full brightness is disabled and the footer points to
         // developer settings. This repeats the rule applied in onCreatePreferences, so it is
         // refreshed on each resume.
@@ -53,10 +53,10 @@ class LowFlickerFragment : HighlightableSettingsFragment(), Preference.OnPrefere
                 R.string.eye_protect_info_bottom_copyright_information_v3,
                 devSettingsTitle
             )
-            footerPreference2?.setClickableText(footerText, devSettingsTitle, TalvaDexPagerFooterPreference.createDevSettingsAction(requireActivity()))
+            pagerFooterPreference?.setClickableText(footerText, devSettingsTitle, TalvaDexPagerFooterPreference.createDevSettingsAction(requireActivity()))
         }else{
             fullBrightnessPreference?.setEnabled(true)
-            footerPreference2?.setSummary(getString(R.string.eye_protect_info_bottom_copyright_information))
+            pagerFooterPreference?.setSummary(getString(R.string.eye_protect_info_bottom_copyright_information))
         }
         // Summaries are set only while a context is attached. Otherwise they keep their previous
         // text.
@@ -89,11 +89,11 @@ class LowFlickerFragment : HighlightableSettingsFragment(), Preference.OnPrefere
         setPreferencesFromResource(R.xml.eye_protection_low_flicker, rootKey)
         // With the safe cast, a preference of another type becomes null, and every later call on
         // it is skipped.
-        footerPreference2 = findPreference<Preference>("preference_eye_protect_footer") as? TalvaDexPagerFooterPreference
+        pagerFooterPreference = findPreference<Preference>("preference_eye_protect_footer") as? TalvaDexPagerFooterPreference
         brightEyesPreference = findPreference<COUIMarkPreference>("key_bright_eyes_low_flicker")
         fullBrightnessPreference = findPreference<Preference>("key_full_brightness_low_flicker") as? FullBrightnessPreference
         if(TalvaDexUtil.supportsFullBrightnessDc()){
-            footerPreference2?.setVisible(true)
+            pagerFooterPreference?.setVisible(true)
             fullBrightnessPreference?.setVisible(true)
             fullBrightnessPreference?.onPreferenceChangeListener = this
             if(TalvaDexUtil.supportsDcFps){
@@ -107,10 +107,10 @@ class LowFlickerFragment : HighlightableSettingsFragment(), Preference.OnPrefere
                     R.string.eye_protect_info_bottom_copyright_information_v3,
                     devSettingsTitle
                 )
-                footerPreference2?.setClickableText(footerText, devSettingsTitle, TalvaDexPagerFooterPreference.createDevSettingsAction(requireActivity()))
+                pagerFooterPreference?.setClickableText(footerText, devSettingsTitle, TalvaDexPagerFooterPreference.createDevSettingsAction(requireActivity()))
             }else{
                 fullBrightnessPreference?.setEnabled(true)
-                footerPreference2?.setSummary(getString(R.string.eye_protect_info_bottom_copyright_information))
+                pagerFooterPreference?.setSummary(getString(R.string.eye_protect_info_bottom_copyright_information))
             }
         }
         classicPreference = findPreference<COUIMarkPreference>("key_classic_low_flicker")
