@@ -5,5 +5,5 @@ package app.talvadex.listener
  * collapse the other picker.
  */
 interface CloseTimeListener {
-    fun onStateChanged(bool: Boolean)
+    fun onStateChanged(expanded: Boolean)
 }

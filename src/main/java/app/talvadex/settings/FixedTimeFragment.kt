@@ -91,8 +91,8 @@ class FixedTimeFragment : HighlightableSettingsFragment(), Preference.OnPreferen
         // The open and close pickers exclude each other. When one reports true, the other's picker
         // is hidden, so at most one is expanded.
         openTimePreference?.setStateListener(object : CloseTimeListener {
-            override fun onStateChanged(bool: Boolean) {
-                if (bool) {
+            override fun onStateChanged(expanded: Boolean) {
+                if (expanded) {
                     closeTimePreference?.setPickerVisibility(View.GONE)
                 }
             }
@@ -101,8 +101,8 @@ class FixedTimeFragment : HighlightableSettingsFragment(), Preference.OnPreferen
         closeTimePreference =
             findPreference<ProtectEyesSettingTimeClosePreference>("key_fixed_close_time")
         closeTimePreference?.setCloseTimeListener(object : CloseTimeListener {
-            override fun onStateChanged(bool: Boolean) {
-                if (bool) {
+            override fun onStateChanged(expanded: Boolean) {
+                if (expanded) {
                     openTimePreference?.setPickerVisibility(View.GONE)
                 }
             }
