@@ -28,9 +28,9 @@ class AiTalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPrefere
         syncSwitchState()
     }
 
-    override fun onCreatePreferences(bundle: Bundle?, str: String?) {
-        super.onCreatePreferences(bundle, str)
-        setPreferencesFromResource(R.xml.preference_ai_eye_protect, str)
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
+        super.onCreatePreferences(savedInstanceState, rootKey)
+        setPreferencesFromResource(R.xml.preference_ai_eye_protect, rootKey)
         aiSwitchPreference = findPreference(ID_KEY_AI_PREFERENCE_SWITCH)
         aiSwitchPreference?.setOnPreferenceClickListener(this)
         aiCardPreference = findPreference(ID_KEY_AI_INSTRUCTION)

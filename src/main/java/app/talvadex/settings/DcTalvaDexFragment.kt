@@ -26,8 +26,8 @@ class DcTalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPrefere
         dcClassicPreference?.setChecked(!TalvaDexUtil.isSinglePulseSettingsSwitchOn(mContentResolver))
     }
 
-    override fun onCreatePreferences(bundle: Bundle?, str: String?) {
-        setPreferencesFromResource(R.xml.eye_protection_rm_dc, str)
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
+        setPreferencesFromResource(R.xml.eye_protection_rm_dc, rootKey)
         dcPreference = findPreference(KEY_DC_PREFERENCE)
         dcClassicPreference = findPreference(KEY_DC_CLASSIC_PREFERENCE)
         dcPreference?.setOnPreferenceChangeListener(this)
