@@ -49,9 +49,8 @@ class HighlightPreferenceAdapter(
             val frame = AnimationDrawable()
 
             val mask = ColorDrawable(highlightColor)
-            val normalBg = background
             frame.addFrame(
-                LayerDrawable(arrayOf(normalBg, mask)),
+                LayerDrawable(arrayOf(background, mask)),
                 250
             )
 
@@ -65,8 +64,8 @@ class HighlightPreferenceAdapter(
                 // Each frame gets its own mask, so every frame keeps its own alpha.
                 val fadingMask = ColorDrawable(highlightColor)
                 fadingMask.alpha = (255.0 * (count - i - 0.0) / count).toInt()
-                if (normalBg != null) {
-                    frame.addFrame(LayerDrawable(arrayOf(normalBg, fadingMask)), delta)
+                if (background != null) {
+                    frame.addFrame(LayerDrawable(arrayOf(background, fadingMask)), delta)
                 } else {
                     frame.addFrame(fadingMask, delta)
                     if (i == count - 1) {
@@ -75,8 +74,8 @@ class HighlightPreferenceAdapter(
                 }
                 i++
             }
-            if (normalBg != null) {
-                frame.addFrame(normalBg, 400)
+            if (background != null) {
+                frame.addFrame(background, 400)
             }
             frame.isOneShot = true
             return frame
@@ -151,7 +150,7 @@ class HighlightPreferenceAdapter(
     private val context: Context = OplusTalvaDexApp.getContext()
     var keyPosition: Int = 0
     var highlightStarted: Boolean = false
-    var highlightedPosition: Int = -1
+    var highlightedPosition: Int = RecyclerView.NO_POSITION
 
     /**
      * Resolved once from the app theme; stopHighlight puts this back on plain views.
@@ -178,30 +177,29 @@ class HighlightPreferenceAdapter(
 
     /**
      * Aims two items beyond the target in the scroll direction so it doesn't end up at the edge.
-     * Position 10 with f = 15 gives 8; with l = 6 it gives 12, clamped to the list. If f and l are
-     * both NO_POSITION, it scrolls up. Layout managers that aren't linear get the position
-     * unchanged.
+     * Position 10 with the first visible item at 15 gives 8; with the last visible at 6 it gives
+     * 12, clamped to the list. If both are NO_POSITION, it scrolls up. Layout managers that aren't
+     * linear get the position unchanged.
      */
     private fun findScrollPosition(rv: RecyclerView, position: Int): Int {
         val layoutManager = rv.layoutManager
         if (layoutManager !is LinearLayoutManager) {
             return position
         }
-        val lmr: LinearLayoutManager = layoutManager as LinearLayoutManager
-        val f: Int = lmr.findFirstVisibleItemPosition()
-        val l: Int = lmr.findLastVisibleItemPosition()
+        val firstVisible: Int = layoutManager.findFirstVisibleItemPosition()
+        val lastVisible: Int = layoutManager.findLastVisibleItemPosition()
 
         val scrollUp: Int = max(position - 2, 0)
         val scrollDown: Int = min(position + 2, itemCount - 1)
 
-        if (f == RecyclerView.NO_POSITION && l == RecyclerView.NO_POSITION) {
+        if (firstVisible == RecyclerView.NO_POSITION && lastVisible == RecyclerView.NO_POSITION) {
             return scrollUp
         }
 
-        if (f > position) {
+        if (firstVisible > position) {
             return scrollUp //scroll up
         }
-        if (l < position) {
+        if (lastVisible < position) {
             return scrollDown // scroll down
         }
         return position //already in the view port
@@ -217,7 +215,7 @@ class HighlightPreferenceAdapter(
         }
         highlightStarted = true
         if (view is COUICustomListSelectedLinearLayout) {
-            createHighlightAnimator(view as COUICardListSelectedItemLayout).start()
+            createHighlightAnimator(view).start()
         } else {
             val background: Drawable? = view.background
             val drawable = buildFadeAnimation(
@@ -231,7 +229,7 @@ class HighlightPreferenceAdapter(
 
     private fun stopHighlight(view: View) {
         if (view is COUICustomListSelectedLinearLayout) {
-            (view as COUICustomListSelectedLinearLayout).f()
+            view.f()
         } else {
             view.setBackgroundResource(defaultBackgroundRes)
         }
@@ -276,7 +274,7 @@ class HighlightPreferenceAdapter(
         // The 600 ms delay lets the scroll settle first. With no viewCallback the highlight never
         // fires and highlightFinished stays false.
         viewCallback?.postDelayed({
-            if (!highlightFinished || highlightedPosition == -1) {
+            if (!highlightFinished || highlightedPosition == RecyclerView.NO_POSITION) {
                 // Marked finished before the item rebinds, so later calls to scrollAndHighlight
                 // return early.
                 highlightFinished = true
