@@ -59,7 +59,7 @@ class PartnerBusinessAdapter(private val items: MutableList<PartnerItem>) :
     companion object {
         /**
          * Each tap builds a new popup anchored to tipIcon that closes on an outside touch. Only
-         * these three types show a tip; the rheinland tip passes 128 where the others pass 256.
+         * these three types show a tip; the rheinland tip opens above the icon, the others below.
          */
         private fun showPartnerTip(partnerItem: PartnerItem, holder: BusinessViewHolder, view: View?) {
             when (partnerItem.type) {
@@ -73,7 +73,7 @@ class PartnerBusinessAdapter(private val items: MutableList<PartnerItem>) :
                         LayoutInflater.from(holder.itemView.context)
                             .inflate(R.layout.partner_display_tip_academy, null, false)
                     )
-                    tip.show(holder.tipIcon, 256)
+                    tip.show(holder.tipIcon, TipPopup.ALIGN_BELOW)
                 }
 
                 PartnerType.PARTNER_TYPE_INNOVATION_CENTER -> {
@@ -86,7 +86,7 @@ class PartnerBusinessAdapter(private val items: MutableList<PartnerItem>) :
                         LayoutInflater.from(holder.itemView.context)
                             .inflate(R.layout.partner_display_tip_innovation_center, null, false)
                     )
-                    tipInnovationCenter.show(holder.tipIcon, 256)
+                    tipInnovationCenter.show(holder.tipIcon, TipPopup.ALIGN_BELOW)
                 }
 
                 PartnerType.PARTNER_TYPE_RHEINLAND -> {
@@ -99,7 +99,7 @@ class PartnerBusinessAdapter(private val items: MutableList<PartnerItem>) :
                         LayoutInflater.from(holder.itemView.context)
                             .inflate(R.layout.partner_display_tip_rheinland, null, false)
                     )
-                    tipRheinland.show(holder.tipIcon, 128)
+                    tipRheinland.show(holder.tipIcon, TipPopup.ALIGN_ABOVE)
                 }
 
                 else -> {}
