@@ -212,7 +212,7 @@ object TalvaDexXmlComposer {
             // Device default level; it is only used in the version 1 branch.
             val savedLevel = when {
                 TalvaDexUtil.hasLcdTalvaDexModule() -> {
-                    TalvaDexUtil.getLevelFromProgress(context, 50).toFloat()
+                    TalvaDexUtil.getLevelFromProgress(context, 50)
                 }
 
                 TalvaDexUtil.supportsChangeDefaultColorTemperature() -> {
@@ -394,7 +394,7 @@ object TalvaDexXmlComposer {
             // nothing is written and the current switch stays. A 2 becomes 1 without
             // full-brightness DC. A 1 becomes 0 with supportsNoBrightEyesLowFreqStrobe. Anything
             // else is written as is.
-            restoreData.singlePulseEnable?.toInt()?.let { singlePulseEnable ->
+            restoreData.singlePulseEnable?.let { singlePulseEnable ->
                 when {
                     singlePulseEnable == 0 && TalvaDexUtil.supportsNoClassicLowFreqStrobe() -> {
                         if (TalvaDexUtil.supportsFullBrightnessDc()) {
