@@ -23,7 +23,7 @@ object SettingSearchUtils {
             return
         }
         Settings.System.putString(
-            context?.contentResolver, "com.oplus.talvadex.OplusTalvaDexSearchProvider2_nonIndexKey",
+            context.contentResolver, "com.oplus.talvadex.OplusTalvaDexSearchProvider2_nonIndexKey",
             nonIndexKey.joinToString(",")
         )
     }
