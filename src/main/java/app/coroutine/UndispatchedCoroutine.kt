@@ -85,11 +85,11 @@ internal fun <T, R> ScopeCoroutine<T>.undispatchedResultCancellable(
                     // If this coroutine's own timeout caused the failure, the block's own
                     // exception is rethrown. A normal block result is returned as is, without
                     // unboxing.
-                    val cause = (resume as CompletedExceptionally).cause
+                    val cause = resume.cause
                     // A timeout of this coroutine itself keeps the block's own result
                     if (cause is TimeoutCancellationException && cause.coroutine === this)
                         when (result) {
-                            is CompletedExceptionally -> throw (result as CompletedExceptionally).cause
+                            is CompletedExceptionally -> throw result.cause
                         }
                     else
                         throw cause

@@ -33,6 +33,6 @@ internal fun Long.toDuration(unit: DurationUnit): Duration {
         val rawMillis = convertDurationUnit(this, unit, DurationUnit.MILLISECONDS)
         // Clamping keeps the shift from overflowing; larger values are held at ±MAX_MILLIS, the
         // infinite durations.
-        return millisToDuration(rawMillis.coerceIn(-MAX_MILLIS.toLong(), MAX_MILLIS.toLong()))
+        return millisToDuration(rawMillis.coerceIn(-MAX_MILLIS, MAX_MILLIS))
     }
 }
