@@ -63,7 +63,7 @@ class TalvaDexRestoreAgent : ICommonRestoreInterface {
             "oplus_customize_eye_protect_timer_active_time" -> if (value.isNotEmpty() && value != "null") {
                 data.activeTime = value
             }
-            "shortcuts_panel_show_guide_dialog" -> value.toIntOrNull()?.let { data.showGuidDialog = it }
+            "shortcuts_panel_show_guide_dialog" -> value.toIntOrNull()?.let { data.showGuideDialog = it }
             "talvadex_enable_time" -> value.toLongOrNull()?.let { data.talvaDexEnableTime = it }
             "apk_version" -> value.toLongOrNull()?.let { data.apkVersion = it }
             "oplus_customize_rhythm_health_enable" -> value.toFlag()?.let { data.rhythmHealthEnable = it }

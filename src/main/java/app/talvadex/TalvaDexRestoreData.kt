@@ -23,7 +23,7 @@ data class TalvaDexRestoreData(
     var endTimeMin: Int = 0,
     var fixTimeChange: Boolean? = null,
     var activeTime: String = "",
-    var showGuidDialog: Int = 1,
+    var showGuideDialog: Int = 1,
     var talvaDexEnableTime: Long = 0L,
     var apkVersion: Long = 0L,
     var rhythmHealthEnable: Boolean? = null,

@@ -364,7 +364,7 @@ object TalvaDexXmlComposer {
         }
 
         TalvaDexUtil.setTimerActiveTime(contentResolver, restoreData.activeTime)
-        TalvaDexUtil.setShortcutsGuideDialog(contentResolver, restoreData.showGuidDialog)
+        TalvaDexUtil.setShortcutsGuideDialog(contentResolver, restoreData.showGuideDialog)
         TalvaDexUtil.setEnableTime(contentResolver, restoreData.talvaDexEnableTime)
 
         // 判断是否未定制舒适韵律且支持护眼灯时
