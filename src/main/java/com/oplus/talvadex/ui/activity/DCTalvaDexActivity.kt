@@ -77,8 +77,7 @@ class DCTalvaDexActivity : AppCompatActivity(), EyeProtectFragmentHost {
         super.onCreate(bundle)
         setContentView(R.layout.activity_eye_protect_time_temperature)
         if (TalvaDexUtil.supportsWcg20(packageManager)) {
-            val window = window
-            window.colorMode = android.content.pm.ActivityInfo.COLOR_MODE_WIDE_COLOR_GAMUT
+            window.colorMode = ActivityInfo.COLOR_MODE_WIDE_COLOR_GAMUT
         }
         WindowHelper.applyContentIndentation(this)
         showDcTalvaDexFragment()
@@ -86,7 +85,7 @@ class DCTalvaDexActivity : AppCompatActivity(), EyeProtectFragmentHost {
     }
 
     public override fun onOptionsItemSelected(menuItem: MenuItem): Boolean {
-        if (menuItem.itemId == 16908332) {
+        if (menuItem.itemId == android.R.id.home) {
             // Only the first non-null fragment is checked. With no fragments the loop falls
             // through to finish().
             for (fragment in supportFragmentManager.fragments) {

@@ -57,7 +57,7 @@ class FirstTileActivity : AppCompatActivity(), DialogInterface.OnDismissListener
         }
         val result = builder.create()
         val window = result.window
-        window?.addFlags(Integer.MIN_VALUE)
+        window?.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         if (window != null) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
         }
@@ -113,8 +113,7 @@ class FirstTileActivity : AppCompatActivity(), DialogInterface.OnDismissListener
         setupWindow()
         super.onCreate(bundle)
         if (TalvaDexUtil.supportsWcg20(packageManager)) {
-            val window = window
-            window.colorMode = android.content.pm.ActivityInfo.COLOR_MODE_WIDE_COLOR_GAMUT
+            window.colorMode = ActivityInfo.COLOR_MODE_WIDE_COLOR_GAMUT
         }
         window.setNavigationBarContrastEnforced(false)
         ActivityRegistry.instance.register(this)
@@ -154,9 +153,8 @@ class FirstTileActivity : AppCompatActivity(), DialogInterface.OnDismissListener
                 // device has the upgraded UI or customizable rhythm.
                 if (TalvaDexUtil.isColorTemperatureRegulationEnabled(activity.contentResolver)) {
                     if (TalvaDexUtil.isUpgradeUiDevicesSupported() || TalvaDexUtil.supportsCustomizeComfortableRhythm()) {
-                        val resources = activity.resources
                         Toast.makeText(activity,
-                            resources?.getString(R.string.open_eye_protect_and_rhythm_switch_toast),
+                            activity.resources.getString(R.string.open_eye_protect_and_rhythm_switch_toast),
                             Toast.LENGTH_SHORT)
                         .show()
                     }

@@ -1,5 +1,6 @@
 package com.oplus.talvadex.ui.activity
 
+import android.content.pm.ActivityInfo
 import android.os.Bundle
 import talvadex.TalvaDexUtil
 import talvadex.ReferrerChecker
@@ -25,8 +26,7 @@ class GAProtectEyeActivity : ProtectEyesActivity() {
             handleProtectAction(getIntent().action)
         }
         if (TalvaDexUtil.supportsWcg20(packageManager)) {
-            val window = window
-            window.colorMode = android.content.pm.ActivityInfo.COLOR_MODE_WIDE_COLOR_GAMUT
+            window.colorMode = ActivityInfo.COLOR_MODE_WIDE_COLOR_GAMUT
         }
     }
 

@@ -79,8 +79,7 @@ class LowFlickerActivity : AppCompatActivity(), EyeProtectFragmentHost {
         super.onCreate(bundle)
         setContentView(R.layout.activity_eye_protect_time_temperature)
         if (TalvaDexUtil.supportsWcg20(packageManager)) {
-            val window = window
-            window.colorMode = android.content.pm.ActivityInfo.COLOR_MODE_WIDE_COLOR_GAMUT
+            window.colorMode = ActivityInfo.COLOR_MODE_WIDE_COLOR_GAMUT
         }
         WindowHelper.applyContentIndentation(this)
         // Fullscreen flags are applied after content indentation, before the fragment is loaded.
@@ -90,7 +89,7 @@ class LowFlickerActivity : AppCompatActivity(), EyeProtectFragmentHost {
     }
 
     public override fun onOptionsItemSelected(menuItem: MenuItem): Boolean {
-        if (menuItem.itemId == 16908332) {
+        if (menuItem.itemId == android.R.id.home) {
             // The first non-null fragment decides the outcome, and no fragments means finish().
             for (fragment in supportFragmentManager.fragments) {
                 if (fragment != null){

@@ -78,8 +78,7 @@ open class ProtectEyesActivity : AppCompatActivity(), EyeProtectFragmentHost {
         super.onCreate(bundle)
         setContentView(R.layout.activity_protecteyes)
         if (TalvaDexUtil.supportsWcg20(packageManager)) {
-            val window = window
-            window.colorMode = android.content.pm.ActivityInfo.COLOR_MODE_WIDE_COLOR_GAMUT
+            window.colorMode = ActivityInfo.COLOR_MODE_WIDE_COLOR_GAMUT
         }
         WindowHelper.applyContentIndentation(this)
         WindowHelper.applyFullscreenFlags(this)
@@ -88,7 +87,7 @@ open class ProtectEyesActivity : AppCompatActivity(), EyeProtectFragmentHost {
     }
 
     public override fun onOptionsItemSelected(menuItem: MenuItem): Boolean {
-        if (menuItem.itemId == 16908332) {
+        if (menuItem.itemId == android.R.id.home) {
             // Only the first non-null fragment is checked. An empty list ends in finish().
             for (fragment in supportFragmentManager.fragments) {
                 if (fragment != null){

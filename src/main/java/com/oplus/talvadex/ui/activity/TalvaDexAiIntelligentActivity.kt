@@ -77,8 +77,7 @@ class TalvaDexAiIntelligentActivity : AppCompatActivity(), EyeProtectFragmentHos
         // Wide color gamut is requested only when supportsWcg20 reports support. Otherwise the
         // window keeps its default color mode.
         if (TalvaDexUtil.supportsWcg20(packageManager)) {
-            val window = window
-            window.colorMode = android.content.pm.ActivityInfo.COLOR_MODE_WIDE_COLOR_GAMUT
+            window.colorMode = ActivityInfo.COLOR_MODE_WIDE_COLOR_GAMUT
         }
         WindowHelper.applyContentIndentation(this)
         showAiIntelligentFragment()
@@ -86,7 +85,7 @@ class TalvaDexAiIntelligentActivity : AppCompatActivity(), EyeProtectFragmentHos
     }
 
     public override fun onOptionsItemSelected(menuItem: MenuItem): Boolean {
-        if (menuItem.itemId == 16908332) {
+        if (menuItem.itemId == android.R.id.home) {
             // The first non-null fragment decides the outcome, and no fragments means finish().
             for (fragment in supportFragmentManager.fragments) {
                 if (fragment != null){

@@ -98,8 +98,7 @@ class TalvaDexTimeTemperatureActivity : AppCompatActivity(), EyeProtectFragmentH
         super.onCreate(bundle)
         setContentView(R.layout.activity_eye_protect_time_temperature)
         if (TalvaDexUtil.supportsWcg20(packageManager)) {
-            val window = window
-            window.colorMode = android.content.pm.ActivityInfo.COLOR_MODE_WIDE_COLOR_GAMUT
+            window.colorMode = ActivityInfo.COLOR_MODE_WIDE_COLOR_GAMUT
         }
         WindowHelper.applyContentIndentation(this)
         showTimeTemperatureFragment()
@@ -107,7 +106,7 @@ class TalvaDexTimeTemperatureActivity : AppCompatActivity(), EyeProtectFragmentH
     }
 
     public override fun onOptionsItemSelected(menuItem: MenuItem): Boolean {
-        if (menuItem.itemId == 16908332) {
+        if (menuItem.itemId == android.R.id.home) {
             // Only the first non-null fragment is checked. An empty list ends in finish().
             for (fragment in supportFragmentManager.fragments) {
                 if (fragment != null){
