@@ -1,7 +1,6 @@
 package com.oplus.talvadex.receiver
 
 import android.content.BroadcastReceiver
-import android.content.ContentResolver
 import android.content.Context
 import android.content.Intent
 import app.debuglog.DebugLog
@@ -16,7 +15,7 @@ class EyeAlarmReceiver : BroadcastReceiver() {
         /**
          * Shared by every receiver instance; each alarm overwrites its times before it is read.
          */
-        var protectController = TalvaDexController.TimeRange()
+        var timeRange = TalvaDexController.TimeRange()
     }
 
     override fun onReceive(context: Context?, intent: Intent?) {
@@ -34,18 +33,17 @@ class EyeAlarmReceiver : BroadcastReceiver() {
             return
         }
 
-        val contentResolver = context.contentResolver
         // Times are reread from settings on every alarm, so edits made since scheduling take
         // effect.
-        protectController.setTimes(
+        timeRange.setTimes(
             TalvaDexUtil.getBeginTimeHour(context.contentResolver), TalvaDexUtil.getBeginTimeMin(context.contentResolver),
             TalvaDexUtil.getEndTimeHour(context.contentResolver), TalvaDexUtil.getEndTimeMin(context.contentResolver)
         )
 
-        TalvaDexUtil.setTimerBeginTime(context.contentResolver, protectController.getStartTime())
-        TalvaDexUtil.setTimerEndTime(context.contentResolver, protectController.getEndTime())
+        TalvaDexUtil.setTimerBeginTime(context.contentResolver, timeRange.getStartTime())
+        TalvaDexUtil.setTimerEndTime(context.contentResolver, timeRange.getEndTime())
 
-        val inRange = protectController.isInRange(Calendar.getInstance().get(Calendar.HOUR_OF_DAY), Calendar.getInstance().get(Calendar.MINUTE))
+        val inRange = timeRange.isInRange(Calendar.getInstance().get(Calendar.HOUR_OF_DAY), Calendar.getInstance().get(Calendar.MINUTE))
         if (inRange) {
             DebugLog.info("TalvaDexAlarmReceiver", "intent_open_alarm")
             ColorModeSync.recordEvent(context, "mode", "fix_time_open", "open_protect_eyes_type")

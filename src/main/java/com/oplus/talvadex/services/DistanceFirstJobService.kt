@@ -41,7 +41,7 @@ class DistanceFirstJobService : JobService() {
     override fun onStopJob(params: JobParameters?): Boolean {
         val jobId: Int? = params?.jobId
         jobThread?.apply {
-            this?.interrupt()
+            interrupt()
         }
         DebugLog.debug(TAG, "stop---->onStopJob: $jobId")
         // False means a job stopped by the system is not rescheduled.

@@ -56,7 +56,7 @@ class SeedlingTestService : JobService() {
     override fun onStopJob(params: JobParameters?): Boolean {
         val jobId: Int? = params?.jobId
         jobThread?.apply {
-            this?.interrupt()
+            interrupt()
         }
         DebugLog.debug(TAG, "stop---->onStopJob: $jobId")
         return false

@@ -8,7 +8,7 @@ import talvadex.TalvaDexUtil
 import calnono.TalvaDexManager
 
 /**
- * Stops the eye reminder, writes 1 to the wink first-job setting, then finishes without retry.
+ * Starts the eye reminder, writes 1 to the wink first-job setting, then finishes without retry.
  */
 class WinkFirstJobService : JobService() {
     private var jobThread: Thread? = null
@@ -43,7 +43,7 @@ class WinkFirstJobService : JobService() {
         // interrupt.
         TalvaDexUtil.setWinkFirstJob(contentResolver, 0)
         jobThread?.apply {
-            this?.interrupt()
+            interrupt()
         }
         DebugLog.debug(TAG, "stop---->onStopJob: $jobId")
         return false

@@ -48,7 +48,7 @@ class WinkJobService : JobService() {
         // A stopped job writes 0 to the wink first-job setting.
         TalvaDexUtil.setWinkFirstJob(contentResolver, 0)
         jobThread?.apply {
-            this?.interrupt()
+            interrupt()
         }
         DebugLog.debug(TAG, "stop---->onStopJob: $jobId")
         return false
