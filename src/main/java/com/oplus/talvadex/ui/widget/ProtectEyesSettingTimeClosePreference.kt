@@ -32,14 +32,14 @@ class ProtectEyesSettingTimeClosePreference @JvmOverloads constructor(
     private var timePicker: LocalTalvaDexTimePicker? = null
 
     private var timePickerStub: ViewStub? = null
-    private val tmrAlreadyStr: String
+    private val tomorrowText: String
 
 
     private var currentHour = 0
     private var currentMinute = 0
     private var selectedHour = 0
     private var selectedMinute = 0
-    private var isEnable = false
+    private var expanded = false
     private var closeTimeListener: CloseTimeListener? = null
 
 
@@ -55,12 +55,12 @@ class ProtectEyesSettingTimeClosePreference @JvmOverloads constructor(
         val picker = timePicker
         // A ViewStub keeps a parent only until inflate() replaces it. So this runs when the picker
         // is unset or the stub is still in the layout.
-        if(picker==null || isStubInflated(timePickerStub)) {
+        if(picker==null || hasParent(timePickerStub)) {
             timePickerStub!!.apply {
                 val parent = this.parent as ViewGroup
                 inflate()
                 timePicker = parent.findViewById(R.id.close_time_picker)
-                sBindFixTimePickerUi()
+                setupPicker()
             }
         }
 
@@ -69,12 +69,12 @@ class ProtectEyesSettingTimeClosePreference @JvmOverloads constructor(
     /**
      * 配置时间选择器的显示与监听
      */
-    private fun sBindFixTimePickerUi() {
-        // The picker copies selectedHour, selectedMinute and isEnable, so those must be loaded
+    private fun setupPicker() {
+        // The picker copies selectedHour, selectedMinute and expanded, so those must be loaded
         // before inflation.
-        val isFollowSystem: Boolean = DateFormat.is24HourFormat(context)
-        timePicker?.setIs24HourView(isFollowSystem)
-        timePicker?.visibility = if(isEnable) View.VISIBLE else View.GONE
+        val is24Hour: Boolean = DateFormat.is24HourFormat(context)
+        timePicker?.setIs24HourView(is24Hour)
+        timePicker?.visibility = if(expanded) View.VISIBLE else View.GONE
         timePicker?.setTextVisibility(false)
         timePicker?.setCurrentHour(selectedHour)
         timePicker?.setCurrentMinute(selectedMinute)
@@ -102,28 +102,28 @@ class ProtectEyesSettingTimeClosePreference @JvmOverloads constructor(
         holder.itemView.setOnClickListener(this)
         closeTimeView = holder.findViewById(R.id.close_time) as TextView
         timePickerStub = holder.findViewById(R.id.close_time_picker_stub) as ViewStub
-        val isFollowSystem: Boolean = DateFormat.is24HourFormat(context)
+        val is24Hour: Boolean = DateFormat.is24HourFormat(context)
         selectedHour = TalvaDexUtil.getEndTimeHour(cr)
         selectedMinute = TalvaDexUtil.getEndTimeMin(cr)
         val stime: String =
-            TalvaDexUtil.formatTimeText(selectedHour, selectedMinute, isFollowSystem, context)
+            TalvaDexUtil.formatTimeText(selectedHour, selectedMinute, is24Hour, context)
 
         updateSummary(stime)
 
         refreshSelectedState()
-        // The picker is inflated here only when it is already enabled; otherwise inflation waits
+        // The picker is inflated here only when it is already expanded; otherwise inflation waits
         // for the first tap.
-        if(isEnable){
+        if(expanded){
             ensurePickerInflated()
         }
     }
-    private fun isStubInflated(stub: ViewStub?): Boolean{
+    private fun hasParent(stub: ViewStub?): Boolean{
         return stub!!.parent!=null
     }
 
     init {
         setLayoutResource(R.layout.protect_eyes_settings_time_close_preference)
-        tmrAlreadyStr = context.resources.getString(R.string.tomorrow)
+        tomorrowText = context.resources.getString(R.string.tomorrow)
         cr = context.contentResolver
         //当前固定结束时间是今天还是明天
         isNextDayClose = TalvaDexUtil.isFixTimeChange(cr)
@@ -136,23 +136,23 @@ class ProtectEyesSettingTimeClosePreference @JvmOverloads constructor(
         if (handler.hasMessages(100)) {
             handler.removeMessages(100)
         }
-        val coroutineMsg: Message = Message.obtain(handler, 100, view)
-        handler.sendMessageDelayed(coroutineMsg, 500)
+        val msg: Message = Message.obtain(handler, 100, view)
+        handler.sendMessageDelayed(msg, 500)
     }
 
     private val handler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
             if (msg.what == 100) {
                 // obj is always the view passed to scheduleTimeApply.
-                val piker: LocalTalvaDexTimePicker = msg.obj as LocalTalvaDexTimePicker
-                applyPickerTime(piker)
+                val picker: LocalTalvaDexTimePicker = msg.obj as LocalTalvaDexTimePicker
+                applyPickerTime(picker)
             }
         }
     }
 
     fun refreshSelectedState() {
         // Requires a prior bind, since closeTimeView is only set there.
-        closeTimeView!!.isSelected=isEnable
+        closeTimeView!!.isSelected=expanded
     }
 
     private fun updateSummary(timeRange: String) {
@@ -166,15 +166,15 @@ class ProtectEyesSettingTimeClosePreference @JvmOverloads constructor(
         // prefixed. Example: begin 22:00 and end 07:30 get the prefix; begin 07:00 and end 22:00,
         // or equal times, do not.
         val stime = if (beginHour > endHour || beginHour == endHour && beginMinute > selectedMinute)
-            "$tmrAlreadyStr $timeRange"
+            "$tomorrowText $timeRange"
         else timeRange
         closeTimeView!!.text = stime
     }
 
-    private fun applyPickerTime(piker: LocalTalvaDexTimePicker) {
+    private fun applyPickerTime(picker: LocalTalvaDexTimePicker) {
         // Skipped while the finger is still down; onTouchEnd schedules another apply once it
         // lifts.
-        if(!piker.isTouchReleased()) {
+        if(!picker.isTouchReleased()) {
             return
         }
         currentHour = TalvaDexUtil.getBeginTimeHour(cr)
@@ -234,28 +234,28 @@ class ProtectEyesSettingTimeClosePreference @JvmOverloads constructor(
         TalvaDexUtil.setFixTimeChange(cr, isNextDayClose)
     }
 
-    fun setCloseTimeListener(mCloseTimeListener: CloseTimeListener) {
-        closeTimeListener = mCloseTimeListener
+    fun setCloseTimeListener(listener: CloseTimeListener) {
+        closeTimeListener = listener
     }
 
-    fun setPickerVisibility(flag:Int){
-        timePicker?.visibility=flag
+    fun setPickerVisibility(visibility:Int){
+        timePicker?.visibility=visibility
     }
 
     override fun onClick(v: View) {
-        // Tapping the row toggles the picker and isEnable together, then notifies the listener and
+        // Tapping the row toggles the picker and expanded together, then notifies the listener and
         // updates the selected state of the time text.
         ensurePickerInflated()
         val picker = timePicker
         if(picker!!.visibility!=View.VISIBLE) {
             picker.visibility=View.VISIBLE
-            isEnable = true
+            expanded = true
         }
         else {
             picker.visibility=View.GONE
-            isEnable=false
+            expanded=false
         }
-        closeTimeListener?.onStateChanged(isEnable)
+        closeTimeListener?.onStateChanged(expanded)
         refreshSelectedState()
     }
 

@@ -92,10 +92,10 @@ class ProtectEyesSettingTimeOpenPreference @JvmOverloads constructor(
         handler.sendMessageDelayed(msg, TIME_UPDATE_DELAY)
     }
 
-    private fun saveSettings(z: Boolean) {
-        TalvaDexUtil.setBeginTimeHour(resolver!!, startHour)
-        TalvaDexUtil.setBeginTimeMin(resolver!!, startMinute)
-        TalvaDexUtil.setFixTimeChange(resolver!!, z)
+    private fun saveSettings(nextDay: Boolean) {
+        TalvaDexUtil.setBeginTimeHour(resolver, startHour)
+        TalvaDexUtil.setBeginTimeMin(resolver, startMinute)
+        TalvaDexUtil.setFixTimeChange(resolver, nextDay)
     }
 
     /**
@@ -105,8 +105,8 @@ class ProtectEyesSettingTimeOpenPreference @JvmOverloads constructor(
     private fun applyPickedTime(picker: LocalTalvaDexTimePicker) {
         // The end time is re-read on every apply so the comparison uses the currently stored close
         // time.
-        savedHour = TalvaDexUtil.getEndTimeHour(resolver!!)
-        savedMinute = TalvaDexUtil.getEndTimeMin(resolver!!)
+        savedHour = TalvaDexUtil.getEndTimeHour(resolver)
+        savedMinute = TalvaDexUtil.getEndTimeMin(resolver)
         // Nothing is applied or saved while the finger is down; onTouchEnd schedules another
         // update after release.
         if (!picker.isTouchReleased()) {
@@ -142,7 +142,7 @@ class ProtectEyesSettingTimeOpenPreference @JvmOverloads constructor(
         }
         // The stored fix-time-change flag is inverted on every applied pick and saved together
         // with the begin time.
-        nextDay = !TalvaDexUtil.isFixTimeChange(resolver!!)
+        nextDay = !TalvaDexUtil.isFixTimeChange(resolver)
         saveSettings(nextDay)
     }
 
@@ -186,8 +186,8 @@ class ProtectEyesSettingTimeOpenPreference @JvmOverloads constructor(
         openTimeText = holder.findViewById(R.id.open_time) as TextView
         pickerStub = holder.findViewById(R.id.open_time_picker_stub) as ViewStub
         val is24Hour = DateFormat.is24HourFormat(context)
-        startHour = TalvaDexUtil.getBeginTimeHour(resolver!!)
-        startMinute = TalvaDexUtil.getBeginTimeMin(resolver!!)
+        startHour = TalvaDexUtil.getBeginTimeHour(resolver)
+        startMinute = TalvaDexUtil.getBeginTimeMin(resolver)
         openTimeText!!.text = TalvaDexUtil.formatTimeText(startHour, startMinute, is24Hour, context)
         refreshTextSelected()
         if (expanded) {
@@ -204,8 +204,8 @@ class ProtectEyesSettingTimeOpenPreference @JvmOverloads constructor(
         stateListener = listener
     }
 
-    fun setPickerVisibility(i: Int) {
-        timePicker?.setVisibility(i)
+    fun setPickerVisibility(visibility: Int) {
+        timePicker?.setVisibility(visibility)
     }
 
     override fun onTouchEnd(picker: LocalTalvaDexTimePicker) {
