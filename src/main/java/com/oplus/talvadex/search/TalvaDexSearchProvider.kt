@@ -30,8 +30,8 @@ class TalvaDexSearchProvider : OplusSearchIndexablesProvider() {
         if (context == null) {
             indexables = MatrixCursor(OplusSearchIndexablesContract.b)
         } else {
-            val INDEX_D = 0
-            val Dot = 1
+            val COLUMN_RANK = 0
+            val RANK_TITLE = 1
             val columnNames = OplusSearchIndexablesContract.b
             indexables = MatrixCursor(columnNames)
             //Title
@@ -42,7 +42,7 @@ class TalvaDexSearchProvider : OplusSearchIndexablesProvider() {
                     context.getString(R.string.title_eye_protect_new)
                 }
             var szRow: Array<Any?> = arrayOfNulls<Any>(columnNames.size)
-            szRow[INDEX_D] = java.lang.Integer.valueOf(Dot)
+            szRow[COLUMN_RANK] = java.lang.Integer.valueOf(RANK_TITLE)
             szRow[1] = sinfoStr
             szRow[5] = sinfoStr
             // This literal equals KEY_TITLE.
@@ -56,9 +56,9 @@ class TalvaDexSearchProvider : OplusSearchIndexablesProvider() {
             }
             indexables.addRow(szRow)
             //Auto enable
-            sinfoStr = context!!.getString(R.string.preference_sub_title_auto_open_time)
+            sinfoStr = context.getString(R.string.preference_sub_title_auto_open_time)
             szRow = arrayOfNulls<Any>(columnNames.size)
-            szRow[INDEX_D] = java.lang.Integer.valueOf(2)
+            szRow[COLUMN_RANK] = java.lang.Integer.valueOf(2)
             szRow[1] = sinfoStr
             szRow[5] = sinfoStr
             // The positions in RAW_INDEXABLE_KEYS line up with the INDEX_* constants (INDEX_ENABLE
@@ -74,7 +74,7 @@ class TalvaDexSearchProvider : OplusSearchIndexablesProvider() {
             //Auto disable
             sinfoStr = context.getString(R.string.preference_sub_title_auto_close_time)
             szRow = arrayOfNulls<Any>(columnNames.size)
-            szRow[INDEX_D] = java.lang.Integer.valueOf(3)
+            szRow[COLUMN_RANK] = java.lang.Integer.valueOf(3)
             szRow[1] = sinfoStr
             szRow[5] = sinfoStr
             szRow[12] = rawKeys[1]
@@ -91,7 +91,7 @@ class TalvaDexSearchProvider : OplusSearchIndexablesProvider() {
                     context.getString(R.string.protect_eyes_mode)
                 }
             szRow = arrayOfNulls<Any>(columnNames.size)
-            szRow[INDEX_D] = java.lang.Integer.valueOf(RANK_ENABLE)
+            szRow[COLUMN_RANK] = java.lang.Integer.valueOf(RANK_ENABLE)
             szRow[1] = sinfoStr
             // Unlike the title rows, column 5 here holds a separate keyword string rather than the
             // displayed title.
@@ -139,7 +139,7 @@ class TalvaDexSearchProvider : OplusSearchIndexablesProvider() {
             //Fixed Time
             sinfoStr = context.getString(R.string.preference_title_fix_time_on)
             szRow = arrayOfNulls<Any>(columnNames.size)
-            szRow[INDEX_D] = java.lang.Integer.valueOf(RANK_ALARM)
+            szRow[COLUMN_RANK] = java.lang.Integer.valueOf(RANK_ALARM)
             szRow[1] = sinfoStr
             szRow[5] = context.getString(R.string.key_word_eye_protect_alarm)
             szRow[12] = rawKeys[3]
@@ -151,7 +151,7 @@ class TalvaDexSearchProvider : OplusSearchIndexablesProvider() {
             //Color temp
             sinfoStr = context.getString(R.string.screen_color_temperature_title)
             szRow = arrayOfNulls<Any>(columnNames.size)
-            szRow[INDEX_D] = java.lang.Integer.valueOf(RANK_TEMP)
+            szRow[COLUMN_RANK] = java.lang.Integer.valueOf(RANK_TEMP)
             szRow[1] = sinfoStr
             szRow[5] = context.getString(R.string.key_word_eye_protect_color_temperature)
             szRow[12] = rawKeys[4]
@@ -422,11 +422,11 @@ class TalvaDexSearchProvider : OplusSearchIndexablesProvider() {
                 nonIndexables.add(KEY_SINGLE_PULSE_RM_CATEGORY)
                 indexables.addRow(values)
             }
-            val condition_check = TalvaDexUtil.isCustomTalvaDexEnabled(context.contentResolver)
+            val customEnabled = TalvaDexUtil.isCustomTalvaDexEnabled(context.contentResolver)
             // Keys depend on whether the custom eye protection mode is enabled.
             val keysCustomSearch = SettingSearchUtils.updateCheckStateForCustomSearch(
                 context.contentResolver,
-                condition_check
+                customEnabled
             )
             for (key in keysCustomSearch) {
                 val values = arrayOfNulls<Any>(1)
@@ -531,15 +531,15 @@ class TalvaDexSearchProvider : OplusSearchIndexablesProvider() {
         if (context == null) {
             return null
         }
-        val vilteConfig = context.resources.configuration
-        val infpeConfig = TalvaDexUtil.createDummyConfig()
-        val vilteLocale = vilteConfig.locales.get(0)
-        val infpeLocale = infpeConfig.locale
-        if (infpeLocale == vilteLocale) {
+        val contextConfig = context.resources.configuration
+        val systemConfig = TalvaDexUtil.createDummyConfig()
+        val contextLocale = contextConfig.locales.get(0)
+        val systemLocale = systemConfig.locale
+        if (systemLocale == contextLocale) {
             return context
         }
-        val config = Configuration(vilteConfig)
-        config.setLocale(infpeLocale)
+        val config = Configuration(contextConfig)
+        config.setLocale(systemLocale)
         return context.createConfigurationContext(config)
     }
 
