@@ -151,12 +151,12 @@ class TalvadexProvider : ContentProvider() {
         if (name == "smart_talvadex_screen_off" && TalvaDexUtil.supportsAiTalvaDexV1()
             && TalvaDexUtil.isSmartTalvaDexEnabled(context!!.contentResolver)
         ) {
-            val screenState: Boolean = SystemSettings.System.getInt(
+            val isScreenOn: Boolean = SystemSettings.System.getInt(
                 context?.contentResolver,
                 "smart_talvadex_screen_off",
                 1
             ) == 0
-            if (screenState) {
+            if (isScreenOn) {
                 if (TalvaDexUtil.isSmartDistanceReminderEnabled(context!!.contentResolver)) {
                     JobSchedulerHelper.startDistanceJob(context!!)
                 }
@@ -172,7 +172,7 @@ class TalvadexProvider : ContentProvider() {
                     TalvaDexManager.instance.stopEyeReminder(context!!)
                 }
             }
-            DebugLog.debug(TAG, "ScreenState=$screenState")
+            DebugLog.debug(TAG, "ScreenState=$isScreenOn")
         }
         return null
     }
