@@ -110,9 +110,9 @@ class UmsServiceProvider : ContentProvider() {
         private const val APIPROXY_BIZ_TEXT = "apiproxy_biz_text"
         private const val APIPROXY_BIZ_TTS = "apiproxy_biz_tts"
         private const val APIPROXY_BIZ_UI_CARD_TYPE = "apiproxy_biz_ui_card_type"
-        private const val APIPROXY_BIZ_SWTICH_STATUS = "apiproxy_biz_switch_status"
-        private const val APIPROXY_BIZ_SWTICH_OPEN_API = "apiproxy_biz_switch_open_api"
-        private const val APIPROXY_BIZ_SWTICH_CLOSE_API = "apiproxy_biz_switch_close_api"
+        private const val APIPROXY_BIZ_SWITCH_STATUS = "apiproxy_biz_switch_status"
+        private const val APIPROXY_BIZ_SWITCH_OPEN_API = "apiproxy_biz_switch_open_api"
+        private const val APIPROXY_BIZ_SWITCH_CLOSE_API = "apiproxy_biz_switch_close_api"
         private const val APIPROXY_BIZ_PARAM_LIST_API = "apiproxy_biz_param_list_api"
         private const val LIST_ITEM_JSON = "apiproxy_biz_list_item_json"
         private const val MESSAGE_OK = "ok"
@@ -168,13 +168,13 @@ class UmsServiceProvider : ContentProvider() {
         var paramValue: String = ""
         var selected: Boolean = false
         fun toJson(): JSONObject {
-            val jsonOject = JSONObject()
-            jsonOject.put("itemName", itemName)
-            jsonOject.put("itemSubTitle", itemSubTitle)
-            jsonOject.put("paramName", paramName)
-            jsonOject.put("paramValue", paramValue)
-            jsonOject.put("selected", selected)
-            return jsonOject
+            val jsonObject = JSONObject()
+            jsonObject.put("itemName", itemName)
+            jsonObject.put("itemSubTitle", itemSubTitle)
+            jsonObject.put("paramName", paramName)
+            jsonObject.put("paramValue", paramValue)
+            jsonObject.put("selected", selected)
+            return jsonObject
         }
     }
 
@@ -267,9 +267,9 @@ class UmsServiceProvider : ContentProvider() {
         result.putString(APIPROXY_BIZ_UI_CARD_TYPE, SWITCH_CARD)
         // The status is the raw stored setting, so any stored value passes through. The Boolean
         // variant below only ever sends 0 or 1.
-        result.putInt(APIPROXY_BIZ_SWTICH_STATUS, switchState)
-        result.putString(APIPROXY_BIZ_SWTICH_OPEN_API, openApi)
-        result.putString(APIPROXY_BIZ_SWTICH_CLOSE_API, closeApi)
+        result.putInt(APIPROXY_BIZ_SWITCH_STATUS, switchState)
+        result.putString(APIPROXY_BIZ_SWITCH_OPEN_API, openApi)
+        result.putString(APIPROXY_BIZ_SWITCH_CLOSE_API, closeApi)
         result.putString(APIPROXY_BIZ_JUMP_DATA, jumpData)
     }
 
@@ -283,12 +283,12 @@ class UmsServiceProvider : ContentProvider() {
         result.putString(APIPROXY_BIZ_TTS, text)
         result.putString(APIPROXY_BIZ_UI_CARD_TYPE, SWITCH_CARD)
         if (switchState) {
-            result.putInt(APIPROXY_BIZ_SWTICH_STATUS, 1)
+            result.putInt(APIPROXY_BIZ_SWITCH_STATUS, 1)
         } else {
-            result.putInt(APIPROXY_BIZ_SWTICH_STATUS, 0)
+            result.putInt(APIPROXY_BIZ_SWITCH_STATUS, 0)
         }
-        result.putString(APIPROXY_BIZ_SWTICH_OPEN_API, openApi)
-        result.putString(APIPROXY_BIZ_SWTICH_CLOSE_API, closeApi)
+        result.putString(APIPROXY_BIZ_SWITCH_OPEN_API, openApi)
+        result.putString(APIPROXY_BIZ_SWITCH_CLOSE_API, closeApi)
         result.putString(APIPROXY_BIZ_JUMP_DATA, jumpData)
     }
 
@@ -359,19 +359,19 @@ class UmsServiceProvider : ContentProvider() {
         // between the default one. For example, 37 selects default. Every value in 0..100 selects
         // exactly one item, and values outside that range select none. The JSON array keeps the
         // order strong, weak, default, which differs from queryEyeProtectionStrength.
-        val itemSTrength = ListItem()
-        itemSTrength.itemName = MODE_PROTECT_STRENGTH_L
-        itemSTrength.paramName = KEY_EYE_PROTECT_STRENGTH_TYPE
-        itemSTrength.paramValue = MODE_PROTECT_STRENGTH_L
-        itemSTrength.selected = nowProgress == PROGRESS_MAX.toInt()
-        paramsList.add(itemSTrength)
+        val itemLStrength = ListItem()
+        itemLStrength.itemName = MODE_PROTECT_STRENGTH_L
+        itemLStrength.paramName = KEY_EYE_PROTECT_STRENGTH_TYPE
+        itemLStrength.paramValue = MODE_PROTECT_STRENGTH_L
+        itemLStrength.selected = nowProgress == PROGRESS_MAX.toInt()
+        paramsList.add(itemLStrength)
 
-        val itemSSelected = ListItem()
-        itemSSelected.itemName = MODE_PROTECT_STRENGTH_S
-        itemSSelected.paramName = KEY_EYE_PROTECT_STRENGTH_TYPE
-        itemSSelected.paramValue = MODE_PROTECT_STRENGTH_S
-        itemSSelected.selected = nowProgress == 0
-        paramsList.add(itemSSelected)
+        val itemSStrength = ListItem()
+        itemSStrength.itemName = MODE_PROTECT_STRENGTH_S
+        itemSStrength.paramName = KEY_EYE_PROTECT_STRENGTH_TYPE
+        itemSStrength.paramValue = MODE_PROTECT_STRENGTH_S
+        itemSStrength.selected = nowProgress == 0
+        paramsList.add(itemSStrength)
 
         val itemMStrength = ListItem()
         itemMStrength.itemName = MODE_PROTECT_STRENGTH_M
@@ -477,14 +477,14 @@ class UmsServiceProvider : ContentProvider() {
             TalvaDexUtil.setCustomTalvaDexEnabled(context?.contentResolver!!, true)
         }
         val paramsList = ArrayList<ListItem>()
-        val displayEffect = TalvaDexUtil.isGrayScaleOn(context?.contentResolver!!)
+        val grayScaleOn = TalvaDexUtil.isGrayScaleOn(context?.contentResolver!!)
         //彩色显示
         val colorParamItem = ListItem()
         colorParamItem.itemName = MODE_EFFECT_COLORFUL_TITLE
         colorParamItem.itemSubTitle = MODE_EFFECT_COLORFUL_SUBTITLE
         colorParamItem.paramName = KEY_EYE_PROTECT_DISPLAY_EFFECT
         colorParamItem.paramValue = MODE_EFFECT_COLORFUL
-        colorParamItem.selected = !displayEffect
+        colorParamItem.selected = !grayScaleOn
         paramsList.add(colorParamItem)
         //黑白显示
         val greyParamItem = ListItem()
@@ -492,7 +492,7 @@ class UmsServiceProvider : ContentProvider() {
         greyParamItem.itemSubTitle = MODE_EFFECT_BLACK_AND_WHITE_SUBTITLE
         greyParamItem.paramName = KEY_EYE_PROTECT_DISPLAY_EFFECT
         greyParamItem.paramValue = MODE_EFFECT_BLACK_AND_WHITE
-        greyParamItem.selected = displayEffect
+        greyParamItem.selected = grayScaleOn
         paramsList.add(greyParamItem)
         result.putString(LIST_ITEM_JSON, buildListItemJson(paramsList))
         buildParameterSuccessResultBundle(
@@ -543,7 +543,7 @@ class UmsServiceProvider : ContentProvider() {
     private fun queryTalvaDexSinglePulse(result: Bundle) {
         if (TalvaDexUtil.isTalvaDexSinglePulseSupported() && TalvaDexUtil.supportsRhythmHealth()) {
             context?.contentResolver?.let { contentResolver ->
-                val talvaDexPluseValue = Settings.Secure.getInt(
+                val storedPulseValue = Settings.Secure.getInt(
                     contentResolver,
                     "display_single_pulse_eyeprotection_switch",
                     -1
@@ -553,15 +553,15 @@ class UmsServiceProvider : ContentProvider() {
                 brightParamItem.itemName = MODE_EYE_PROTECT_SINGLE_PULSE_OPEN
                 brightParamItem.paramName = KEY_EYE_PROTECT_SINGLE_PULSE
                 brightParamItem.paramValue = MODE_EYE_PROTECT_SINGLE_PULSE_OPEN
-                val brightPulseOn = talvaDexPluseValue == 1
+                val brightPulseOn = storedPulseValue == 1
                 brightParamItem.selected = brightPulseOn
-                val classicVal = talvaDexPluseValue == 0
+                val classicVal = storedPulseValue == 0
                 val classicParamItem = ListItem()
                 classicParamItem.itemName = MODE_EYE_PROTECT_SINGLE_PULSE_CLOSE
                 classicParamItem.paramName = KEY_EYE_PROTECT_SINGLE_PULSE
                 classicParamItem.paramValue = MODE_EYE_PROTECT_SINGLE_PULSE_CLOSE
                 classicParamItem.selected = classicVal
-                val fullDcVal = talvaDexPluseValue == 2
+                val fullDcVal = storedPulseValue == 2
                 val fullDcParamItem = ListItem()
                 fullDcParamItem.itemName = MODE_EYE_PROTECT_SINGLE_PULSE_FULL_DC
                 fullDcParamItem.paramName = KEY_EYE_PROTECT_SINGLE_PULSE
@@ -651,12 +651,12 @@ class UmsServiceProvider : ContentProvider() {
         mSelectParamItem.selected = nowProgress > 0 && nowProgress < PROGRESS_MAX
         paramsList.add(mSelectParamItem)
         //弱
-        val mParamItem = ListItem()
-        mParamItem.itemName = MODE_PROTECT_STRENGTH_S
-        mParamItem.paramName = KEY_EYE_PROTECT_STRENGTH_TYPE
-        mParamItem.paramValue = MODE_PROTECT_STRENGTH_S
-        mParamItem.selected = nowProgress == 0
-        paramsList.add(mParamItem)
+        val sParamItem = ListItem()
+        sParamItem.itemName = MODE_PROTECT_STRENGTH_S
+        sParamItem.paramName = KEY_EYE_PROTECT_STRENGTH_TYPE
+        sParamItem.paramValue = MODE_PROTECT_STRENGTH_S
+        sParamItem.selected = nowProgress == 0
+        paramsList.add(sParamItem)
         result.putString(LIST_ITEM_JSON, buildListItemJson(paramsList))
         buildParameterSuccessResultBundle(
             result, TTS_EYE_PROTECTION_STRENGTH,
@@ -755,14 +755,14 @@ class UmsServiceProvider : ContentProvider() {
                 }
             }
             val paramsList = ArrayList<ListItem>()
-            val itemDisplayEffect = TalvaDexUtil.isGrayScaleOn(context?.contentResolver!!)
+            val grayScaleOn = TalvaDexUtil.isGrayScaleOn(context?.contentResolver!!)
             //彩色显示
             val colorParamItem = ListItem()
             colorParamItem.itemName = MODE_EFFECT_COLORFUL_TITLE
             colorParamItem.itemSubTitle = MODE_EFFECT_COLORFUL_SUBTITLE
             colorParamItem.paramName = KEY_EYE_PROTECT_DISPLAY_EFFECT
             colorParamItem.paramValue = MODE_EFFECT_COLORFUL
-            colorParamItem.selected = !itemDisplayEffect
+            colorParamItem.selected = !grayScaleOn
             paramsList.add(colorParamItem)
             //黑白显示
             val greyParamItem = ListItem()
@@ -770,7 +770,7 @@ class UmsServiceProvider : ContentProvider() {
             greyParamItem.itemSubTitle = MODE_EFFECT_BLACK_AND_WHITE_SUBTITLE
             greyParamItem.paramName = KEY_EYE_PROTECT_DISPLAY_EFFECT
             greyParamItem.paramValue = MODE_EFFECT_BLACK_AND_WHITE
-            greyParamItem.selected = itemDisplayEffect
+            greyParamItem.selected = grayScaleOn
             paramsList.add(greyParamItem)
             result.putString(LIST_ITEM_JSON, buildListItemJson(paramsList))
             buildParameterSuccessResultBundle(
@@ -804,14 +804,14 @@ class UmsServiceProvider : ContentProvider() {
                 }
             }
             val paramsList = ArrayList<ListItem>()
-            val itemDisplayEffect = TalvaDexUtil.isGrayScaleOn(context?.contentResolver!!)
+            val grayScaleOn = TalvaDexUtil.isGrayScaleOn(context?.contentResolver!!)
             //彩色显示
             val colorParamItem = ListItem()
             colorParamItem.itemName = MODE_EFFECT_COLORFUL_TITLE
             colorParamItem.itemSubTitle = MODE_EFFECT_COLORFUL_SUBTITLE
             colorParamItem.paramName = KEY_EYE_PROTECT_DISPLAY_EFFECT
             colorParamItem.paramValue = MODE_EFFECT_COLORFUL
-            colorParamItem.selected = !itemDisplayEffect
+            colorParamItem.selected = !grayScaleOn
             paramsList.add(colorParamItem)
             //黑白显示
             val greyParamItem = ListItem()
@@ -819,7 +819,7 @@ class UmsServiceProvider : ContentProvider() {
             greyParamItem.itemSubTitle = MODE_EFFECT_BLACK_AND_WHITE_SUBTITLE
             greyParamItem.paramName = KEY_EYE_PROTECT_DISPLAY_EFFECT
             greyParamItem.paramValue = MODE_EFFECT_BLACK_AND_WHITE
-            greyParamItem.selected = itemDisplayEffect
+            greyParamItem.selected = grayScaleOn
             paramsList.add(greyParamItem)
             result.putString(LIST_ITEM_JSON, buildListItemJson(paramsList))
             buildParameterSuccessResultBundle(
@@ -963,9 +963,8 @@ class UmsServiceProvider : ContentProvider() {
     }
 
     /**
-     * * #when able to set isNormalOn is true and isGrayScaleOn is false,
-     * when able to set isNormalOn is false and isGrayScaleOn is true
-     * not others
+     * Callers pass isNormalOn true with isGrayScaleOn false, or isNormalOn false with
+     * isGrayScaleOn true; no other pair.
      */
     fun setTalvaDexModeState(isNormalOn: Boolean, isGrayScaleOn: Boolean, isBtn: Boolean = false) {
         // The display-mode flag is flipped rather than set, so every write stores a value
@@ -1062,7 +1061,7 @@ class UmsServiceProvider : ContentProvider() {
                 // stored. The list is attached even when this request was refused with
                 // CODE_NOT_SUPPORT.
                 val paramsList = ArrayList<ListItem>()
-                val talvaDexPluseValue = Settings.Secure.getInt(
+                val storedPulseValue = Settings.Secure.getInt(
                     contentResolver,
                     "display_single_pulse_eyeprotection_switch",
                     -1
@@ -1071,15 +1070,15 @@ class UmsServiceProvider : ContentProvider() {
                 brightParamItem.itemName = MODE_EYE_PROTECT_SINGLE_PULSE_OPEN
                 brightParamItem.paramName = KEY_EYE_PROTECT_SINGLE_PULSE
                 brightParamItem.paramValue = MODE_EYE_PROTECT_SINGLE_PULSE_OPEN
-                val brightVal = talvaDexPluseValue == 1
+                val brightVal = storedPulseValue == 1
                 brightParamItem.selected = brightVal
-                val classicVal = talvaDexPluseValue == 0
+                val classicVal = storedPulseValue == 0
                 val classicParamItem = ListItem()
                 classicParamItem.itemName = MODE_EYE_PROTECT_SINGLE_PULSE_CLOSE
                 classicParamItem.paramName = KEY_EYE_PROTECT_SINGLE_PULSE
                 classicParamItem.paramValue = MODE_EYE_PROTECT_SINGLE_PULSE_CLOSE
                 classicParamItem.selected = classicVal
-                val fullDcVal = talvaDexPluseValue == 2
+                val fullDcVal = storedPulseValue == 2
 
                 val fullDcParamItem = ListItem()
                 fullDcParamItem.itemName = MODE_EYE_PROTECT_SINGLE_PULSE_FULL_DC
