@@ -142,16 +142,14 @@ class TalvaDexController(mContext: Context) {
             // Whole minutes since the epoch. For example, 1_700_000_000_000 ms / 60000 =
             // 28_333_333.
             enableTimeMinutes = System.currentTimeMillis() / 60000
-            val resolver = context.contentResolver
-            TalvaDexUtil.setEnableTime(resolver, enableTimeMinutes)
+            TalvaDexUtil.setEnableTime(context.contentResolver, enableTimeMinutes)
             if (TalvaDexUtil.supportsChangeDefaultColorTemperature() || 
                 TalvaDexUtil.supportsCustomizeComfortableRhythm()) {
                 if (!TalvaDexUtil.isCustomSmartTalvaDexEnabled(context.contentResolver)) {
                     setTalvaDexLevel(TalvaDexUtil.getSavedLevel(context.contentResolver).toDouble())
                 }
             } else {
-                val resolver2 = context.contentResolver
-                setTalvaDexLevel(TalvaDexUtil.getSavedLevel(resolver2).toDouble())
+                setTalvaDexLevel(TalvaDexUtil.getSavedLevel(context.contentResolver).toDouble())
             }
         } else {
             val currentTime = System.currentTimeMillis() / 60000
@@ -659,7 +657,7 @@ class TalvaDexController(mContext: Context) {
         val rhythmHealthOn = TalvaDexUtil.isRhythmHealthEnabled(context.contentResolver) ||
                             TalvaDexUtil.isComfortableRhythmEnabled(context.contentResolver)
         
-        val resolver = context.contentResolver!!
+        val resolver = context.contentResolver
         enableTimerSetting = TalvaDexUtil.isFixTimeStateOn(resolver)
         
         timeRange.setTimes(
