@@ -91,9 +91,9 @@ class AiTalvaDexPreference(context: Context?, attrs: AttributeSet?) :
     override fun onBindViewHolder(holder: PreferenceViewHolder) {
         super.onBindViewHolder(holder)
         if (!animationSet) {
-            loadAnimation(holder?.itemView)
+            loadAnimation(holder.itemView)
         }
-        bindInstruction(holder?.itemView)
+        bindInstruction(holder.itemView)
     }
 
     /**

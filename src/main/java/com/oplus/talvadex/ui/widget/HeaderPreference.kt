@@ -4,7 +4,6 @@ import android.content.ContentResolver
 import android.content.Context
 import android.content.res.Configuration
 import android.util.AttributeSet
-import android.view.View
 import android.widget.LinearLayout
 import com.coui.appcompat.preference.COUIPreference
 import com.coui.appcompat.textview.COUITextView
@@ -106,8 +105,8 @@ class HeaderPreference(context: Context, attrs: AttributeSet?) :
         // Views are looked up before refreshHeaderState, which writes the summary text and the
         // animation into them.
         animationView =
-            holder?.itemView?.findViewById<View>(R.id.header_image) as EffectiveAnimationView?
-        summaryView = holder?.itemView?.findViewById<View>(R.id.header_summary) as COUITextView?
+            holder.itemView.findViewById(R.id.header_image)
+        summaryView = holder.itemView.findViewById(R.id.header_summary)
         refreshHeaderState(context)
     }
 

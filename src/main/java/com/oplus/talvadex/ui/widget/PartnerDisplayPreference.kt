@@ -30,7 +30,7 @@ class PartnerDisplayPreference(context: Context?, attrs: AttributeSet?) :
     }
     override fun onBindViewHolder(holder: PreferenceViewHolder) {
         super.onBindViewHolder(holder)
-        recyclerView = holder.itemView.findViewById(R.id.partner_list) as COUIRecyclerView?
+        recyclerView = holder.itemView.findViewById(R.id.partner_list)
         recyclerView?.apply{
             adapter=PartnerLogoAdapter(bitmaps)
             layoutManager=StaggeredGridLayoutManager(getSpanCount(), StaggeredGridLayoutManager.VERTICAL)

@@ -36,9 +36,9 @@ class SmartHeaderPreference(context: Context, attrs: AttributeSet?) :
     override fun onBindViewHolder(holder: PreferenceViewHolder) {
         super.onBindViewHolder(holder)
 
-        val summary = holder.itemView?.findViewById<TextView>(R.id.smart_header_summary)
+        val summary = holder.itemView.findViewById<TextView>(R.id.smart_header_summary)
         val animationView =
-            holder.itemView?.findViewById<EffectiveAnimationView>(R.id.smart_header_animation)
+            holder.itemView.findViewById<EffectiveAnimationView>(R.id.smart_header_animation)
 
         // Sub-brand domestic builds hide the summary and add a bottom margin under the animation
         // instead.
