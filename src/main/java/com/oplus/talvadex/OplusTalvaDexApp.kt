@@ -60,10 +60,9 @@ class OplusTalvaDexApp : Application() {
     override fun onCreate() {
         super.onCreate()
         DebugLog.info("TalvaDex", "Application onCreate starService:")
-        val app = this
         // Posted to this thread's looper, so it runs after onCreate returns and after the setup
         // below.
-        handler.post(Runnable { initTalvaDexSettings(app) })
+        handler.post(Runnable { initTalvaDexSettings(this) })
         if (TalvaDexUtil.supportsRhythmHealth()) {
             // -1 means the switch was never set; an existing choice is kept.
             if (TalvaDexUtil.getSinglePulseEyeProtectionSwitch(applicationContext.contentResolver) == -1) {

@@ -123,7 +123,7 @@ class TalvaDexTileService : BaseTileService() {
         ) {
             Toast.makeText(
                 this,
-                resources?.getString(R.string.open_eye_protect_and_rhythm_switch_toast),
+                resources.getString(R.string.open_eye_protect_and_rhythm_switch_toast),
                 Toast.LENGTH_SHORT
             ).show()
         }
