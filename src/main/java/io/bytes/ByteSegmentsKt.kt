@@ -1,19 +1,19 @@
 package io.bytes
 
-import w9.b_2
-import w9.j_2
-import w9.m_2
-import w9.r_2
+import okio.Buffer
+import okio.Options
+import okio.Segment
+import okio.asUtf8ToByteArray
 
 /**
  * Built from lowercase digits, so output indexed from this table uses a to f, never A to F.
  */
 @JvmField
-public val HEX_DIGITS: ByteArray = r_2.a("0123456789abcdef")
+public val HEX_DIGITS: ByteArray = "0123456789abcdef".asUtf8ToByteArray()
 
 /** Returns true if the range within this buffer starting at `segmentPos` in `segment` is equal to `bytes[bytesOffset..bytesLimit)`. */
 public fun rangeEquals(
-    segment: m_2,
+    segment: Segment,
     segmentPos: Int,
     bytes: ByteArray,
     bytesOffset: Int,
@@ -21,17 +21,17 @@ public fun rangeEquals(
 ): Boolean {
     var currentSegment = segment
     var pos = segmentPos
-    var limit = segment.c
-    var data = segment.a
+    var limit = segment.limit
+    var data = segment.data
     // An empty range returns true. Callers must ensure enough bytes remain: running past the end
-    // throws on f!! rather than returning false.
+    // throws on next!! rather than returning false.
     for (i in bytesOffset until bytesLimit) {
         // Continue in the next segment once this one is used up.
         if (pos == limit) {
-            currentSegment = currentSegment.f!!
-            data = currentSegment.a
-            pos = currentSegment.b
-            limit = currentSegment.c
+            currentSegment = currentSegment.next!!
+            data = currentSegment.data
+            pos = currentSegment.pos
+            limit = currentSegment.limit
         }
         if (data[pos] != bytes[i]) {
             return false
@@ -45,17 +45,17 @@ public fun rangeEquals(
  * Walks the trie of [options] over the bytes of this buffer and returns the index of the longest
  * matching option, -1 if none matches, or -2 if [selectTruncated] is set and the buffer ran out.
  */
-public fun b_2.selectPrefix(options: j_2, selectTruncated: Boolean = false): Int {
+public fun Buffer.selectPrefix(options: Options, selectTruncated: Boolean = false): Int {
     // A null head means no bytes, so nothing matches; with selectTruncated the caller gets -2
     // instead.
-    val head = this.a ?: return if (selectTruncated) -2 else -1
+    val head = this.head ?: return if (selectTruncated) -2 else -1
 
-    var s: m_2? = head
-    var data = head.a
-    var pos = head.b
-    var limit = head.c
+    var s: Segment? = head
+    var data = head.data
+    var pos = head.pos
+    var limit = head.limit
 
-    val trie = options.e()
+    val trie = options.trie
     var prefixIndex = -1
     var triePos = 0
 
@@ -89,10 +89,10 @@ public fun b_2.selectPrefix(options: j_2, selectTruncated: Boolean = false): Int
                 val scanComplete = nextTriePos == trieLimit
 
                 if (nextPos == limit) {
-                    s = s!!.f!!
-                    nextPos = s.b
-                    data = s.a
-                    limit = s.c
+                    s = s!!.next!!
+                    nextPos = s.pos
+                    data = s.data
+                    limit = s.limit
                     // Coming back to head means the bytes ran out; an unfinished scan is truncated
                     // input.
                     if (s === head) {
@@ -123,10 +123,10 @@ public fun b_2.selectPrefix(options: j_2, selectTruncated: Boolean = false): Int
                 if (byte == trie[triePos]) {
                     nextStep = trie[triePos + selectChoiceCount]
                     if (nextPos == limit) {
-                        s = s!!.f!!
-                        nextPos = s.b
-                        data = s.a
-                        limit = s.c
+                        s = s!!.next!!
+                        nextPos = s.pos
+                        data = s.data
+                        limit = s.limit
                         if (s === head) {
                             s = null
                         }

@@ -1,6 +1,6 @@
 package io.bytes
 
-import w9.o_2
+import okio.SegmentedByteString
 
 /**
  * Returns the match index or -(insertion point) - 1; ushr keeps mid correct even if left + right
@@ -24,9 +24,9 @@ public fun IntArray.binarySearch(element: Int, fromIndex: Int, toIndex: Int): In
     return -left - 1
 }
 
-public fun o_2.segmentIndex(pos: Int): Int {
+public fun SegmentedByteString.segmentIndex(pos: Int): Int {
     // Searching pos + 1 yields the first entry greater than pos, via either an exact hit or the
     // insertion point.
-    val index = r().binarySearch(pos + 1, 0, s().size)
+    val index = directory.binarySearch(pos + 1, 0, segments.size)
     return if (index < 0) index.inv() else index
 }

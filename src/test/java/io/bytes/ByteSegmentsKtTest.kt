@@ -4,9 +4,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import w9.b_2
-import w9.j_2
-import w9.m_2
+import okio.Buffer
+import okio.Options
+import okio.Segment
 
 class ByteSegmentsKtTest {
 
@@ -15,7 +15,7 @@ class ByteSegmentsKtTest {
      * a select among 'a' and 'x' at 0, a scan of "b" at 6, and at 10 a scan of "cd" where "ab"
      * already ends. A step >= 0 is the option found, a negative step the next node's position.
      */
-    private val options = j_2(
+    private val options = Options(
         intArrayOf(
             2, -1, 'a'.code, 'x'.code, -6, 1,
             -1, -1, 'b'.code, -10,
@@ -24,13 +24,13 @@ class ByteSegmentsKtTest {
     )
 
     /** A buffer whose circular segment list holds [parts]; each part sits after two spare bytes. */
-    private fun buffer(vararg parts: String): b_2 {
-        val segments = parts.map { m_2(("..$it").toByteArray(), 2, it.length + 2) }
+    private fun buffer(vararg parts: String): Buffer {
+        val segments = parts.map { Segment(("..$it").toByteArray(), 2, it.length + 2) }
         segments.forEachIndexed { i, segment ->
-            segment.f = segments[(i + 1) % segments.size]
-            segment.g = segments[(i + segments.size - 1) % segments.size]
+            segment.next = segments[(i + 1) % segments.size]
+            segment.prev = segments[(i + segments.size - 1) % segments.size]
         }
-        return b_2().apply { a = segments.firstOrNull() }
+        return Buffer().apply { head = segments.firstOrNull() }
     }
 
     @Test
@@ -57,7 +57,7 @@ class ByteSegmentsKtTest {
 
     @Test
     fun rangeEqualsComparesAcrossSegmentBoundaries() {
-        val head = buffer("he", "l", "lo").a!!
+        val head = buffer("he", "l", "lo").head!!
         assertTrue(rangeEquals(head, 3, "-ello-".toByteArray(), 1, 5))
         assertFalse(rangeEquals(head, 3, "-elmo-".toByteArray(), 1, 5))
         assertTrue(rangeEquals(head, 2, ByteArray(0), 0, 0))

@@ -2,7 +2,7 @@ package io.bytes
 
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import w9.o_2
+import okio.SegmentedByteString
 
 class SegmentSearchKtTest {
 
@@ -20,7 +20,7 @@ class SegmentSearchKtTest {
     @Test
     fun segmentIndexFindsTheSegmentHoldingEachByte() {
         // Segments of 3, 2 and 4 bytes end at 3, 5 and 9.
-        val bytes = o_2(
+        val bytes = SegmentedByteString(
             arrayOf(ByteArray(3), ByteArray(2), ByteArray(4)),
             intArrayOf(3, 5, 9, 0, 0, 0)
         )
