@@ -1,11 +1,12 @@
 package compat.suppression
 
-import w8.a_2
+import platform.PlatformImplementations
 
 /**
- * Routes a() to addSuppressed on API 19 and higher, and to the superclass a() on older releases.
+ * Routes addSuppressed() to Throwable.addSuppressed on API 19 and higher, and to the superclass on
+ * older releases.
  */
-open class SuppressionCompat : a_2() {
+open class SuppressionCompat : PlatformImplementations() {
     private object SdkIntHolder {
         /**
          * SDK_INT is read once; if it is missing, unreadable, not an Int or not positive, the
@@ -33,11 +34,11 @@ open class SuppressionCompat : a_2() {
         return sdkInt == null || sdkInt >= apiLevel
     }
 
-    override fun a(cause: Throwable, exception: Throwable) {
+    override fun addSuppressed(cause: Throwable, exception: Throwable) {
         if (isAtLeast(19)) {
             cause.addSuppressed(exception)
         } else {
-            super.a(cause, exception)
+            super.addSuppressed(cause, exception)
         }
     }
 }

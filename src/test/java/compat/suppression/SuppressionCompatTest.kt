@@ -10,7 +10,7 @@ class SuppressionCompatTest {
         // On a plain JVM android.os.Build.VERSION does not initialise: an unreadable SDK level.
         val cause = IllegalStateException("cause")
         val exception = RuntimeException("later")
-        SuppressionCompat().a(cause, exception)
+        SuppressionCompat().addSuppressed(cause, exception)
         assertArrayEquals(arrayOf<Throwable>(exception), cause.suppressed)
     }
 }
