@@ -3,13 +3,13 @@ package com.oplus.talvadex.ui.widget
 import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
-import com.coui.appcompat.picker.a_2
+import com.coui.appcompat.picker.COUITimePicker
 
 class LocalTalvaDexTimePicker @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet,
     defStyleAttr: Int = 0
-) : a_2(context, attrs, defStyleAttr) {
+) : COUITimePicker(context, attrs, defStyleAttr) {
 
     /**
      * Stays false from ACTION_DOWN until that gesture ends. It starts true, so a picker that was

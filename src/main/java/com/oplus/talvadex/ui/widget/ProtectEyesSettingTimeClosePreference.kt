@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import android.view.ViewStub
-import com.coui.appcompat.picker.a_2
+import com.coui.appcompat.picker.COUITimePicker
 import com.coui.appcompat.preference.COUIPreference
 import com.oplus.talvadex.R
 import talvadex.TalvaDexUtil
@@ -130,7 +130,7 @@ class ProtectEyesSettingTimeClosePreference @JvmOverloads constructor(
     }
 
 
-    fun scheduleTimeApply(view: a_2){
+    fun scheduleTimeApply(view: COUITimePicker){
         // Debounce: a pending apply is dropped, so only the last change within 500 ms runs.
         // Example: changes at 0, 200 and 400 ms apply once, at 900 ms.
         if (handler.hasMessages(100)) {
@@ -200,7 +200,7 @@ class ProtectEyesSettingTimeClosePreference @JvmOverloads constructor(
             val timeText: String = TalvaDexUtil.formatTimeText(
                 selectedHour,
                 selectedMinute,
-                timePicker!!.e(),
+                timePicker!!.is24HourView(),
                 context
             )
 
@@ -213,7 +213,7 @@ class ProtectEyesSettingTimeClosePreference @JvmOverloads constructor(
             val timeText: String = TalvaDexUtil.formatTimeText(
                 selectedHour,
                 selectedMinute,
-                timePicker!!.e(),
+                timePicker!!.is24HourView(),
                 context
             )
 

@@ -11,7 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewStub
 import android.widget.TextView
-import com.coui.appcompat.picker.a_2
+import com.coui.appcompat.picker.COUITimePicker
 import com.coui.appcompat.preference.COUIPreference
 import com.oplus.talvadex.R
 import talvadex.TalvaDexUtil
@@ -84,7 +84,7 @@ class ProtectEyesSettingTimeOpenPreference @JvmOverloads constructor(
      * Any pending update is dropped first, so a run of changes applies once, 500 ms after the last
      * one.
      */
-    private fun scheduleTimeUpdate(picker: a_2) {
+    private fun scheduleTimeUpdate(picker: COUITimePicker) {
         if (handler.hasMessages(MSG_TYPE_UPDATE_TIME)) {
             handler.removeMessages(MSG_TYPE_UPDATE_TIME)
         }
@@ -135,9 +135,9 @@ class ProtectEyesSettingTimeOpenPreference @JvmOverloads constructor(
                 val minute = startMinute
                 timePicker!!.setCurrentHour(startHour)
                 timePicker!!.setCurrentMinute(minute)
-                openTimeText!!.text = TalvaDexUtil.formatTimeText(startHour, startMinute, timePicker!!.e(), context)
+                openTimeText!!.text = TalvaDexUtil.formatTimeText(startHour, startMinute, timePicker!!.is24HourView(), context)
             } else {
-                openTimeText!!.text = TalvaDexUtil.formatTimeText(startHour, startMinute, timePicker!!.e(), context)
+                openTimeText!!.text = TalvaDexUtil.formatTimeText(startHour, startMinute, timePicker!!.is24HourView(), context)
             }
         }
         // The stored fix-time-change flag is inverted on every applied pick and saved together

@@ -1,8 +1,8 @@
-// Stand-in for the COUI UI library's time picker (shrunk name com.coui.appcompat.picker.a_2). A
-// FrameLayout holding an hour wheel, a minute wheel and (in 12-hour mode) an AM/PM wheel, built from
-// android.widget.NumberPicker. It keeps the hour (0-23), the minute and the 24-hour flag; e() keeps
-// COUI's shrunk name for is24HourView(). As android.widget.TimePicker does, the listener hears every
-// change of the time, whether it came from a wheel or from setCurrentHour/setCurrentMinute.
+// Stand-in for the COUI UI library's time picker (com.coui.appcompat.picker). A FrameLayout holding
+// an hour wheel, a minute wheel and (in 12-hour mode) an AM/PM wheel, built from
+// android.widget.NumberPicker. It keeps the hour (0-23), the minute and the 24-hour flag. As
+// android.widget.TimePicker does, the listener hears every change of the time, whether it came from
+// a wheel or from setCurrentHour/setCurrentMinute.
 package com.coui.appcompat.picker
 
 import android.content.Context
@@ -14,14 +14,14 @@ import android.widget.NumberPicker
 import com.oplus.talvadex.R
 import java.text.DateFormatSymbols
 
-open class a_2 @JvmOverloads constructor(
+open class COUITimePicker @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
     fun interface OnTimeChangedListener {
-        fun onTimeChanged(view: a_2, hourOfDay: Int, minute: Int)
+        fun onTimeChanged(view: COUITimePicker, hourOfDay: Int, minute: Int)
     }
 
     private var hour = 0
@@ -90,8 +90,7 @@ open class a_2 @JvmOverloads constructor(
         updateWheels()
     }
 
-    /** is24HourView() */
-    fun e(): Boolean = is24Hour
+    fun is24HourView(): Boolean = is24Hour
 
     fun setCurrentHour(currentHour: Int) {
         setTime(currentHour.coerceIn(0, 23), minute)
