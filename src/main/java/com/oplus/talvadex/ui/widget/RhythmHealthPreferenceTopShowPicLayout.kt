@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewOutlineProvider
 import android.widget.RelativeLayout
 import com.oplus.talvadex.R
-import f2.c_2
+import shape.RoundRectUtil
 
 /**
  * Implement rounded corner display of preview animated images.
@@ -40,7 +40,7 @@ class RhythmHealthPreferenceTopShowPicLayout @JvmOverloads constructor(
         val outRight = (measuredWidth - sideInset).toFloat()
         val outBottom = height.toFloat()
 
-        clipPath = c_2.b(
+        clipPath = RoundRectUtil.getPath(
             clipPath, RectF(outLeft, outTop, outRight, outBottom), cornerRadius,
             true,
             true,
