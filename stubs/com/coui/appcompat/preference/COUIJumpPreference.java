@@ -1,7 +1,7 @@
 // Stand-in for the COUI UI library's COUIJumpPreference: a row that opens another screen and shows
-// a right-hand "assignment" text (the current value). S0 keeps COUI's shrunk name for the setter
-// of that text. The text is shown in a TextView that this class adds to the row's
-// android.R.id.widget_frame on bind; getAssignment() reads it back.
+// a right-hand "assignment" text (the current value), set by setAssignment. The text is shown in
+// a TextView that this class adds to the row's android.R.id.widget_frame on bind; getAssignment()
+// reads it back.
 package com.coui.appcompat.preference;
 
 import android.content.Context;
@@ -27,7 +27,7 @@ public class COUIJumpPreference extends COUIPreference {
     }
 
     /** Sets the assignment text shown at the end of the row; null or empty hides it. */
-    public void S0(CharSequence assignment) {
+    public void setAssignment(CharSequence assignment) {
         if (TextUtils.equals(mAssignment, assignment)) {
             return;
         }

@@ -1,9 +1,8 @@
 // Stand-in for the COUI UI library's COUIRecommendedPreference (com.coui.appcompat.preference): a
-// card listing "recommended" entries. P0 keeps COUI's shrunk name for the setter of the entry list
-// and c_2 keeps the shrunk name of the entry class (a title and a click callback). The row is
-// R.layout.coui_preference_recommended, whose root is a RecyclerView; on bind it shows one
-// R.layout.coui_preference_recommended_item row per entry and a click on a row calls that entry's
-// listener.
+// card listing "recommended" entries: setItems sets the entry list, and an Item is one entry (a
+// title and a click callback). The row is R.layout.coui_preference_recommended, whose root is a
+// RecyclerView; on bind it shows one R.layout.coui_preference_recommended_item row per entry and a
+// click on a row calls that entry's listener.
 package com.coui.appcompat.preference;
 
 import android.content.Context;
@@ -26,7 +25,7 @@ import java.util.List;
 
 public class COUIRecommendedPreference extends Preference {
 
-    private final List<c_2> mItems = new ArrayList<>();
+    private final List<Item> mItems = new ArrayList<>();
 
     public COUIRecommendedPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
@@ -36,7 +35,7 @@ public class COUIRecommendedPreference extends Preference {
     }
 
     /** Replaces the entries (null clears them) and rebinds the row. */
-    public void P0(List<c_2> items) {
+    public void setItems(List<Item> items) {
         mItems.clear();
         if (items != null) {
             mItems.addAll(items);
@@ -66,11 +65,11 @@ public class COUIRecommendedPreference extends Preference {
     }
 
     /** One recommended entry: its title, and what a click on it does. */
-    public static class c_2 {
+    public static class Item {
         private final String mTitle;
         private final View.OnClickListener mListener;
 
-        public c_2(String title, View.OnClickListener listener) {
+        public Item(String title, View.OnClickListener listener) {
             mTitle = title;
             mListener = listener;
         }
@@ -94,10 +93,10 @@ public class COUIRecommendedPreference extends Preference {
     }
 
     private static final class ItemAdapter extends RecyclerView.Adapter<ItemViewHolder> {
-        private final List<c_2> mShown = new ArrayList<>();
+        private final List<Item> mShown = new ArrayList<>();
 
         @SuppressWarnings("NotifyDataSetChanged")
-        void setItems(List<c_2> items) {
+        void setItems(List<Item> items) {
             mShown.clear();
             mShown.addAll(items);
             notifyDataSetChanged();
@@ -113,7 +112,7 @@ public class COUIRecommendedPreference extends Preference {
 
         @Override
         public void onBindViewHolder(@NonNull ItemViewHolder holder, int position) {
-            final c_2 item = mShown.get(position);
+            final Item item = mShown.get(position);
             holder.title.setText(item.getTitle());
             holder.itemView.setOnClickListener(v -> {
                 View.OnClickListener listener = item.getListener();

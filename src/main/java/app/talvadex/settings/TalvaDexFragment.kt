@@ -641,15 +641,15 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
         // all three are false, it is left unchanged.
         if (TalvaDexUtil.supportsRhythmHealth()) {
             when {
-                multicolor -> saturationJumpPreference?.S0(
+                multicolor -> saturationJumpPreference?.setAssignment(
                     context?.getString(R.string.preference_talvadex_multicolor)
                 )
 
-                normal -> saturationJumpPreference?.S0(
+                normal -> saturationJumpPreference?.setAssignment(
                     context?.getString(R.string.preference_talvadex_normal)
                 )
 
-                grayScale -> saturationJumpPreference?.S0(
+                grayScale -> saturationJumpPreference?.setAssignment(
                     context?.getString(R.string.preference_talvadex_reduce_saturation)
                 )
             }
@@ -1051,7 +1051,7 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
 
     private fun updateAiIntelligentSummary() {
         aiIntelligentJump?.let { jumpPreference ->
-            jumpPreference.S0(
+            jumpPreference.setAssignment(
                 if (TalvaDexUtil.isAiIntelligentTalvaDexEnabled(requireActivity().contentResolver)) {
                     getString(R.string.preference_summery_ai_open)
                 } else {
@@ -1092,14 +1092,14 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
             } else {
                 getString(R.string.preference_summery_fix_time_close)
             }
-            jumpPreference.S0(summary)
+            jumpPreference.setAssignment(summary)
         }
     }
 
 
     private fun updateSmartEyeSummary() {
         smartEyeJump?.let { jumpPreference ->
-            jumpPreference.S0(
+            jumpPreference.setAssignment(
                 if (TalvaDexUtil.isSmartTalvaDexEnabled(requireActivity().contentResolver)) {
                     getString(R.string.preference_summery_ai_open)
                 } else {
@@ -1155,7 +1155,7 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
 
     private fun updateDcRmJumpSummary() {
         dcRmJump?.let { jumpPreference ->
-            jumpPreference.S0(
+            jumpPreference.setAssignment(
                 if (TalvaDexUtil.isSinglePulseSettingsSwitchOn(contentResolver)) {
                     getString(R.string.eye_protect_full_brightness_single_pulse_dimming)
                 } else {
@@ -1187,7 +1187,7 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
     private fun updateSinglePulseSummary() {
         val singlePulseState = TalvaDexUtil.getSinglePulseEyeProtectionSwitch(contentResolver)
         singlePulseJump?.let { jumpPreference ->
-            jumpPreference.S0(
+            jumpPreference.setAssignment(
                 when (singlePulseState) {
                     0 -> {
                         getString(R.string.preference_eye_protect_classic_single_pulse_title)

@@ -7,7 +7,7 @@ import android.content.Intent
 import android.util.AttributeSet
 import androidx.recyclerview.widget.RecyclerView
 import com.coui.appcompat.preference.COUIRecommendedPreference
-import com.coui.appcompat.preference.COUIRecommendedPreference.c_2
+import com.coui.appcompat.preference.COUIRecommendedPreference.Item
 import com.oplus.talvadex.R
 import app.debuglog.DebugLog
 
@@ -23,10 +23,10 @@ class RecommendedPreference @JvmOverloads constructor(
      * an item with its title, and a click starts its intent unless the entity is skipped.
      */
     fun setEntities(entities: List<Entity>?) {
-        val items = mutableListOf<c_2>()
+        val items = mutableListOf<Item>()
         if (entities.isNullOrEmpty().not()) {
             entities?.forEach {
-                items.add(c_2(it.title) { _ ->
+                items.add(Item(it.title) { _ ->
                     if (!it.isSkipped) {
                         context.startActivitySafely(it.intent)
                     }
@@ -34,7 +34,7 @@ class RecommendedPreference @JvmOverloads constructor(
                 )
             }
         }
-        P0(items)
+        setItems(items)
     }
 
     /**
