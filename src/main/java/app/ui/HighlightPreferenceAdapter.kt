@@ -135,15 +135,15 @@ class HighlightPreferenceAdapter(
         }
         val fraction = animator.animatedFraction
         if (fraction <= 0) {
-            view.n(defaultColor)
+            view.setCardColor(defaultColor)
         }
         if (fraction >= 1.0f) {
-            view.n(highLightColor)
+            view.setCardColor(highLightColor)
         }
         // ArgbEvaluator returns Any, so the result is type-checked before use.
         val newColor: Any = mArgb.evaluate(fraction, defaultColor, highLightColor)
         if (newColor is Number) {
-            view.n(newColor.toInt())
+            view.setCardColor(newColor.toInt())
         }
     }
 
@@ -229,7 +229,7 @@ class HighlightPreferenceAdapter(
 
     private fun stopHighlight(view: View) {
         if (view is COUICustomListSelectedLinearLayout) {
-            view.f()
+            view.endHighlight()
         } else {
             view.setBackgroundResource(defaultBackgroundRes)
         }

@@ -1,8 +1,8 @@
 // Stand-in for the COUI UI library's COUICardListSelectedItemLayout (com.coui.appcompat.cardlist):
-// a LinearLayout card whose background colour can be driven (for the search-highlight animation).
-// n keeps COUI's shrunk name for the colour setter. It draws itself (setWillNotDraw(false)) so that
-// subclasses' onDraw runs. The background it had before the first n() is kept so that
-// COUICustomListSelectedLinearLayout.f() can put it back.
+// a LinearLayout card whose background colour can be driven (for the search-highlight animation)
+// through setCardColor. It draws itself (setWillNotDraw(false)) so that subclasses' onDraw runs. The
+// background it had before the first setCardColor() is kept so that
+// COUICustomListSelectedLinearLayout.endHighlight() can put it back.
 package com.coui.appcompat.cardlist
 
 import android.content.Context
@@ -22,12 +22,12 @@ open class COUICardListSelectedItemLayout : LinearLayout {
     private var colorApplied = false
     private var normalBackground: Drawable? = null
 
-    /** The colour last given to n(), or null while the normal background is shown. */
+    /** The colour last given to setCardColor(), or null while the normal background is shown. */
     var cardColor: Int? = null
         private set
 
     /** Sets the card's background colour. */
-    fun n(color: Int) {
+    fun setCardColor(color: Int) {
         if (!colorApplied) {
             normalBackground = background
             colorApplied = true
@@ -37,7 +37,7 @@ open class COUICardListSelectedItemLayout : LinearLayout {
         invalidate()
     }
 
-    /** Puts back the background the card had before n() was first called. */
+    /** Puts back the background the card had before setCardColor() was first called. */
     protected fun restoreNormalBackground() {
         if (!colorApplied) return
         background = normalBackground

@@ -1,6 +1,6 @@
 // Stand-in for the COUI UI library's COUICustomListSelectedLinearLayout
 // (com.coui.appcompat.preference): a preference-row card built on COUICardListSelectedItemLayout.
-// f keeps COUI's shrunk name for ending a highlight: it restores the row's normal background.
+// endHighlight() restores the row's normal background.
 package com.coui.appcompat.preference
 
 import android.content.Context
@@ -13,7 +13,7 @@ open class COUICustomListSelectedLinearLayout : COUICardListSelectedItemLayout {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
     /** Ends the highlight: the normal background comes back. */
-    fun f() {
+    fun endHighlight() {
         restoreNormalBackground()
     }
 }
