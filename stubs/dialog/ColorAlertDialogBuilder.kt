@@ -1,8 +1,9 @@
 // Stand-in for the COUI UI library's alert-dialog builder (COUIAlertDialogBuilder-like), found in
 // the app as dialog.ColorAlertDialogBuilder. It is an androidx AlertDialog.Builder plus the COUI-only
-// members the app calls: a 3-argument setPositiveButton, isDraggable, and (under COUI's shrunk
-// names) z0/y0, which store a window gravity and a window animation style that create() applies to
-// the dialog's window, with J/I giving the bottom-sheet values for them.
+// members the app calls: a 3-argument setPositiveButton, isDraggable, and setWindowGravity /
+// setWindowAnimStyle, which store a window gravity and a window animation style that create()
+// applies to the dialog's window, with getBottomWindowGravity / getBottomWindowAnimStyle giving the
+// bottom-sheet values for them.
 //
 // The dialog is built on a context whose LayoutInflater carries no factory of the host activity.
 // A ContextThemeWrapper clones its inflater from its base context, factories included, so a dialog
@@ -59,22 +60,22 @@ open class ColorAlertDialogBuilder : AlertDialog.Builder {
     }
 
     /** Sets the gravity of the dialog window. */
-    open fun z0(gravity: Int): ColorAlertDialogBuilder {
+    open fun setWindowGravity(gravity: Int): ColorAlertDialogBuilder {
         windowGravity = gravity
         return this
     }
 
     /** Sets the window animation style of the dialog window. */
-    open fun y0(animationStyle: Int): ColorAlertDialogBuilder {
+    open fun setWindowAnimStyle(animationStyle: Int): ColorAlertDialogBuilder {
         windowAnimations = animationStyle
         return this
     }
 
     /** The window gravity of a bottom dialog. */
-    open fun J(context: Context): Int = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
+    open fun getBottomWindowGravity(context: Context): Int = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
 
     /** The window animation style of a bottom dialog: it slides in from the bottom edge. */
-    open fun I(context: Context): Int = android.R.style.Animation_InputMethod
+    open fun getBottomWindowAnimStyle(context: Context): Int = android.R.style.Animation_InputMethod
 
     override fun create(): AlertDialog {
         val dialog = super.create()

@@ -283,8 +283,8 @@ class TalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPreferenc
         ).apply {
             setTitle(R.string.protect_eye_category)
             setAdapter(adapter, singleChoiceListener)
-            z0(J(requireContext()))
-            y0(I(requireContext()))
+            setWindowGravity(getBottomWindowGravity(requireContext()))
+            setWindowAnimStyle(getBottomWindowAnimStyle(requireContext()))
             setNeutralButton(R.string.use_dialog_negative_button_text, neutralButtonListener)
             dialogBuilder = this
         }.let { builder ->
