@@ -1,8 +1,8 @@
 // Stand-in for com.oplus.anim.EffectiveAnimationView, the vendor animation library's Lottie-style
 // image view. Callers: AiTalvaDexPreference, HeaderPreference, SmartHeaderPreference,
 // SmartAlertDialogView, RMRhythmHealthPreference, and RhythmHealthAnimationView (a subclass that
-// overrides onMeasure); inflated from XML. Shrunk member names kept as the callers use them:
-// o() = isAnimating, h() = cancelAnimation, u() = playAnimation.
+// overrides onMeasure); inflated from XML. Callers use isAnimating, cancelAnimation() and
+// playAnimation().
 // It records which animation resource it was given and whether it is playing, and shows the
 // animation's first solid layer as a still colour (no frames are rendered).
 package com.oplus.anim
@@ -25,7 +25,7 @@ open class EffectiveAnimationView : AppCompatImageView {
     var animationResId: Int = 0
         private set
 
-    /** True between [u] (play) and [h] (cancel). */
+    /** True between [playAnimation] and [cancelAnimation]. */
     var isAnimating: Boolean = false
         private set
 
@@ -39,16 +39,13 @@ open class EffectiveAnimationView : AppCompatImageView {
             ?.let { setImageDrawable(ColorDrawable(Color.parseColor(it))) }
     }
 
-    /** isAnimating(). */
-    fun o(): Boolean = isAnimating
-
-    /** cancelAnimation(): stops playback. */
-    fun h() {
+    /** Stops playback. */
+    fun cancelAnimation() {
         isAnimating = false
     }
 
-    /** playAnimation(): starts playback of the selected animation. */
-    fun u() {
+    /** Starts playback of the selected animation. */
+    fun playAnimation() {
         isAnimating = true
     }
 }

@@ -130,14 +130,14 @@ class HeaderPreference(context: Context, attrs: AttributeSet?) :
         }
         // When o() is true, h() and clearAnimation() run before the new resource is set. Otherwise
         // the resource is set and u() called directly.
-        if (animationView?.o() == true) {
-            animationView?.h()
+        if (animationView?.isAnimating == true) {
+            animationView?.cancelAnimation()
             animationView?.clearAnimation()
             animationView?.setAnimation(animationRes)
-            animationView?.u()
+            animationView?.playAnimation()
         } else {
             animationView?.setAnimation(animationRes)
-            animationView?.u()
+            animationView?.playAnimation()
         }
     }
 

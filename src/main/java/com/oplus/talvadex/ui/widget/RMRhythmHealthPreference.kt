@@ -31,12 +31,12 @@ class RMRhythmHealthPreference(context: Context?, attrs: AttributeSet?) : COUIPr
         val rhythmView: RhythmHealthAnimationView? =
             itemView.findViewById(R.id.ea_rhythm_mode_showing_pic)
         // A running animation is left alone so a rebind does not restart it.
-        if (rhythmView?.o() == true) {
+        if (rhythmView?.isAnimating == true) {
             DebugLog.debug(TAG, "animation is running,don't replay it")
             return
         }
         rhythmView?.setAnimation(R.raw.lottie_rhythm_content)
-        rhythmView?.u()
+        rhythmView?.playAnimation()
         guideShown = true
     }
 

@@ -39,7 +39,7 @@ class SmartAlertDialogView(context: Context, attrs: AttributeSet?) : LinearLayou
     fun loadAnimation(pic: EffectiveAnimationView?) {
         pic ?: return
         // A running animation is not reset.
-        if (pic.o()) {
+        if (pic.isAnimating) {
             return
         }
         pic.setAnimation(getCurrentThemeModeResId())

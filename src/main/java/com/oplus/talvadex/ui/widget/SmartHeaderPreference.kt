@@ -53,7 +53,7 @@ class SmartHeaderPreference(context: Context, attrs: AttributeSet?) :
         if (!animationLoaded) {
             // If the animation is already running, animationLoaded stays false, so a later bind
             // tries again.
-            if (animationView != null && animationView.o()) {
+            if (animationView != null && animationView.isAnimating) {
                 return
             }
             animationView?.setAnimation(getAnimationResId())
