@@ -1,26 +1,20 @@
 // Stand-in for com.oplus.settingslib.provider.OplusSearchIndexableResource, the vendor settings
 // library's copy of android.provider.SearchIndexableResource (an XML preference screen to index).
 // Caller: TalvaDexSearchProvider, which builds them with (rank, xmlResId, className, iconResId) and
-// reads the shrunk fields d (rank), m (xmlResId) and i (iconResId). The letters follow the
-// declaration order of the platform's SearchIndexableData/SearchIndexableResource fields
-// (..., rank = d, ..., className = g, ..., iconResId = i, ..., xmlResId = m), so the className
-// given to the constructor is kept as g.
+// reads rank, xmlResId and iconResId. The fields keep the declaration order of the platform's
+// SearchIndexableData/SearchIndexableResource fields (rank, className, iconResId, xmlResId).
 package com.oplus.settingslib.provider
 
 class OplusSearchIndexableResource(rank: Int, xmlResId: Int, className: String?, iconResId: Int) {
-    /** rank */
     @JvmField
-    val d: Int = rank
+    val rank: Int = rank
 
-    /** className */
     @JvmField
-    val g: String? = className
+    val className: String? = className
 
-    /** iconResId */
     @JvmField
-    val i: Int = iconResId
+    val iconResId: Int = iconResId
 
-    /** xmlResId */
     @JvmField
-    val m: Int = xmlResId
+    val xmlResId: Int = xmlResId
 }

@@ -28,11 +28,11 @@ class TalvaDexSearchProvider : OplusSearchIndexablesProvider() {
         // With no context, an empty cursor with the contract columns is returned instead of null,
         // so callers can still read it.
         if (context == null) {
-            indexables = MatrixCursor(OplusSearchIndexablesContract.b)
+            indexables = MatrixCursor(OplusSearchIndexablesContract.INDEXABLES_RAW_COLUMNS)
         } else {
             val COLUMN_RANK = 0
             val RANK_TITLE = 1
-            val columnNames = OplusSearchIndexablesContract.b
+            val columnNames = OplusSearchIndexablesContract.INDEXABLES_RAW_COLUMNS
             indexables = MatrixCursor(columnNames)
             //Title
             var sinfoStr =
@@ -297,7 +297,7 @@ class TalvaDexSearchProvider : OplusSearchIndexablesProvider() {
             szRow[6] = context.getString(R.string.protect_eyes_mode)
         }
         szRow[7] = formatTitles(context, INDEXABLE_SCREEN_TITLE.get(0))
-        szRow[8] = INDEXABLE_RES_DATA.get(0).m
+        szRow[8] = INDEXABLE_RES_DATA.get(0).xmlResId
         szRow[9] = INDEXABLE_TARGET_ACTION.get(0)
         szRow[10] = PACKAGE_NAME
         szRow[11] = INDEXABLE_TARGET_CLASS.get(0)
@@ -319,7 +319,7 @@ class TalvaDexSearchProvider : OplusSearchIndexablesProvider() {
             szRow[6] = context.getString(R.string.title_eye_protect_new)
         }
         szRow[7] = formatTitles(context, INDEXABLE_SCREEN_TITLE.get(0))
-        szRow[8] = INDEXABLE_RES_DATA.get(0).m
+        szRow[8] = INDEXABLE_RES_DATA.get(0).xmlResId
         szRow[9] = INDEXABLE_TARGET_ACTION.get(0)
         szRow[10] = PACKAGE_NAME
         szRow[11] = INDEXABLE_TARGET_CLASS.get(0)
@@ -333,7 +333,7 @@ class TalvaDexSearchProvider : OplusSearchIndexablesProvider() {
             szRow[6] = context.getString(R.string.title_eye_protect_new)
         }
         szRow[7] = formatTitles(context, INDEXABLE_SCREEN_TITLE.get(0))
-        szRow[8] = INDEXABLE_RES_DATA.get(0).m
+        szRow[8] = INDEXABLE_RES_DATA.get(0).xmlResId
         szRow[9] = INDEXABLE_TARGET_ACTION.get(0)
         szRow[10] = PACKAGE_NAME
         szRow[11] = INDEXABLE_TARGET_CLASS.get(0)
@@ -364,9 +364,9 @@ class TalvaDexSearchProvider : OplusSearchIndexablesProvider() {
         DebugLog.debug(TAG, "Start  queryNonIndexableKeys")
         var context = this.getContext()
         if (context == null) {
-            cursor = MatrixCursor(OplusSearchIndexablesContract.d)
+            cursor = MatrixCursor(OplusSearchIndexablesContract.NON_INDEXABLES_KEYS_COLUMNS)
         } else {
-            val columnNames = OplusSearchIndexablesContract.d
+            val columnNames = OplusSearchIndexablesContract.NON_INDEXABLES_KEYS_COLUMNS
             val indexables = MatrixCursor(columnNames)
             val localResolver = context.contentResolver
             val enable = TalvaDexUtil.isTalvaDexEnabled(context.contentResolver)
@@ -499,7 +499,7 @@ class TalvaDexSearchProvider : OplusSearchIndexablesProvider() {
      */
     override fun queryXmlResources(projection: Array<out String>?): Cursor {
         val cursor: Cursor
-        val indexables = MatrixCursor(OplusSearchIndexablesContract.a)
+        val indexables = MatrixCursor(OplusSearchIndexablesContract.INDEXABLES_XML_RES_COLUMNS)
         var context = this.getContextForQuery()
         if (context == null) {
             cursor = indexables
@@ -510,11 +510,11 @@ class TalvaDexSearchProvider : OplusSearchIndexablesProvider() {
             val size = INDEXABLE_RES_DATA.size
             for (i in 0 until size) {
                 val values =
-                    arrayOfNulls<Any>(OplusSearchIndexablesContract.a.size)
-                values[0] = INDEXABLE_RES_DATA.get(i).d
-                values[1] = INDEXABLE_RES_DATA.get(i).m
+                    arrayOfNulls<Any>(OplusSearchIndexablesContract.INDEXABLES_XML_RES_COLUMNS.size)
+                values[0] = INDEXABLE_RES_DATA.get(i).rank
+                values[1] = INDEXABLE_RES_DATA.get(i).xmlResId
                 values[2] = formatTitles(context, INDEXABLE_SCREEN_TITLE.get(i))
-                values[3] = INDEXABLE_RES_DATA.get(i).i
+                values[3] = INDEXABLE_RES_DATA.get(i).iconResId
                 values[4] = INDEXABLE_TARGET_ACTION.get(i)
                 values[5] = PACKAGE_NAME
                 values[6] = INDEXABLE_TARGET_CLASS.get(i)
