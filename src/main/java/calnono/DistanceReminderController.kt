@@ -53,7 +53,7 @@ class DistanceReminderController(private val context: Context) {
 
     private fun checkReminderState() {
         val isReminderAllowed: Boolean = isReminderAllowed()
-        TalvaDexManager.getSharedInstance().refreshAiEye()
+        TalvaDexManager.getSharedInstance().unregisterSensor()
         if (isReminderAllowed) {
             if (faceDistanceDetector != null) {
                 faceDistanceDetector!!.initAndReset()
@@ -92,8 +92,8 @@ class DistanceReminderController(private val context: Context) {
     }
 
     /**
-     * Allowed only when smart eye protect and the distance reminder are both on, and
-     * isAiEyeEnabled and game-mode debug are both off.
+     * Allowed only when smart eye protect and the distance reminder are both on, it is not too
+     * dark to find a face, and game-mode debug is off.
      */
     fun isReminderAllowed(): Boolean {
         val contentResolver = context.contentResolver
@@ -103,13 +103,13 @@ class DistanceReminderController(private val context: Context) {
             TalvaDexUtil.isSmartTalvaDexEnabled(contentResolver)
         val isSmartDistanceReminderEnabled: Boolean =
             TalvaDexUtil.isSmartDistanceReminderEnabled(contentResolver)
-        val isAiEyeEnabled: Boolean =
-            TalvaDexManager.getSharedInstance().isAiEyeEnabled()
+        val isTooDarkForFace: Boolean =
+            TalvaDexManager.getSharedInstance().isTooDarkForFace()
         DebugLog.debug(
             "DistanceReminderController",
-            "smartEyeReminder: " + isSmartTalvaDexEnabled + " distanceReminder: " + isSmartDistanceReminderEnabled + " mLux: " + isAiEyeEnabled + " isGameMode " + isGameModeDebugEnabled
+            "smartEyeReminder: " + isSmartTalvaDexEnabled + " distanceReminder: " + isSmartDistanceReminderEnabled + " mLux: " + isTooDarkForFace + " isGameMode " + isGameModeDebugEnabled
         )
-        return isSmartTalvaDexEnabled && isSmartDistanceReminderEnabled && !isAiEyeEnabled && !isGameModeDebugEnabled
+        return isSmartTalvaDexEnabled && isSmartDistanceReminderEnabled && !isTooDarkForFace && !isGameModeDebugEnabled
     }
 
     fun scheduleCheck() {
@@ -118,7 +118,7 @@ class DistanceReminderController(private val context: Context) {
         // restart the 5 s wait instead of queuing several checks.
         handler?.removeCallbacksAndEqualMessages(null)
 
-        TalvaDexManager.getSharedInstance().stopAiEye()
+        TalvaDexManager.getSharedInstance().registerSensor()
         val handler2 = handler
         handler2?.postDelayed({ this.checkReminderState() }, 5000L)
     }

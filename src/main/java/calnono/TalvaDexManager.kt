@@ -236,23 +236,23 @@ class TalvaDexManager private constructor() {
         }
     }
 
-    fun isAiEyeEnabled(): Boolean {
-        return this.aiEyeManager.isCctSupported()
+    fun isTooDarkForFace(): Boolean {
+        return this.aiEyeManager.isTooDarkForFace()
     }
 
-    fun isAiEyeAdjusting(): Boolean {
-        return this.aiEyeManager.isLuxSupported()
+    fun isTooDarkForEyes(): Boolean {
+        return this.aiEyeManager.isTooDarkForEyes()
     }
 
-    fun isAiEyeSupported(): Boolean {
-        return this.aiEyeManager.isGammaSupported()
+    fun isTooDarkToCountBlinks(): Boolean {
+        return this.aiEyeManager.isTooDarkToCountBlinks()
     }
 
-    fun isAiEyeActive(): Boolean {
+    fun isNearby(): Boolean {
         return this.aiEyeManager.nearby
     }
 
-    fun stopAiEye() {
+    fun registerSensor() {
         this.aiEyeManager.registerSensor()
     }
 
@@ -298,7 +298,7 @@ class TalvaDexManager private constructor() {
         eyeReminder?.stopSensor()
     }
 
-    fun refreshAiEye() {
+    fun unregisterSensor() {
         aiEyeManager.unregisterSensor()
     }
 

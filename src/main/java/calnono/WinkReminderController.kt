@@ -36,14 +36,14 @@ class WinkReminderController(context: Context) {
 
         fun runWinkCheck(controller: WinkReminderController) {
             val shouldRemind = controller.shouldRemind()
-            TalvaDexManager.getSharedInstance().refreshAiEye();
+            TalvaDexManager.getSharedInstance().unregisterSensor();
             if (shouldRemind) {
-                val aiEyeSupported = TalvaDexManager.getSharedInstance().isAiEyeSupported()
+                val tooDark = TalvaDexManager.getSharedInstance().isTooDarkToCountBlinks()
                 controller.winkTime = controller.getScreenTime()
-                DebugLog.debug("WinkReminderController", "mCurrentLux: $aiEyeSupported time: ${controller.winkTime}")
-                // Takes the 2 s distance check when AI eye is supported or the screen time is at
-                // least 1.83 h. Otherwise it takes the 60 s blink count.
-                if (aiEyeSupported || controller.winkTime >= 1.83) {
+                DebugLog.debug("WinkReminderController", "mCurrentLux: $tooDark time: ${controller.winkTime}")
+                // Takes the 2 s distance check when it is too dark to count blinks or the screen
+                // time is at least 1.83 h. Otherwise it takes the 60 s blink count.
+                if (tooDark || controller.winkTime >= 1.83) {
                     controller.mFenleNexViewModel?.initAndReset()
                     controller.mHandler?.postDelayed({ checkDistanceOnce(controller) }, 2000)
                 } else {
@@ -165,10 +165,11 @@ class WinkReminderController(context: Context) {
     fun shouldRemind(): Boolean {
         val smartEyeReminder = TalvaDexUtil.isSmartTalvaDexEnabled(mContext.contentResolver)
         val winkReminder = TalvaDexUtil.isSmartWinkReminderEnabled(mContext.contentResolver)
-        val winkLux = TalvaDexManager.getSharedInstance().isAiEyeAdjusting()
-        val mSensor = TalvaDexManager.getSharedInstance().isAiEyeActive()
+        val winkLux = TalvaDexManager.getSharedInstance().isTooDarkForEyes()
+        val mSensor = TalvaDexManager.getSharedInstance().isNearby()
         DebugLog.debug("WinkReminderController" , "smartEyeReminder: $smartEyeReminder winkReminder: $winkReminder winkLux: $winkLux mSensor: $mSensor")
-        // Reminds only when both settings are on and AI eye is neither adjusting nor active.
+        // Reminds only when both settings are on, it is not too dark to see the eyes and nothing is
+        // near the screen.
         return smartEyeReminder && winkReminder && !winkLux && !mSensor
     }
 
@@ -179,8 +180,9 @@ class WinkReminderController(context: Context) {
     fun startReminder() {
         DebugLog.debug("WinkReminderController", "freezeTime = ${OsenseResEventClient.getInstance().getRemainingFreezeTime(mContext)}")
         OsenseResEventClient.getInstance().requestFreezeDelay(mContext, "AON", freezeDelayCallback)
-        // AI eye is stopped while sampling. runWinkCheck refreshes it before deciding.
-        TalvaDexManager.getSharedInstance().stopAiEye()
+        // The light and proximity sensors sample during the wait; runWinkCheck unregisters them
+        // and judges by their last readings.
+        TalvaDexManager.getSharedInstance().registerSensor()
         mHandler?.postDelayed({ runWinkCheck(this) }, 5000)
     }
 

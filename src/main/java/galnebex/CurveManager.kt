@@ -10,10 +10,10 @@ import app.debuglog.DebugLog
 /**
  * Samples the ambient light and proximity sensors around one reminder check. The reminder
  * controllers call registerSensor, wait 5 s, read the predicates below, then unregisterSensor.
- * The last readings are kept after unregistering (the wink check reads isGammaSupported after it)
- * and cleared on the next registration, so every check judges only its own samples. Without a
- * reading, because the sensor is missing or has not reported, every predicate is false and the
- * check is not held back.
+ * The last readings are kept after unregistering (the wink check reads isTooDarkToCountBlinks
+ * after it) and cleared on the next registration, so every check judges only its own samples.
+ * Without a reading, because the sensor is missing or has not reported, every predicate is false
+ * and the check is not held back.
  *
  * The three light predicates are "too dark" tests with rising thresholds, each gating a camera
  * task that needs more light than the one before: finding a face for the distance reminder, then
@@ -90,12 +90,12 @@ class CurveManager(context: Context, private val userId: Int) {
     /**
      * Too dark for the front camera to find a face: the distance reminder is skipped.
      */
-    fun isCctSupported(): Boolean = isDarkerThan(FACE_MIN_LUX)
+    fun isTooDarkForFace(): Boolean = isDarkerThan(FACE_MIN_LUX)
 
     /**
      * Too dark to resolve the eyes: the wink reminder is skipped.
      */
-    fun isLuxSupported(): Boolean = isDarkerThan(EYES_MIN_LUX)
+    fun isTooDarkForEyes(): Boolean = isDarkerThan(EYES_MIN_LUX)
 
     /**
      * Dimmer than ordinary indoor light: blinks cannot be counted reliably for 60 s, and dim
@@ -103,7 +103,7 @@ class CurveManager(context: Context, private val userId: Int) {
      * distance score. Its threshold lies above EYES_MIN_LUX because it is only read once the wink
      * check has passed that one.
      */
-    fun isGammaSupported(): Boolean = isDarkerThan(BLINK_COUNT_MIN_LUX)
+    fun isTooDarkToCountBlinks(): Boolean = isDarkerThan(BLINK_COUNT_MIN_LUX)
 
     /**
      * Something covers the screen (pocket, face down, held to the ear), so no eyes face it.

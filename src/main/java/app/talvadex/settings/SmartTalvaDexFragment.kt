@@ -284,7 +284,7 @@ class SmartTalvaDexFragment : HighlightableSettingsFragment(), Preference.OnPref
                     requireActivity().startForegroundService(intent)
                 } else {
                     requireActivity().stopService(intent)
-                    TalvaDexManager.instance.refreshAiEye()
+                    TalvaDexManager.instance.unregisterSensor()
                     TalvaDexManager.instance.stopEyeReminder(requireContext())
                 }
             } else {

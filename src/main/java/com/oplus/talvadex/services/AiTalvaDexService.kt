@@ -193,7 +193,7 @@ class AiTalvaDexService : Service() {
             else -> {
                 // When no observer was created, the safe call does nothing.
                 settingsObserver?.unregisterObserver()
-                TalvaDexManager.instance.refreshAiEye()
+                TalvaDexManager.instance.unregisterSensor()
                 TalvaDexManager.instance.stopDistanceReminder(this)
                 TalvaDexManager.instance.stopEyeReminder(this)
             }

@@ -26,12 +26,12 @@ class SeedlingTestService : JobService() {
 
                     6 -> {
                         TalvaDexManager.instance.let { talvaDexManager ->
-                            talvaDexManager.stopAiEye()
+                            talvaDexManager.registerSensor()
                             talvaDexManager.resumeEyeReminder(service)
                             // Keeps the eye detector sampling for 10 * 1000 = 10 000 ms. An
-                            // interrupt here skips refreshAiEye and pauseEyeReminder.
+                            // interrupt here skips unregisterSensor and pauseEyeReminder.
                             Thread.sleep(10 * 1000)
-                            talvaDexManager.refreshAiEye()
+                            talvaDexManager.unregisterSensor()
                             talvaDexManager.pauseEyeReminder(service)
                         }
                     }
