@@ -130,13 +130,13 @@ class TalvaDexManager private constructor() {
                     return
                 }
             } else if (uri == fixTimeChangeUri) {
-                val beginTimeHour2 = TalvaDexUtil.getBeginTimeHour(mContentResolver)
-                val beginTimeMin2 = TalvaDexUtil.getBeginTimeMin(mContentResolver)
-                val endTimeHour2 = TalvaDexUtil.getEndTimeHour(mContentResolver)
+                val beginTimeHour = TalvaDexUtil.getBeginTimeHour(mContentResolver)
+                val beginTimeMin = TalvaDexUtil.getBeginTimeMin(mContentResolver)
+                val endTimeHour = TalvaDexUtil.getEndTimeHour(mContentResolver)
                 mController.setTimeRange(
-                    beginTimeHour2,
-                    beginTimeMin2,
-                    endTimeHour2,
+                    beginTimeHour,
+                    beginTimeMin,
+                    endTimeHour,
                     TalvaDexUtil.getEndTimeMin(mContentResolver)
                 )
             } else if (uri == changingLevelUri) {
@@ -260,8 +260,8 @@ class TalvaDexManager private constructor() {
         this.mController.startAiTalvaDexService()
     }
 
-    fun setColorTemperature(i: Float) {
-        this.mController.setTalvaDexLevel(i.toDouble())
+    fun setColorTemperature(level: Float) {
+        this.mController.setTalvaDexLevel(level.toDouble())
     }
 
     /**
@@ -295,7 +295,7 @@ class TalvaDexManager private constructor() {
 
     fun resumeEyeReminder(context: Context) {
         initEyeReminder(context)
-        eyeReminder?.stopSensor()
+        eyeReminder?.resumeSensor()
     }
 
     fun unregisterSensor() {

@@ -173,7 +173,7 @@ class WinkReminderController(context: Context) {
         return smartEyeReminder && winkReminder && !winkLux && !mSensor
     }
 
-    fun stopSensor() {
+    fun resumeSensor() {
         mFenleNexViewModel?.initAndReset()
     }
 
