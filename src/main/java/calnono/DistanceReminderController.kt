@@ -58,37 +58,35 @@ class DistanceReminderController(private val context: Context) {
             if (faceDistanceDetector != null) {
                 faceDistanceDetector!!.initAndReset()
             }
-            val handler = handler
             handler?.postDelayed({ this.checkFaceDistance() }, 2000L)
             return
         }
         // When the reminder is not allowed, the freeze delay requested in startReminder is
         // released at once.
-        OsenseResEventClient.getInstance().cancelFreezeDelay(context as Context, requestId)
+        OsenseResEventClient.getInstance().cancelFreezeDelay(context, requestId)
     }
 
     private fun checkFaceDistance() {
-        var valueOf: Double? = null
+        var faceDistance: Double? = null
         if (faceDistanceDetector != null) {
             faceDistanceDetector!!.onCleared()
-            valueOf = faceDistanceDetector!!.getAverageFaceDistance()
+            faceDistance = faceDistanceDetector!!.getAverageFaceDistance()
         }
-        DebugLog.debug("DistanceReminderController", "faceDistance = $valueOf")
+        DebugLog.debug("DistanceReminderController", "faceDistance = $faceDistance")
         // Only a distance strictly between 0.0 and 28.0 shows the capsule. For example, 25.0 shows
         // it, while 0.0 or 28.0 ends the check and releases the freeze delay.
-        if (!(valueOf!!.toDouble() > 0.0 && valueOf.toDouble() < 28.0)) {
-            OsenseResEventClient.getInstance().cancelFreezeDelay(context as Context, requestId)
+        if (!(faceDistance!! > 0.0 && faceDistance < 28.0)) {
+            OsenseResEventClient.getInstance().cancelFreezeDelay(context, requestId)
             return
         }
-        TalvaDexUtil.showDistanceCapsule(context as Context)
-        val handler = handler
+        TalvaDexUtil.showDistanceCapsule(context)
         // Hides the capsule after 30 s and releases the freeze delay in the same step.
         handler?.postDelayed({ this.dismissReminder() }, 30000L)
     }
 
     private fun dismissReminder() {
-        TalvaDexUtil.hideTalvaDexCapsule(context as Context)
-        OsenseResEventClient.getInstance().cancelFreezeDelay(context as Context, requestId)
+        TalvaDexUtil.hideTalvaDexCapsule(context)
+        OsenseResEventClient.getInstance().cancelFreezeDelay(context, requestId)
     }
 
     /**
@@ -113,26 +111,24 @@ class DistanceReminderController(private val context: Context) {
     }
 
     fun scheduleCheck() {
-        val handler = handler
         // A null token removes every pending callback on this handler. Repeated calls therefore
         // restart the 5 s wait instead of queuing several checks.
         handler?.removeCallbacksAndEqualMessages(null)
 
         TalvaDexManager.getSharedInstance().registerSensor()
-        val handler2 = handler
-        handler2?.postDelayed({ this.checkReminderState() }, 5000L)
+        handler?.postDelayed({ this.checkReminderState() }, 5000L)
     }
 
     fun startReminder() {
         DebugLog.debug(
             "DistanceReminderController",
             "freezeTime = " + OsenseResEventClient.getInstance()
-                .getRemainingFreezeTime(context as Context)
+                .getRemainingFreezeTime(context)
         )
         // The freeze delay is requested before the check is scheduled. Its callback supplies the
         // request id that later cancels it.
         OsenseResEventClient.getInstance()
-            .requestFreezeDelay(context as Context, "AON", freezeDelayCallback)
+            .requestFreezeDelay(context, "AON", freezeDelayCallback)
         scheduleCheck()
     }
 
@@ -140,7 +136,6 @@ class DistanceReminderController(private val context: Context) {
         // Clears the scheduled job and every pending handler step, so no further check or
         // dismissal runs.
         JobSchedulerHelper.cancelDistanceJob(context)
-        val handler = handler
         handler?.removeCallbacksAndMessages(null)
     }
 }

@@ -291,7 +291,7 @@ class ProEyesColorTemperatureController(context: Context, progressBar: COUISeekB
         }
 
         override fun onChange(selfChange: Boolean) {
-            onChange(selfChange, null as Uri?)
+            onChange(selfChange, null)
         }
 
         /**
