@@ -16,7 +16,7 @@ object SignatureUtils {
             val packageManager = context.packageManager
             var packageInfo: PackageInfo? = null
             try {
-                packageInfo = packageManager.getPackageInfo(pkg, 64)
+                packageInfo = packageManager.getPackageInfo(pkg, PackageManager.GET_SIGNATURES)
             } catch (e: PackageManager.NameNotFoundException) {
                 val message = e.message
                 if (message != null) {

@@ -493,19 +493,18 @@ object TalvaDexUtil {
         val is24Hour = DateFormat.is24HourFormat(context)
         if (is24Hour) {
             val calendar = Calendar.getInstance()
-            // Calendar field 11 is HOUR_OF_DAY, so daytime here means 07:00 to 16:59.
-            val hour = calendar[11]
+            // Daytime here means 07:00 to 16:59.
+            val hour = calendar[Calendar.HOUR_OF_DAY]
             if (hour in 7..16) {
                 return true
             }
         } else {
             val calendar = Calendar.getInstance()
-            // Fields 10 and 9 are HOUR (0 to 11, with noon as 0) and AM_PM (0 is AM). AM hours 7
-            // to 11 plus PM hours 0 to 4 cover the same 07:00 to 16:59 window as the 24-hour
-            // branch.
-            val hour = calendar[10]
-            val ampm = calendar[9]
-            if (ampm == 0) {
+            // HOUR runs 0 to 11, with noon as 0. AM hours 7 to 11 plus PM hours 0 to 4 cover the
+            // same 07:00 to 16:59 window as the 24-hour branch.
+            val hour = calendar[Calendar.HOUR]
+            val ampm = calendar[Calendar.AM_PM]
+            if (ampm == Calendar.AM) {
                 if (hour in 7..11) {
                     return true
                 }
@@ -1244,9 +1243,8 @@ object TalvaDexUtil {
         val options = SeedlingCardOptions()
         val orientation = context.resources.configuration.orientation
         DebugLog.debug(TAG, "WinkCard: orientation=$orientation")
-        // Orientation 1 is portrait. Portrait shows the panel, and any other orientation shows
-        // only the capsule.
-        if (orientation == 1) {
+        // Portrait shows the panel, and any other orientation shows only the capsule.
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             options.setRemindType(12)
             options.setRequestShowPanel(true)
             setWinkPanelCount(context.contentResolver, getWinkPanelCount(context.contentResolver) + 1)
@@ -1498,7 +1496,7 @@ object TalvaDexUtil {
         if (TextUtils.isEmpty(action) || TextUtils.isEmpty(packageName)) {
             return false
         }
-        val resolvedActivities = packageManager.queryIntentActivities(intent, 131072) ?: return false
+        val resolvedActivities = packageManager.queryIntentActivities(intent, PackageManager.MATCH_ALL) ?: return false
         for (resolvedActivity in resolvedActivities) {
             val resolvedPackageName = resolvedActivity.activityInfo.packageName
             // True only if a resolving activity belongs to the intent's own package.
@@ -1517,9 +1515,9 @@ object TalvaDexUtil {
         if (pidInfo.isNullOrEmpty()) {
             return ""
         }
-        // Returns the first process whose importance is 100. It returns "" when the list is null,
-        // empty or has no such entry.
-        return pidInfo.firstOrNull { it.importance == 100 }?.processName ?: ""
+        // Returns the first foreground process. It returns "" when the list is null, empty or has
+        // no such entry.
+        return pidInfo.firstOrNull { it.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND }?.processName ?: ""
     }
 
 }

@@ -1,5 +1,6 @@
 package compat.suppression
 
+import android.os.Build
 import platform.PlatformImplementations
 
 /**
@@ -35,7 +36,7 @@ open class SuppressionCompat : PlatformImplementations() {
     }
 
     override fun addSuppressed(cause: Throwable, exception: Throwable) {
-        if (isAtLeast(19)) {
+        if (isAtLeast(Build.VERSION_CODES.KITKAT)) {
             cause.addSuppressed(exception)
         } else {
             super.addSuppressed(cause, exception)
