@@ -38,15 +38,13 @@ object SignatureUtils {
     }
 
     private fun sha256(str: String): String {
-        val fallback = ""
         try {
             val messageDigest = MessageDigest.getInstance("SHA-256")
-            val charset = StandardCharsets.UTF_8
-            return toHex(messageDigest.digest(str.toByteArray(charset)))
+            return toHex(messageDigest.digest(str.toByteArray(StandardCharsets.UTF_8)))
         } catch (e: Exception) {
             val message = e.message
             DebugLog.debug(TAG, "sha256: error $message")
-            return fallback
+            return ""
         }
     }
 

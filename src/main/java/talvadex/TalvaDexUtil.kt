@@ -1087,12 +1087,11 @@ object TalvaDexUtil {
             } else {
                 hour
             }
-            val hourStr = displayHour.toString()
             stringBuilder.append(
                 String.format(
                     Locale.getDefault(),
                     "%d",
-                    (if (displayHour > 12) displayHour - 12 else hourStr.toInt())
+                    (if (displayHour > 12) displayHour - 12 else displayHour)
                 )
             )
         }

@@ -9,7 +9,6 @@ import android.os.Bundle
  */
 class CallSettingsStore(private val mCallSetCommand: String, private val mCallGetCommand: String) {
     fun queryValue(contentResolver: ContentResolver, key: String, userId: Int): String? {
-        val uri = mCallGetCommand
         val bundle = Bundle().apply {
             putInt("user_id", userId)
         }
@@ -17,21 +16,18 @@ class CallSettingsStore(private val mCallSetCommand: String, private val mCallGe
         // "value" returns null.
         return contentResolver.call(
             "com.oplus.talvadex",
-            uri,
+            mCallGetCommand,
             key,
             bundle
         )?.getString("value")
     }
 
     fun storeValue(contentResolver: ContentResolver, key: String, value: String?, userId: Int) {
-        val uri = mCallSetCommand
         val bundle = Bundle().apply {
             // A null value is still sent under the "value" key.
             putString("value", value)
             putInt("user_id", userId)
         }
-        contentResolver.call("com.oplus.talvadex", uri, key, bundle)
+        contentResolver.call("com.oplus.talvadex", mCallSetCommand, key, bundle)
     }
-
-    companion object
 }
