@@ -32,11 +32,11 @@ object JobSchedulerHelper {
         jobScheduler.cancel(58)
     }
 
-    fun isJobAbsent(context: Context, i: Int): Boolean {
+    fun isJobAbsent(context: Context, jobId: Int): Boolean {
         val allPendingJobs = (context.getSystemService("jobscheduler") as JobScheduler).allPendingJobs
         for (job in allPendingJobs) {
-            if (job.id == i) {
-                DebugLog.debug("JobSchedulerHelper", i.toString() + " is started")
+            if (job.id == jobId) {
+                DebugLog.debug("JobSchedulerHelper", jobId.toString() + " is started")
                 return false
             }
         }
@@ -45,13 +45,13 @@ object JobSchedulerHelper {
 
     fun startDistanceJob(context: Context) {
         val jobScheduler = context.getSystemService("jobscheduler") as JobScheduler
-        val build = JobInfo.Builder(
+        val jobInfo = JobInfo.Builder(
             55,
              ComponentName(context, DistanceJobService::class.java)
         ).setPeriodic(900000L).build()
         if (isJobAbsent(context, 55)) {
             DebugLog.debug("JobSchedulerHelper", "startDistanceJob")
-            jobScheduler.schedule(build)
+            jobScheduler.schedule(jobInfo)
         }
     }
 
@@ -82,13 +82,13 @@ object JobSchedulerHelper {
 
     fun startWinkJob(context: Context) {
         val jobScheduler = context.getSystemService("jobscheduler") as JobScheduler
-        val build = JobInfo.Builder(
+        val jobInfo = JobInfo.Builder(
             57,
             ComponentName(context, WinkJobService::class.java)
         ).setPeriodic(1800000L).build()
         if (isJobAbsent(context, 57)) {
             DebugLog.debug("JobSchedulerHelper", "startWinkJob")
-            jobScheduler.schedule(build)
+            jobScheduler.schedule(jobInfo)
         }
     }
 }

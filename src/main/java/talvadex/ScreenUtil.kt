@@ -13,8 +13,8 @@ import java.util.ArrayList
 object ScreenUtil {
     private var maxRefreshRate = 0
 
-    fun dpToPx(context: Context, f: Float): Int {
-        return (0.5f + f * context.resources.displayMetrics.density).toInt()
+    fun dpToPx(context: Context, dp: Float): Int {
+        return (0.5f + dp * context.resources.displayMetrics.density).toInt()
     }
 
     fun isFoldableDisplay(context: Context): Boolean {
@@ -35,7 +35,7 @@ object ScreenUtil {
     }
 
     @JvmStatic
-    fun isKeyguardLocked2(context: Context): Boolean {
+    fun isKeyguardLocked(context: Context): Boolean {
         return (context.getSystemService("keyguard") as KeyguardManager).isKeyguardLocked
     }
 

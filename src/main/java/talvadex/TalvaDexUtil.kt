@@ -1120,7 +1120,7 @@ object TalvaDexUtil {
         hideTalvaDexCapsule(context)
         val resolver = context.contentResolver
         // Nothing is shown while the game-mode debug flag is set or the keyguard is locked.
-        if (isGameModeDebugEnabled(resolver) || ScreenUtil.isKeyguardLocked2(context)) {
+        if (isGameModeDebugEnabled(resolver) || ScreenUtil.isKeyguardLocked(context)) {
             return
         }
         val options = SeedlingCardOptions()
@@ -1193,7 +1193,7 @@ object TalvaDexUtil {
     fun showDistanceCapsule(context: Context) {
         hideTalvaDexCapsule(context)
         val resolver = context.contentResolver
-        if (isGameModeDebugEnabled(resolver) || ScreenUtil.isKeyguardLocked2(context)) {
+        if (isGameModeDebugEnabled(resolver) || ScreenUtil.isKeyguardLocked(context)) {
             return
         }
         val options = SeedlingCardOptions()
@@ -1236,7 +1236,7 @@ object TalvaDexUtil {
     fun showWinkCapsule(context: Context) {
         hideTalvaDexCapsule(context)
         val resolver = context.contentResolver
-        if (isGameModeDebugEnabled(resolver) || ScreenUtil.isKeyguardLocked2(context)) {
+        if (isGameModeDebugEnabled(resolver) || ScreenUtil.isKeyguardLocked(context)) {
             return
         }
         val options = SeedlingCardOptions()
