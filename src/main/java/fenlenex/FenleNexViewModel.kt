@@ -271,24 +271,21 @@ class FenleNexViewModel(private val application: Application) {
 
         // 去掉 -1 分数
         val validClearLeftData = leftProbabilities.zip(leftEyeBallDistances).filter { it.first.toInt() != -1 }
-        val validClearProb = validClearLeftData.map { it.second }
+        val validLeftDistances = validClearLeftData.map { it.second }
 
         val validClearRightData = rightProbabilities.zip(rightEyeBallDistances).filter { it.first.toInt() != -1 }
-        val validClearScore = validClearRightData.map { it.second }
+        val validRightDistances = validClearRightData.map { it.second }
 
         val leftMaskRatio = leftMask / dataCount // 左眼未知占比
         val rightMaskRatio = rightMask / dataCount // 右眼未知占比
         // The eye that is unknown in half or more of the frames is ignored. If both are, no blink
         // count is made.
         val ret: Triple<Int, Int, Int> = if (leftMaskRatio < 0.5 && rightMaskRatio < 0.5) {
-            val ret = countBinocularBlinks(validClearProb, validClearScore)
-            ret
+            countBinocularBlinks(validLeftDistances, validRightDistances)
         } else if (leftMaskRatio >= 0.5 && rightMaskRatio < 0.5) {
-            val ret = countMonocularBlinks(validClearScore)
-            ret
+            countMonocularBlinks(validRightDistances)
         } else if (rightMaskRatio >= 0.5 && leftMaskRatio < 0.5) {
-            val ret = countMonocularBlinks(validClearProb)
-            ret
+            countMonocularBlinks(validLeftDistances)
         } else {
             Triple(-1, -1, -1)
         }
