@@ -1,7 +1,7 @@
 // Stand-in for com.oplus.settingslib.provider.OplusSearchIndexablesContract, the vendor settings
 // library's copy of android.provider.SearchIndexablesContract. Caller: TalvaDexSearchProvider builds
 // its MatrixCursors with these columns. The column lists are the platform's own, taken from
-// SearchIndexablesContract (not copied) under the same names, in its declaration order.
+// SearchIndexablesContract (not copied) under the same names.
 package com.oplus.settingslib.provider
 
 import android.provider.SearchIndexablesContract
@@ -13,9 +13,6 @@ object OplusSearchIndexablesContract {
 
     @JvmField
     val INDEXABLES_RAW_COLUMNS: Array<String> = SearchIndexablesContract.INDEXABLES_RAW_COLUMNS
-
-    @JvmField
-    val SITE_MAP_COLUMNS: Array<String> = SearchIndexablesContract.SITE_MAP_COLUMNS
 
     @JvmField
     val NON_INDEXABLES_KEYS_COLUMNS: Array<String> = SearchIndexablesContract.NON_INDEXABLES_KEYS_COLUMNS
